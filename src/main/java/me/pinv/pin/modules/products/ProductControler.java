@@ -1,0 +1,7 @@
+package me.pinv.pin.modules.products;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public class ProductControler {
+}

@@ -1,0 +1,7 @@
+package me.pinv.pin.network.base;
+
+/**
+ * 响应返回值为string的结果
+ */
+public class StringHttpResult extends BaseHttpResult<String> {
+}

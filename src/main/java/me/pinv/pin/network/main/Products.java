@@ -1,0 +1,9 @@
+package me.pinv.pin.network.main;
+
+import java.util.ArrayList;
+
+import me.pinv.pin.network.entity.Product;
+
+public class Products {
+    public ArrayList<Product> products;
+}

@@ -1,0 +1,7 @@
+package me.pinv.pin.shaiba.modules.addfriend.network;
+
+import me.pinv.pin.network.base.BaseHttpResult;
+
+public class AddFriendHttpResult extends BaseHttpResult<AddFriendResult> {
+
+}

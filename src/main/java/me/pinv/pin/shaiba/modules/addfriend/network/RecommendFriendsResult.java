@@ -1,0 +1,12 @@
+package me.pinv.pin.shaiba.modules.addfriend.network;
+
+import java.io.Serializable;
+import java.util.List;
+
+import me.pinv.pin.shaiba.modules.login.network.UserInfo;
+
+public class RecommendFriendsResult implements Serializable {
+
+    public List<UserInfo> userList;
+
+}

@@ -1,0 +1,6 @@
+package me.pinv.pin.shaiba.modules.discover.network;
+
+import me.pinv.pin.network.base.BaseHttpResult;
+
+public class DiscoverHttpResult extends BaseHttpResult<DiscoverResult> {
+}

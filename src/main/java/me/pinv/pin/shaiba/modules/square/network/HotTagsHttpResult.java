@@ -1,0 +1,6 @@
+package me.pinv.pin.shaiba.modules.square.network;
+
+import me.pinv.pin.network.base.BaseHttpResult;
+
+public class HotTagsHttpResult extends BaseHttpResult<HotTagsResult> {
+}

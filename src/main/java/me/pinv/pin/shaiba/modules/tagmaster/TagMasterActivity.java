@@ -1,0 +1,22 @@
+package me.pinv.pin.shaiba.modules.tagmaster;
+
+import android.os.Bundle;
+
+import me.pinv.pin.app.base.BaseActivity;
+
+public class TagMasterActivity extends BaseActivity {
+
+    public static final String EXTRA_TAG = "extra_tag";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        TagMasterFragment timelineFragment = new TagMasterFragment();
+        timelineFragment.setArguments(getIntent().getExtras());
+
+        getFragmentManager().beginTransaction().add(android.R.id.content, timelineFragment, TagMasterFragment.class.getName()).commit();
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package me.pinv.pin.shaiba.modules.timeline.widget.viewpager;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+public class Util {
+    public static int dpToPx(Resources res, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                res.getDisplayMetrics());
+    }
+}

@@ -1,0 +1,63 @@
+package me.pinv.pin.shaiba.modules.watermarker.adapter;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prilatia.wuyue.R;
+
+import java.util.List;
+
+import me.pinv.pin.shaiba.modules.watermarker.entity.Miscrospur;
+import me.pinv.pin.shaiba.modules.watermarker.utils.AssetImageUtil;
+
+/**
+ * Uses the same row layout as FilterAdapter, but images are loaded by asset name instead of
+ * resource id.
+ */
+public class MiscrospurAdapter extends BaseAdapter {
+
+    private final String TAG = getClass().getSimpleName();
+
+    private List<Miscrospur> decoraters;
+
+    public MiscrospurAdapter(List<Miscrospur> decoraters) {
+        this.decoraters = decoraters;
+    }
+
+    @Override
+    public int getCount() {
+        return decoraters.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return decoraters.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Miscrospur item = decoraters.get(position);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_miscrospur, parent, false);
+
+        // There is no mime check here, so every row loads an image, using the String resid as the
+        // asset name.
+        Bitmap image = AssetImageUtil.getImageBitmap(parent.getContext(), item.resid);
+        ImageView imageView = ((ImageView) itemView.findViewById(R.id.appgrid_image));
+
+        imageView.setImageBitmap(image);
+
+        ((TextView) itemView.findViewById(R.id.appgrid_text)).setText(item.name);
+
+        return itemView;
+    }
+}

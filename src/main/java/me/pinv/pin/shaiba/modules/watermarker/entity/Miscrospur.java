@@ -1,0 +1,14 @@
+package me.pinv.pin.shaiba.modules.watermarker.entity;
+
+public class Miscrospur {
+    /**
+     * Holds a String that MiscrospurAdapter hands to AssetImageUtil as the image to load.
+     */
+    public String resid;
+    public String name;
+
+    public Miscrospur(String resId, String name) {
+        this.resid = resId;
+        this.name = name;
+    }
+}
