@@ -3,6 +3,7 @@ package me.pinv.pin.network;
 public class Urls {
     private static final String HOST = "http://api.example";// 上架地址
     public static final String DO_UP = HOST + "/ypw/product/prilatia.json?phone=%s";
+    public static final String ADD_WISH_LIST = HOST + "/ypw/product/addWishList.json?phone=%s";
     public static final String DETAIL = HOST + "/ypw/product/detail.json?phone=%s";
     public static final String LIST_ALL =  HOST + "/ypw/product/list.json?phone=%s";
     public static final String BANNER_SWITCH = HOST + "/ypw/config/getInitConfigs.json?phone=%s";

@@ -38,7 +38,7 @@ import me.pinv.pin.filter.GPUImageCustomSevenFilter;
 import me.pinv.pin.filter.GPUImageCustomSixFilter;
 import me.pinv.pin.filter.GPUImageCustomThreeFilter;
 import me.pinv.pin.filter.GPUImageCustomTwoFilter;
-import me.pinv.pin.modules.filter.widget.CheckableImageView;
+import me.pinv.pin.shaiba.modules.shaiba.widget.CheckableImageView;
 import me.pinv.pin.shaiba.modules.watermarker.WatermarkActivity;
 import me.pinv.pin.shaiba.modules.watermarker.entity.FilterHolder;
 import me.pinv.pin.support.log.Logger;
@@ -49,7 +49,7 @@ import me.pinv.pin.xhs_filter.LomofFilter;
 /**
  * 滤镜
  */
-public class ImageFilterFragment extends BaseUIFragment implements GPUImage.OnPictureSavedListener {
+public class ImageFilterFragment extends BaseUIFragment implements GPUImageView.OnPictureSavedListener {
     public static final int REQUEST_WATERMARKER = 10000;
     private String mPath;
 

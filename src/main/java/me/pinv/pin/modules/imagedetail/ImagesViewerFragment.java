@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import me.pinv.pin.app.base.BaseUIFragment;
 import me.pinv.pin.imageloader.ImageLoaderContants;
-import me.pinv.pin.modules.imagedetail.widget.IndicatorView;
+import me.pinv.pin.modules.detail.widget.IndicatorView;
 import me.pinv.pin.modules.imagedetail.widget.ProgressIndicator;
 import me.pinv.pin.modules.imagedetail.widget.ScaleableImageView;
 import me.pinv.pin.modules.imagedetail.widget.WineViewPager;

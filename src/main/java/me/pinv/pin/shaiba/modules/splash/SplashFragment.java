@@ -21,7 +21,7 @@ import java.util.List;
 
 import me.pinv.pin.app.base.BaseUIFragment;
 import me.pinv.pin.shaiba.modules.shaiba.ShaibaActivity;
-import me.pinv.pin.shaiba.modules.splash.widget.IndicatorView;
+import me.pinv.pin.modules.detail.widget.IndicatorView;
 import me.pinv.pin.storage.ConfigSet;
 
 /**

@@ -187,6 +187,15 @@ public class TagsTextView extends FontTextView {
             }
         }
 
+        // ParcelableSpan's framework-internal forms, which the platform jar declares abstract
+        public void writeToParcelInternal(Parcel dest, int flags) {
+            writeToParcel(dest, flags);
+        }
+
+        public int getSpanTypeIdInternal() {
+            return getSpanTypeId();
+        }
+
         @Override public int getSpanTypeId() {
             return 0;
         }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import me.pinv.pin.modules.filter.widget.CheckableImageView;
+import me.pinv.pin.shaiba.modules.shaiba.widget.CheckableImageView;
 
 /**
  * Horizontally scrolling strip filled from a BaseAdapter; at most one item's CheckableImageView is

@@ -1,0 +1,28 @@
+package me.pinv.pin.filter;
+
+import android.content.Context;
+
+import me.pinv.pin.xhs_filter.IFImageFilter;
+
+/**
+ * "鲜甜": fresh and sweet; bright, a rosy tint and vivid colour.
+ */
+public class GPUImageCustomThreeFilter extends IFImageFilter {
+
+    private static final String SHADER = "precision mediump float;\n"
+            + "varying vec2 textureCoordinate;\n"
+            + "uniform sampler2D inputImageTexture;\n"
+            + "\n"
+            + "void main() {\n"
+            + "    vec4 src = texture2D(inputImageTexture, textureCoordinate);\n"
+            + "    vec3 c = pow(src.rgb, vec3(0.92));\n"
+            + "    c *= vec3(1.06, 0.98, 1.03);\n"
+            + "    float luma = dot(c, vec3(0.299, 0.587, 0.114));\n"
+            + "    c = mix(vec3(luma), c, 1.2);\n"
+            + "    gl_FragColor = vec4(clamp(c, 0.0, 1.0), src.a);\n"
+            + "}";
+
+    public GPUImageCustomThreeFilter(Context context) {
+        super(context, SHADER);
+    }
+}

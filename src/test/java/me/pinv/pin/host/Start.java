@@ -1,0 +1,49 @@
+package me.pinv.pin.host;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start: the backend replacement, then the app from its launcher (or from the intent of
+ * -Dstart.screen=<activity class>, with -Dstart.extras=key=value,...), optionally logged in as
+ * -Dstart.login=<phone>. Prints what the screen shows and writes target/screenshots/start.png.
+ * Run: mvn -q test -Dtest=Start [-Dstart.login=13800000001] [-Dstart.screen=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Host.backend();
+        String phone = System.getProperty("start.login", "");
+        if (!phone.isEmpty()) {
+            Host.login(phone);
+        }
+        String screen = System.getProperty("start.screen", "");
+        Intent intent = screen.isEmpty() ? Host.launcherIntent()
+                : new Intent().setClassName(RuntimeEnvironment.getApplication(), screen);
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        Activity activity = Host.launchFollowing(intent);
+        Host.idle(2000);
+        System.out.println("== screen: " + activity.getClass().getName());
+        for (String text : Host.texts(activity)) {
+            System.out.println("   " + text);
+        }
+        File png = Host.screenshot(activity, "start");
+        System.out.println("== screenshot: " + png.getPath());
+    }
+}

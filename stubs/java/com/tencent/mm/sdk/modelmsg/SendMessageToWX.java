@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the WeChat SDK's SendMessageToWX (not served): a request to share a message,
+ * either to one chat (WXSceneSession) or to the user's timeline (WXSceneTimeline).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public final class SendMessageToWX {
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene = WXSceneSession;
+    }
+}
