@@ -64,6 +64,7 @@ public class ContactFriendFragment extends BaseUIFragment implements View.OnClic
 
         mListView = (ListView) view.findViewById(R.id.listview);
         mProgressView = view.findViewById(R.id.view_progress);
+        view.findViewById(R.id.btn_skip).setOnClickListener(this);
         view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
