@@ -70,7 +70,13 @@ public final class Host {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            if (controller.get().isFinishing()) {
+                // As on Android, an activity that finishes in onCreate is destroyed, never resumed.
+                controller.destroy();
+            } else {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
             idle(1500);
             return controller.get();
         } catch (ClassNotFoundException e) {

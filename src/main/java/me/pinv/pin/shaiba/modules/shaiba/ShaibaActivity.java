@@ -53,6 +53,7 @@ import me.pinv.pin.shaiba.modules.shaiba.network.TimelineNewCountHttpResult;
 import me.pinv.pin.shaiba.modules.shaiba.network.UpgradeInfo;
 import me.pinv.pin.shaiba.modules.shaiba.network.UpgradeInfoHttpResult;
 import me.pinv.pin.shaiba.modules.shaiba.widget.TabContainer;
+import me.pinv.pin.shaiba.modules.splash.SplashActivity;
 import me.pinv.pin.shaiba.modules.square.SquareFragment;
 import me.pinv.pin.shaiba.modules.watermarker.WatermarkActivity;
 import me.pinv.pin.storage.ConfigSet;
@@ -99,7 +100,7 @@ public class ShaibaActivity extends BaseActivity
 
         if (!isLogin()) {
             Logger.v(TAG + " onCreate to profile setting page");
-            startActivity(new Intent(this, LandingActivity.class));
+            startActivity(new Intent(this, ConfigSet.getBoolean("is_showed", false) ? LandingActivity.class : SplashActivity.class));
             finish();
         } else {
 
@@ -168,6 +169,7 @@ public class ShaibaActivity extends BaseActivity
         });
 
         mTabRadioGroup = (TabContainer) findViewById(R.id.main_tab);
+        mTabRadioGroup.check(mTabRadioGroup.getChildAt(mTabIndex).getId());
         mTabRadioGroup.setOnCheckedChangeListener(this);
 
         mTimelineHasNewsImageView = (ImageView) findViewById(R.id.image_timeline_has_news);
@@ -283,6 +285,7 @@ public class ShaibaActivity extends BaseActivity
             default:
                 break;
         }
+        mTabIndex = mFragmentHost.mLastIndex;
     }
 
     @Override
