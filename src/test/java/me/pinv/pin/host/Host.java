@@ -58,6 +58,26 @@ public final class Host {
         return user;
     }
 
+    /**
+     * A user of the test's own: a new row with a fresh phone in the backend replacement (as
+     * sign-up leaves it), logged in by the app's keys.
+     */
+    public static JsonObject newUser(String nick) {
+        Store store = backend().store;
+        JsonObject user = new JsonObject();
+        synchronized (store) {
+            String id = store.nextId();
+            user.addProperty("userId", id);
+            user.addProperty("extraId", id);
+            user.addProperty("phone", String.valueOf(13900000000L + Long.parseLong(id)));
+            user.addProperty("nick", nick);
+            user.addProperty("headImage", Store.FILES_URL + "seed-u" + id + ".png");
+            store.table("users").add(user);
+        }
+        login(Store.str(user, "phone"));
+        return user;
+    }
+
     /** The launcher intent the manifest declares. */
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
