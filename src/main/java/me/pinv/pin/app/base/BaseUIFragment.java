@@ -38,9 +38,9 @@ public abstract class  BaseUIFragment extends BaseFragment {
     }
 
     public void showHttpRequestFailView(BaseHttpRequestListener baseHttpRequest, View.OnClickListener retryClickListener) {
-        // Needs getView() non-null and a child with getContentId() inside it. Otherwise addView
-        // below fails on null.
-        final ViewGroup viewGroup = (ViewGroup) getView().findViewById(baseHttpRequest.getContentId());
+        // android.R.id.content is the window's content frame, found in the decor view; any other
+        // id must be a ViewGroup inside getView().
+        final ViewGroup viewGroup = (ViewGroup) (baseHttpRequest.getContentId() == android.R.id.content ? getActivity().getWindow().getDecorView() : getView()).findViewById(baseHttpRequest.getContentId());
 
         // The overlay is built once per fragment. The retry handler keeps the container and
         // listener captured on this first call.

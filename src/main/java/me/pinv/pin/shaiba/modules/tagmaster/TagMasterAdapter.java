@@ -154,7 +154,7 @@ public class TagMasterAdapter extends BaseAdapter {
 
         TagMaster tagMaster = mTagMasters.get(0);
 
-        ((TextView) convertView.findViewById(R.id.text_name)).append(tagMaster.nick);
+        ((TextView) convertView.findViewById(R.id.text_name)).setText(tagMaster.nick);
         ((TextView) convertView.findViewById(R.id.text_summary)).setText("贡献了" + tagMaster.count + "个精品");
 
 

@@ -257,11 +257,11 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
             protected TagTimelineHttpResult doInBackground(Object... params) {
                 TagTimelineHttpResult httpResult = fetchTimelineFeedFromNetwork(0, true, LIST_TYPE_FINE);
                 if (httpResult != null && !httpResult.isFailed()) {
+                    mCurrentTabIndex = httpResult.data.tagType;
                     List<Product> products = httpResult.data.products;
                     if (products != null && products.size() > 0) {
                         persistantTimeline(mCurrentTabIndex, products, true);
                     }
-                    mCurrentTabIndex = httpResult.data.tagType;
                 }
                 return httpResult;
             }
@@ -273,6 +273,7 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
                 mLoadingLayout.setVisibility(View.GONE);
                 mBodyLayout.setVisibility(View.VISIBLE);
                 if (httpResult != null && !httpResult.isFailed()) {
+                    getLoaderManager().restartLoader(LOAD_ID_LOAD_TIMELINE, null, TagTimelineFragment.this);
                     TagTimelineResult.Tags tags = httpResult.data.tag;
                     if (tags != null) {
                         List<TagTimelineResult.RelevantTag> relevantTags = tags.relevantTags;
@@ -304,7 +305,7 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
                 if (httpResult != null && !httpResult.isFailed()) {
                     List<Product> products = httpResult.data.products;
                     if (products != null && products.size() > 0) {
-                        persistantTimeline(mCurrentTabIndex, products, true);
+                        persistantTimeline(LIST_TYPE_NEW, products, true);
                     }
                 }
                 return httpResult;

@@ -148,6 +148,8 @@ public class TimelineAdapter extends CursorAdapter {
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            holder.mTagsWithIconLayout.setVisibility(View.GONE);
         }
 
         updateWishTextView(holder, product);

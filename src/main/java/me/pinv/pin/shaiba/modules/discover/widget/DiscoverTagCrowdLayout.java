@@ -81,6 +81,7 @@ public class DiscoverTagCrowdLayout extends ViewGroup implements View.OnClickLis
     }
 
     public void updateDiscoverItems(List<DiscoverItem> images) {
+        setDiscoverItems(images);
     }
 
     private void generateViews() {
