@@ -173,9 +173,6 @@ public class TimelineDao {
         for (Product product : productList) {
             ops.add(buildBatchInsertDataOperation(product, mimeType, tagKey));
         }
-        if (tagContent != null) {
-            ops.add(buildTagContentOperation(tagContent, mimeType, tagKey));
-        }
         try {
             C.get().getContentResolver().applyBatch("me.pinv.pin.provider", ops);
         } catch (Exception e) {
