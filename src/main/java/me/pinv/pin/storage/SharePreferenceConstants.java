@@ -41,8 +41,8 @@ public class SharePreferenceConstants {
     /**
      * These string values are what is actually stored, so changing one orphans data saved under
      * the old value. Some groups share a value: Square and Tourist both use
-     * "last_square_update_time", and CardExchange and NEWS both use "last_fetch_update_time". If
-     * both keys of a pair are used in the same file, they read and write one entry.
+     * "last_square_update_time". If both keys of a pair are used in the same file, they read and
+     * write one entry.
      */
     public static final class NewbieGuide {
 
@@ -328,7 +328,7 @@ public class SharePreferenceConstants {
         /**
          * News最近拉取数据的时间
          */
-        public final static String LAST_FETCH_UPDATE_TIME = "last_fetch_update_time";
+        public final static String LAST_FETCH_UPDATE_TIME = "last_notify_fetch_update_time";
 
     }
 

@@ -107,7 +107,7 @@ public class NewsFragment extends BaseUIFragment implements View.OnClickListener
         });
         // Added here, before setAdapter runs in onActivityCreated. Older Android versions require
         // headers to be added before the adapter is set.
-        mListView.addHeaderView(mHeaderView);
+        mListView.addHeaderView(mHeaderView, null, false);
 
         return view;
     }

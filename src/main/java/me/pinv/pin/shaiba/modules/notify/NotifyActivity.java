@@ -6,14 +6,22 @@ import me.pinv.pin.app.base.BaseActivity;
 
 public class NotifyActivity extends BaseActivity {
     public static final String EXTRA_COMMENT_ID = "extra_comment_id";
+    private NotifyFragment mNotifyFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotifyFragment fragment = new NotifyFragment();
+        NotifyFragment fragment = mNotifyFragment = new NotifyFragment();
         // All intent extras, such as EXTRA_COMMENT_ID, are handed to the fragment unchanged as its
         // arguments.
         fragment.setArguments(getIntent().getExtras());
         getFragmentManager().beginTransaction().add(android.R.id.content, fragment, NotifyFragment.class.getName()).commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mNotifyFragment.onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 }

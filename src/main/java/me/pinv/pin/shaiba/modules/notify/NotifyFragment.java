@@ -81,7 +81,7 @@ public class NotifyFragment extends BaseUIFragment implements View.OnClickListen
         });
         // The header is added before any adapter is set; the adapter is only attached later, in
         // the fetch callback.
-        mListView.addHeaderView(mHeaderView);
+        mListView.addHeaderView(mHeaderView, null, false);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -216,11 +216,11 @@ public class NotifyFragment extends BaseUIFragment implements View.OnClickListen
         // A non-positive time is replaced with the current time. For example, 0 is stored as
         // System.currentTimeMillis(), so every saved value is positive.
         if (updateTime <= 0) updateTime = System.currentTimeMillis();
-        ConfigSet.setLong("last_fetch_update_time", updateTime);
+        ConfigSet.setLong("last_notify_fetch_update_time", updateTime);
     }
 
     private long getLastUpdateTime() {
         // Returns 0 until a fetch has saved a time.
-        return ConfigSet.getLong("last_fetch_update_time", 0);
+        return ConfigSet.getLong("last_notify_fetch_update_time", 0);
     }
 }

@@ -23,7 +23,7 @@ public class PersonalActivity extends BaseActivity {
 
 	private void startFragmentWithUserId(Intent intent) {
 		String argsUserId = intent.getStringExtra(EXTRA_USER_ID);
-		if (argsUserId.equals(getUserId_2())) {
+		if (getUserId_2().equals(argsUserId)) {
 			MineFragment fragment = new MineFragment();
 			fragment.setArguments(intent.getExtras());
 			getFragmentManager()
