@@ -445,7 +445,7 @@ public class FriendsFragment extends BaseTabFragment implements
 					    mIsLoadingTimeline = false;
 						onLoad();
 						if(result != null && result.size() > 0){
-							ConfigSet.setLong("latest_timeline_item_time", result.get(0).createTime);
+							ConfigSet.setLong("latest_timeline_item_time", result.get(0).updateTime);
 						}
 					}
 

@@ -60,12 +60,16 @@ public class FriendsTimelineTabTest {
         later(2100);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() - 3 == 17));
 
-        post(friend, "刚发的新东西", false);
+        // a purchase posted now, bought (created) a day ago
+        JsonObject fresh = post(friend, "刚发的新东西", false);
+        fresh.addProperty("createTime", fresh.get("updateTime").getAsLong() - 86400000L);
         list.setSelection(0);
         Host.idle(200);
         pull(list);
         later(2100);
         assertTrue(Host.idleUntil(() -> String.valueOf(firstRowText(list)).contains("刚发的新东西")));
+        // the new-posts badge asks from the newest post's update time on
+        assertEquals(fresh.get("updateTime").getAsLong(), ConfigSet.getLong("latest_timeline_item_time", 0));
 
         list.performItemClick(list.getChildAt(2), 2, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
