@@ -1,20 +1,25 @@
 package me.pinv.pin.host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start: the backend replacement, then the app from its launcher (or from the intent of
  * -Dstart.screen=<activity class>, with -Dstart.extras=key=value,...), optionally logged in as
- * -Dstart.login=<phone>. Prints what the screen shows and writes target/screenshots/start.png.
+ * -Dstart.login=<phone>. Runs the services the app starts. Prints what the screen shows and
+ * writes target/screenshots/start.png.
  * Run: mvn -q test -Dtest=Start [-Dstart.login=13800000001] [-Dstart.screen=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,13 @@ public class Start {
             if (eq > 0) {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
+        }
+        // As the system would, run the services the app asked for at its start (SocketService
+        // listens on port 1888 while the start runs).
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+            System.out.println("== service: " + service.getComponent().getClassName());
         }
         Activity activity = Host.launchFollowing(intent);
         Host.idle(2000);
