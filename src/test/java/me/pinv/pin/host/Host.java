@@ -95,7 +95,7 @@ public final class Host {
                 // As on Android, an activity that finishes in onCreate is destroyed, never resumed.
                 controller.destroy();
             } else {
-                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
             }
             idle(1500);
             return controller.get();

@@ -27,13 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class CoreMainTabsTest {
 
     /**
-     * S4: extra_tab_index opens and highlights its tab; taps switch tabs (Square too); a later
+     * S1/S4: the launcher shows a logged-in user the main screen; extra_tab_index opens and highlights its tab; taps switch tabs (Square too); a later
      * intent selects its tab; back goes to Square; the camera button opens the gallery.
      */
     @Test
     public void tabsSwitchByIndexTapAndBack() {
         Host.newUser("s4");
         CoreMain.upgradeCheckedToday();
+        assertTrue(Host.launchFollowing(Host.launcherIntent()) instanceof ShaibaActivity);
         ActivityController<ShaibaActivity> controller = Robolectric.buildActivity(ShaibaActivity.class,
                 CoreMain.intent().putExtra(ShaibaActivity.EXTRA_TAB_INDEX, ShaibaActivity.TAB_INDEX_MIME)).setup();
         ShaibaActivity main = controller.get();
