@@ -112,9 +112,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             protected BaseHttpResult doInBackground(Object... params) {
                 String url = String.format("http://api.example/ypw/product/shareSuccess.json?phone=%s", getCurrentOptAccount());
                 Map<String, String> param = Maps.newHashMap();
-                param.put("type,", sns);
-                param.put("pid,", productId);
-                param.put("userId,", getUserId_2());
+                param.put("type", sns);
+                param.put("pid", productId);
+                param.put("userId", getUserId_2());
                 return SbHttpClient.execute(url, param, BaseHttpResult.class);
             }
         }.execute();
