@@ -36,7 +36,7 @@ public class AccountLocationTest {
 
     /** A5: profile → province → city → district from R.raw.city; the pick comes back to the open profile screen. */
     @Test
-    public void pickProvinceCityDistrictBackToProfile() throws Exception {
+    public void pickProvinceCityDistrictBackToProfile() {
         ActivityController<ProfileSettingActivity> profile = Robolectric.buildActivity(ProfileSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileSettingActivity.class)).setup();
         Host.idle(300);
@@ -52,18 +52,40 @@ public class AccountLocationTest {
 
         Intent back = pick(districts, "西湖区");
         assertTrue(districts.isFinishing());
-        assertEquals(ProfileSettingActivity.class.getName(), back.getComponent().getClassName());
-        // CLEAR_TOP reaches the open profile screen's onNewIntent only when it is singleTop, as the system does
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
-                back.getComponent(), PackageManager.GET_META_DATA);
-        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
-        profile.newIntent(back);
+        returnTo(profile, back);
         assertEquals("浙江 杭州 西湖区", ((TextView) profile.get().findViewById(R.id.text_location)).getText().toString());
     }
 
+    /** Picks a place through the three lists, from the profile screen back to it. */
+    public static void chooseLocation(ActivityController<ProfileSettingActivity> profile, String province, String city, String district) {
+        profile.get().findViewById(R.id.text_location).performClick();
+        Activity provinces = Host.launch(shadowOf(profile.get()).getNextStartedActivity());
+        Activity cities = Host.launch(pick(provinces, province));
+        Activity districts = Host.launch(pick(cities, city));
+        returnTo(profile, pick(districts, district));
+        removeCopiedDatabase();
+    }
+
+    /** The district's CLEAR_TOP intent reaches the open profile screen's onNewIntent only when it is singleTop, as the system does. */
+    private static void returnTo(ActivityController<ProfileSettingActivity> profile, Intent back) {
+        assertEquals(ProfileSettingActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(back.getComponent(), 0);
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        profile.newIntent(back);
+    }
+
+    /** The app copies R.raw.city to the device path /data/data/com.prilatia.wuyue on first use: no copy is left behind. */
     @After
-    public void removeCopiedDatabase() {
+    public void removeCopiedDatabaseAfter() {
+        removeCopiedDatabase();
+    }
+
+    private static void removeCopiedDatabase() {
         new File(LocationDbManager.DB_PATH, LocationDbManager.DB_NAME).delete();
     }
 
