@@ -154,7 +154,8 @@ final class AccountApi {
             data.add("tags", tags);
             return data;
         });
-        // The tourist feed: the fine ("精品") posts; the first page also names a tag card.
+        // The tourist feed: the fine ("精品") posts. It names no tag card: the tourist list
+        // (TimelineAdapter) shows every stored row as a post, and a card row has none.
         b.route("/ypw/product/listExperience.json", req -> {
             JsonObject viewer = Shapes.viewer(s, req);
             List<JsonObject> fine = new ArrayList<>();
@@ -165,7 +166,7 @@ final class AccountApi {
             }
             JsonObject data = new JsonObject();
             data.add("products", Shapes.products(s, Shapes.page(fine, req, 15), viewer));
-            data.add("rtag", req.getLong("endTimestamp", 0) > 0 ? null : BrowseApi.recommendTag(s, viewer));
+            data.add("rtag", null);
             return data;
         });
         b.route("/ypw/user/report.json", req -> {
