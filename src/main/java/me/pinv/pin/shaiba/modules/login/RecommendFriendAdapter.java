@@ -116,9 +116,8 @@ public class RecommendFriendAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mBaseFragment.getActivity(), SendFriendVerifyActivity.class);
-                // The friend request uses extraId, while the profile link and the pending check
-                // use userId. Request code 1 sends the result back to the fragment.
-                intent.putStringArrayListExtra("extra_userid", Lists.newArrayListWithObjects(new String[]{userInfo.extraId}));
+                // Request code 1 sends the result back to the fragment.
+                intent.putStringArrayListExtra("extra_userid", Lists.newArrayListWithObjects(new String[]{userInfo.userId}));
                 mBaseFragment.startActivityForResult(intent, 1);
             }
         });
