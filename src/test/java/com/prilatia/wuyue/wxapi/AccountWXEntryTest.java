@@ -89,7 +89,7 @@ public class AccountWXEntryTest {
     /** A3: a share answer for a post is reported to shareSuccess.json with its type, post and user. */
     @Test
     public void shareAnswerIsReported() {
-        JsonObject me = Host.login("13800000002");
+        JsonObject me = Host.newUser("分享者");
         Store store = Host.backend().store;
         WXEntryActivity entry = open();
         SendAuth.Resp shared = new SendAuth.Resp();
@@ -105,7 +105,7 @@ public class AccountWXEntryTest {
         JsonObject row = rows.get(rows.size() - 1);
         assertEquals("1", Store.str(row, "type"));
         assertEquals(Store.str(me, "userId"), Store.str(row, "userId"));
-        assertEquals("13800000002", Store.str(row, "phone"));
+        assertEquals(Store.str(me, "phone"), Store.str(row, "phone"));
     }
 
     private static WXEntryActivity open() {

@@ -37,7 +37,7 @@ public class AccountInterestTest {
     /** A6: the server's tags three to a row; fewer than 5 picked keeps the button off; 5 are saved as subscriptions → main. */
     @Test
     public void pickFiveTagsSavesThemAndOpensMain() {
-        JsonObject me = AccountFlow.newUser("挑标签");
+        JsonObject me = Host.newUser("挑标签");
         Activity screen = Host.launch(new Intent(RuntimeEnvironment.getApplication(), InterestActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertTrue(Host.idleUntil(() -> list.getAdapter() != null));

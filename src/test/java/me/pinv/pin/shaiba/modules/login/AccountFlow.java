@@ -26,22 +26,6 @@ public final class AccountFlow {
         return "137" + String.format("%08d", Long.parseLong(Host.backend().store.nextId()));
     }
 
-    /** A user of the test's own with a nickname and a photo, logged in by the app's keys. */
-    public static JsonObject newUser(String nick) {
-        Store store = Host.backend().store;
-        String phone = newPhone();
-        synchronized (store) {
-            JsonObject user = new JsonObject();
-            user.addProperty("userId", store.nextId());
-            user.addProperty("phone", phone);
-            user.addProperty("nick", nick);
-            user.addProperty("headImage", Store.FILES_URL + "seed-" + phone + ".png");
-            user.addProperty("sex", 1);
-            store.table("users").add(user);
-        }
-        return Host.login(phone);
-    }
-
     /** The code the backend replacement last "sent by SMS" to the phone. */
     public static String issuedCode(String phone) {
         Store store = Host.backend().store;

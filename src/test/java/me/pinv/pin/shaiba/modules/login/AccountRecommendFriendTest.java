@@ -42,7 +42,7 @@ public class AccountRecommendFriendTest {
      */
     @Test
     public void recommendedUsersCanBeAdded() {
-        JsonObject me = AccountFlow.newUser("新朋友");
+        JsonObject me = Host.newUser("新朋友");
         Activity screen = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RecommendFriendActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() > 1));

@@ -40,11 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignUpTest {
 
-    /** A1: launcher → landing → phone login → register.json → the code screen, for a new phone. */
+    /** A1: launcher → intro → landing → phone login → register.json → the code screen, for a new phone. */
     @Test
     public void phoneLoginFromLauncherRegisters() {
         Host.backend();
-        Activity landing = Host.launchFollowing(Host.launcherIntent());
+        Activity intro = Host.launchFollowing(Host.launcherIntent());
+        intro.findViewById(R.id.layout_next).performClick();
+        Activity landing = Host.launch(shadowOf(intro).getNextStartedActivity());
         assertEquals(LandingActivity.class, landing.getClass());
         View buttons = landing.findViewById(R.id.login_layout);
         assertTrue(Host.idleUntil(() -> buttons.getVisibility() == View.VISIBLE));

@@ -33,7 +33,7 @@ public class AccountSettingsTest {
     /** A8: the menu opens notifications, feedback and about; exit, confirmed, clears the login keys and goes to the landing. */
     @Test
     public void menuEntriesAndLogout() {
-        AccountFlow.newUser("设置者");
+        Host.newUser("设置者");
         Activity settings = open();
         assertEquals("V1.0", ((TextView) settings.findViewById(R.id.text_versionname)).getText().toString());
         assertEquals(NotifyActivity.class.getName(), tap(settings, R.id.layout_menu_notify));

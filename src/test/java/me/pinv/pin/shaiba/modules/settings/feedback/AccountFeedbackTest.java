@@ -31,7 +31,7 @@ public class AccountFeedbackTest {
     /** A9: settings → feedback: a blank text is refused on the spot; a suggestion is stored by suggest.json and the screen closes. */
     @Test
     public void feedbackIsSent() {
-        JsonObject me = AccountFlow.newUser("提建议");
+        JsonObject me = Host.newUser("提建议");
         Activity settings = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         settings.findViewById(R.id.layout_menu_suggest).performClick();
         Activity feedback = Host.launch(shadowOf(settings).getNextStartedActivity());

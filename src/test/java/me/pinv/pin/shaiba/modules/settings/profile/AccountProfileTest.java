@@ -87,7 +87,7 @@ public class AccountProfileTest {
         profile.get().findViewById(R.id.text_finish).performClick();
         assertEquals("第一次来五月，还是先设置一个头像吧", ShadowToast.getTextOfLatestToast());
 
-        JsonObject me = AccountFlow.newUser("旧昵称");
+        JsonObject me = Host.newUser("旧昵称");
         profile = Robolectric.buildActivity(ProfileSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileSettingActivity.class)).setup();
         Activity screen = profile.get();

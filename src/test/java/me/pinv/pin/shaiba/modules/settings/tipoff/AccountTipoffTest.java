@@ -28,7 +28,7 @@ public class AccountTipoffTest {
     /** A10: a post reported with the extras the detail sends; the reason tapped goes to report.json with the post and its owner. */
     @Test
     public void reportPostWithReason() {
-        JsonObject me = AccountFlow.newUser("举报人");
+        JsonObject me = Host.newUser("举报人");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TipOffActivity.class)
                 .putExtra("extra_target_phone", "2")
                 .putExtra("extra_product_id", "102")
