@@ -42,8 +42,20 @@ public final class BrowseData {
         }
     }
 
-    /** A post of the user, newer than every post made before, with these tags. */
+    /**
+     * A post of the user with these tags, dated long ago so it stays below the first page of the
+     * home feed that other tests read; each is newer than the one made before.
+     */
     public static JsonObject post(JsonObject user, String text, boolean fine, String... tags) {
+        JsonObject p = newPost(user, text, fine, tags);
+        synchronized (Host.backend().store) {
+            p.addProperty("updateTime", 1000000000000L + Long.parseLong(Store.str(p, "productId")));
+        }
+        return p;
+    }
+
+    /** A post of the user, newer than every post made before, with these tags. */
+    public static JsonObject newPost(JsonObject user, String text, boolean fine, String... tags) {
         Store s = Host.backend().store;
         synchronized (s) {
             String id = s.nextId();
@@ -73,6 +85,16 @@ public final class BrowseData {
             s.table("products").add(p);
             return p;
         }
+    }
+
+    /** The rows of a list under its header and footer views. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A tap on the list's load-more footer. */
+    public static void tapFooter(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
     }
 
     /** A finger pulling the list's top down far enough to refresh, and letting go. */

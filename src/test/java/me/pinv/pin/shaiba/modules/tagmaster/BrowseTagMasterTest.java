@@ -36,27 +36,19 @@ public class BrowseTagMasterTest {
         return Host.launch(intent);
     }
 
-    /** A post that sinks below every other feed's first page. */
-    static void oldPost(JsonObject user, String tag) {
-        JsonObject p = BrowseData.post(user, "旧帖", false, tag);
-        synchronized (Host.backend().store) {
-            p.addProperty("updateTime", 1000000000000L + Long.parseLong(Store.str(p, "productId")));
-        }
-    }
-
     @Test
     public void topNineThenAGapThenMyPlace() {
         for (int i = 0; i < 11; i++) {
             JsonObject u = BrowseData.user("1390610010" + (i < 10 ? "0" + i : "" + i), "达人" + i);
-            oldPost(u, "手账B10");
-            oldPost(u, "手账B10");
+            BrowseData.post(u, "旧帖", false, "手账B10");
+            BrowseData.post(u, "旧帖", false, "手账B10");
             if (i == 0) {
-                oldPost(u, "手账B10");
+                BrowseData.post(u, "旧帖", false, "手账B10");
             }
         }
         JsonObject me = BrowseData.user("13906100200", "我自己");
         Host.login("13906100200");
-        oldPost(me, "手账B10");
+        BrowseData.post(me, "旧帖", false, "手账B10");
 
         Activity a = open("手账B10");
         ListView list = (ListView) a.findViewById(R.id.listview);
@@ -88,7 +80,7 @@ public class BrowseTagMasterTest {
         assertNotNull(retry);
         assertTrue(retry.isShown());
 
-        oldPost(me, "冷门B10");
+        BrowseData.post(me, "旧帖", false, "冷门B10");
         View overlay = retry;
         while (!(overlay instanceof NetworkErrorLayout)) {
             overlay = (View) overlay.getParent();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,8 +39,7 @@ public class BrowseTagTimelineTest {
     }
 
     static int rows(Activity a) {
-        ListView list = (ListView) a.findViewById(R.id.list);
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        return BrowseData.rows((ListView) a.findViewById(R.id.list));
     }
 
     static Intent next() {
