@@ -1,5 +1,7 @@
 package me.pinv.pin.shaiba.modules.square;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,11 +10,14 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
+import me.pinv.pin.shaiba.modules.tagtimeline.TagTimelineActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +100,13 @@ public final class BrowseData {
     /** A tap on the list's load-more footer. */
     public static void tapFooter(ListView list) {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    /** A tag's timeline, opened by its intent. */
+    public static Activity openTag(String tag) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagTimelineActivity.class);
+        intent.putExtra("extra_tag", tag);
+        return Host.launch(intent);
     }
 
     /** A finger pulling the list's top down far enough to refresh, and letting go. */

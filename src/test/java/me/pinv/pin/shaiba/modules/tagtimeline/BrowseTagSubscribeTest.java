@@ -42,14 +42,14 @@ public class BrowseTagSubscribeTest {
         Host.login("13906000901");
         BrowseData.post(me, "钢笔", false, "钢笔B9");
 
-        Activity a = BrowseTagTimelineTest.open("钢笔B9");
+        Activity a = BrowseData.openTag("钢笔B9");
         assertTrue(Host.idleUntil(() -> icon(a) == R.drawable.ic_add));
         a.findViewById(R.id.text_attention).performClick();
         assertTrue(Host.idleUntil(() -> icon(a) == R.drawable.ic_remove));
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, subscribers("钢笔B9"));
 
-        Activity again = BrowseTagTimelineTest.open("钢笔B9");
+        Activity again = BrowseData.openTag("钢笔B9");
         assertTrue(Host.idleUntil(() -> Host.texts(again).contains("1个订阅")));
         assertEquals(R.drawable.ic_remove, icon(again));
 

@@ -32,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTagTimelineTest {
 
-    static Activity open(String tag) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagTimelineActivity.class);
-        intent.putExtra("extra_tag", tag);
-        return Host.launch(intent);
-    }
-
     static int rows(Activity a) {
         return BrowseData.rows((ListView) a.findViewById(R.id.list));
     }
@@ -55,7 +49,7 @@ public class BrowseTagTimelineTest {
         BrowseData.post(other, "台灯二", false, "台灯B8");
         BrowseData.post(me, "台灯三", true, "台灯B8");
 
-        Activity a = open("#台灯B8\n");
+        Activity a = BrowseData.openTag("#台灯B8\n");
         assertTrue(Host.idleUntil(() -> rows(a) == 2));
         assertEquals("台灯B8", ((TextView) a.findViewById(R.id.btn_title)).getText().toString());
         assertTrue(Host.texts(a).contains("0个订阅"));
@@ -93,7 +87,7 @@ public class BrowseTagTimelineTest {
         Host.login("13906000803");
         BrowseData.post(me, "夜灯一", false, "夜灯B8");
 
-        Activity a = open("夜灯B8");
+        Activity a = BrowseData.openTag("夜灯B8");
         assertTrue(Host.idleUntil(() -> rows(a) == 1));
         assertEquals(View.GONE, a.findViewById(R.id.layout_tag_tab).getVisibility());
 
