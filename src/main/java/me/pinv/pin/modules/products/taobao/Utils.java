@@ -46,7 +46,7 @@ public class Utils {
     public static boolean isTaobaoLoginSuccess(String url) {
         // Login counts as finished once the browser lands on the sta=4 order list, the same page
         // as RECENT_THREE_MONTH_URL.
-        return url.contains("http://h5.m.taobao.com/awp/mtb/mtb.htm") && url.contains("spm=0.0.0.0&sprefer=p23590#!/awp/mtb/olist.htm?sta=4");
+        return url.contains("://h5.m.taobao.com/awp/mtb/mtb.htm") && url.contains("spm=0.0.0.0&sprefer=p23590#!/awp/mtb/olist.htm?sta=4");
     }
 
     public static boolean isTaobaoThreeMonthPage(String url) {

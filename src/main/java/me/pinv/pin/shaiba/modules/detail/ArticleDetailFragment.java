@@ -689,7 +689,7 @@ public class ArticleDetailFragment extends BaseUIFragment
     }
 
     private void autoScrollToBottom() {
-        mListView.setSelectionFromTop(mDetailAdapter.getCount() - 1, 0);
+        mListView.setSelectionFromTop(mListView.getHeaderViewsCount() + mDetailAdapter.getCount() - 1, 0);
     }
 
     private void notifyListViewRefreshEnd() {
@@ -712,8 +712,7 @@ public class ArticleDetailFragment extends BaseUIFragment
                 notifyListViewRefreshEnd();
                 Detail detail = (Detail) obj;
                 mProduct = detail.product;
-                mComments = detail.comments;
-                mDetailAdapter.notifyDataSetChanged();
+                mDetailAdapter.setComments(detail.comments);
                 mDetailListHeaderView.setProduct(detail.product);
                 updateBottomToolbar(mProduct);
                 if (detail.comments.size() < MAX_PAGE_SIZE) {

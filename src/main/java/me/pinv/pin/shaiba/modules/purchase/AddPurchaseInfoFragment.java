@@ -192,6 +192,7 @@ public class AddPurchaseInfoFragment extends BaseUIFragment implements View.OnCl
             case REQUEST_CODE_TAOBAO_LINK:
                 // This key must match the one the Taobao picker puts into its result.
                 mPurchaseObj = (Purchase) data.getSerializableExtra("activity_result_extra_taobao_product");
+                mPurchaseType = PurchaseInputRecord.GOODS_SOURCE_TAOBAO;
 
                 mProductPurchaseTextView.setText(mPurchaseObj.title);
                 break;
@@ -243,8 +244,7 @@ public class AddPurchaseInfoFragment extends BaseUIFragment implements View.OnCl
     }
 
     /**
-     * Once a Taobao product is picked it is used, even if a method is typed later. mPurchaseType
-     * is set only by the typed path.
+     * Once a Taobao product is picked it is used, even if a method is typed later.
      */
     private PurchaseInputRecord buildPurchaseInputRecord(String goodsName, String goodsPrice) {
         PurchaseInputRecord purchaseInputRecord;
@@ -283,7 +283,7 @@ public class AddPurchaseInfoFragment extends BaseUIFragment implements View.OnCl
         } else {
             paramsMap.put("price", purchaseInputRecord.goodsPrice);
             paramsMap.put("name", purchaseInputRecord.goodsName);
-            paramsMap.put("buyLink", purchaseInputRecord.goodsName);
+            paramsMap.put("buyLink", purchaseInputRecord.purchaseStr);
 
         }
         // source, userId and productId are sent on both paths, and productId may be null when no

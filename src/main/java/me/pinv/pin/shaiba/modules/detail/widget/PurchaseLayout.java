@@ -72,8 +72,8 @@ public class PurchaseLayout extends FrameLayout {
     }
 
     public void setProduct(Product product) {
-        // This only stores the product; nothing here refreshes the visible views.
         mProduct = product;
+        displayUIWithProduct();
     }
 
     private void displayUIWithProduct() {
