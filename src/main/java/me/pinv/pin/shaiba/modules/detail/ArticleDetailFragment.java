@@ -393,6 +393,7 @@ public class ArticleDetailFragment extends BaseUIFragment
                 doAddWishlistAnima(mWishImageView);
             }
             BehaviorsManager.getInstance(C.get()).doWishListResources(null, mProduct.productId, !isWishList);
+            mProduct.addWishList = !isWishList;
             LocalBroadcastManager.getInstance(mContext).
                     sendBroadcast(new Intent("me.pinv.pin.action.list_data_changed"));
         }
@@ -733,6 +734,7 @@ public class ArticleDetailFragment extends BaseUIFragment
 
     @Override
     public void onLoadMore() {
+        onRefresh();
     }
 
     @Override
