@@ -33,7 +33,6 @@ import java.util.List;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
-import me.pinv.pin.network.main.Comment;
 import me.pinv.pin.provider.dao.TimelineDao;
 import me.pinv.pin.provider.table.TimelineTable;
 import me.pinv.pin.shaiba.modules.creation.CreationActivity;
@@ -42,6 +41,7 @@ import me.pinv.pin.shaiba.modules.settings.tipoff.TipOffActivity;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.comment;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.detail;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.post;
+import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.shownComments;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,18 +55,6 @@ public class ArticleDetailTest {
 
     static ArticleDetailFragment fragment(Activity a) {
         return (ArticleDetailFragment) a.getFragmentManager().findFragmentByTag(ArticleDetailFragment.class.getName());
-    }
-
-    /** The comments the detail list shows, in order. */
-    static List<String> comments(Activity a) {
-        ListView list = (ListView) a.findViewById(R.id.list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof Comment) {
-                out.add(((Comment) list.getItemAtPosition(i)).comment);
-            }
-        }
-        return out;
     }
 
     /** The shown view with this text (an action sheet row, a panel line). */
@@ -130,17 +118,17 @@ public class ArticleDetailTest {
         Host.login(Store.str(user("读者甲"), "phone"));
         Activity a = Host.launch(detail(pid));
         assertTrue(Host.texts(a).containsAll(Arrays.asList("作者甲", "跑鞋第三双，缓震不错", "缓震跑鞋", "499", "20・评论")));
-        assertEquals(20, comments(a).size());
+        assertEquals(20, shownComments(a).size());
 
         comment(pid, owner, "刷新后的评论");
         fragment(a).onRefresh();
-        assertTrue(Host.idleUntil(() -> comments(a).size() == 21));
-        assertEquals("刷新后的评论", comments(a).get(20));
+        assertTrue(Host.idleUntil(() -> shownComments(a).size() == 21));
+        assertEquals("刷新后的评论", shownComments(a).get(20));
         assertTrue(Host.texts(a).contains("21・评论"));
 
         comment(pid, owner, "加载更多的评论");
         fragment(a).onLoadMore();
-        assertTrue(Host.idleUntil(() -> comments(a).size() == 22));
+        assertTrue(Host.idleUntil(() -> shownComments(a).size() == 22));
     }
 
     /** D1: a deleted post answers 2000003: a toast and the screen closes. */
@@ -215,7 +203,7 @@ public class ArticleDetailTest {
         assertEquals(pid, report.getStringExtra("extra_product_id"));
 
         commentMenu(a, 1, "删除评论");
-        assertTrue(Host.idleUntil(() -> comments(a).equals(Arrays.asList("楼主的话"))));
+        assertTrue(Host.idleUntil(() -> shownComments(a).equals(Arrays.asList("楼主的话"))));
         assertEquals(1, Host.backend().store.filter("comments", "productId", pid).size());
     }
 

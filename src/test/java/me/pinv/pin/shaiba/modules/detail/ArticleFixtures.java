@@ -1,13 +1,20 @@
 package me.pinv.pin.shaiba.modules.detail;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.prilatia.wuyue.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.Store;
 import me.pinv.pin.host.Host;
+import me.pinv.pin.network.main.Comment;
 
 /**
  * Rows of the article tests' own (users, posts, comments) in the backend replacement, so the
@@ -67,6 +74,18 @@ public final class ArticleFixtures {
             c.addProperty("updateTime", s.now());
             s.table("comments").add(c);
         }
+    }
+
+    /** The comments the detail list shows, in order. */
+    public static List<String> shownComments(Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Comment) {
+                out.add(((Comment) list.getItemAtPosition(i)).comment);
+            }
+        }
+        return out;
     }
 
     public static Intent detail(String pid) {
