@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.pinv.pin.app.C;
+import me.pinv.pin.shaiba.modules.creation.cell.EditCellItem;
 import me.pinv.pin.shaiba.modules.creation.cell.ICellItem;
 import me.pinv.pin.shaiba.modules.creation.cell.ImageCellItem;
 import me.pinv.pin.shaiba.modules.creation.cell.TextCellItem;
@@ -81,7 +82,8 @@ public class FeedDraftStorage {
     }
 
 
-    // Picks the concrete cell class from the "viewType" field: 0 is text, 1 is image
+    // Picks the concrete cell class from the "viewType" field: 0 is text, 1 is image, 4 is a
+    // paragraph still being edited
     private static class CustomDeserializer implements JsonDeserializer<ICellItem> {
         @Override
         public ICellItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
@@ -91,11 +93,13 @@ public class FeedDraftStorage {
                 JsonElement jsonElement = jsonObject.get("viewType");
                 int viewType = jsonElement.getAsInt();
                 Logger.d("CustomDeserializer viewType:" + viewType);
-                // A viewType other than 0 or 1 leaves this element null inside cellItems.
+                // Any other viewType leaves this element null inside cellItems.
                 if (viewType == 0) {
                     item = context.deserialize(json, TextCellItem.class);
                 } else if (viewType == 1) {
                     item = context.deserialize(json, ImageCellItem.class);
+                } else if (viewType == 4) {
+                    item = context.deserialize(json, EditCellItem.class);
                 }
             }
             return item;

@@ -490,7 +490,7 @@ public class CreationFragment extends BaseUIFragment implements OnClickListener,
                     Logger.w(TAG+" onNextStepClick emptyViewPosition:"+emptyViewPosition+" "+mDragSortListView.getFirstVisiblePosition()+" "+mDragSortListView.getLastVisiblePosition());
                     if (emptyViewPosition > mDragSortListView.getFirstVisiblePosition()
                             &&emptyViewPosition<mDragSortListView.getLastVisiblePosition()){
-                        View emptyTextChildView = mDragSortListView.getChildAt(emptyViewPosition);
+                        View emptyTextChildView = mDragSortListView.getChildAt(emptyViewPosition - mDragSortListView.getFirstVisiblePosition());
                         Logger.w(TAG+" onNextStepClick emptyTextChildView:"+emptyTextChildView);
                         if (emptyTextChildView != null) {
                             showEmptyTextHint(emptyTextChildView);
@@ -504,7 +504,7 @@ public class CreationFragment extends BaseUIFragment implements OnClickListener,
                         mDragSortListView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                               final View emptyTextChildView = mDragSortListView.getChildAt(emptyViewPosition);
+                               final View emptyTextChildView = mDragSortListView.getChildAt(emptyViewPosition - mDragSortListView.getFirstVisiblePosition());
                                 Logger.w(TAG+" onNextStepClick emptyTextChildView:"+emptyTextChildView);
                                 if (emptyTextChildView != null) {
                                     showEmptyTextHint(emptyTextChildView);
@@ -536,6 +536,7 @@ public class CreationFragment extends BaseUIFragment implements OnClickListener,
                         Intent intent = new Intent(mContext, AddTagsActivity.class);
                         intent.putExtra("extra_article", mArgsArticle);
                         intent.putStringArrayListExtra("extra_tags", mArgsTags);
+                        intent.putExtra("extra_purchase", mArgsPurchase);
                         intent.putExtra("extra_title", "");
                         intent.putExtra("extra_cell_items", mCellItems);
                         intent.putExtra("PUBLISH_NEW_OR_EDIT", "PUBLISH_NEW");

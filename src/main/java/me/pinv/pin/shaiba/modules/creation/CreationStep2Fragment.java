@@ -17,8 +17,10 @@ import com.prilatia.wuyue.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.pinv.pin.app.C;
 import me.pinv.pin.app.base.BaseUIFragment;
 import me.pinv.pin.provider.dao.DraftDao;
+import me.pinv.pin.service.CreationPublishService;
 import me.pinv.pin.shaiba.modules.creation.cell.ICellItem;
 import me.pinv.pin.shaiba.modules.creation.cell.ImageCellItem;
 import me.pinv.pin.shaiba.modules.friends.DraftItem;
@@ -222,6 +224,7 @@ public class CreationStep2Fragment extends BaseUIFragment implements View.OnClic
 
                     int draftId = DraftDao.insertResourceDraft(draftItem, 3);
                     draftItem.id = draftId;
+                    CreationPublishService.publishResources(C.get(), draftItem, null);
                     // The result is unused; onPostExecute always takes the success path.
                     return null;
                 }

@@ -1,5 +1,8 @@
 package me.pinv.pin.shaiba.modules.crop;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -10,9 +13,14 @@ import android.view.ViewGroup;
 
 import com.prilatia.wuyue.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import me.pinv.pin.app.base.BaseUIFragment;
 import me.pinv.pin.shaiba.modules.crop.widget.ClipImageBorderView;
 import me.pinv.pin.shaiba.modules.crop.widget.ClipZoomImageView;
+import me.pinv.pin.support.log.Logger;
+import me.pinv.pin.utils.FileUtils;
 
 public class ImageCropFragment extends BaseUIFragment implements View.OnClickListener {
 
@@ -73,7 +81,20 @@ public class ImageCropFragment extends BaseUIFragment implements View.OnClickLis
     }
 
     private void doCropViewClick(View view) {
-        mImageView.clip();
+        // The clipped square goes back to the caller as a JPEG file, under the same key.
+        try {
+            Bitmap bitmap = mImageView.clip();
+            File file = FileUtils.newImageCacheFileWithTimestampJpgName();
+            FileOutputStream os = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+            os.close();
+            Intent intent = new Intent();
+            intent.putExtra(ImageCropActivity.ACTIVITY_RESULT_EXTRA_FILE, file.getAbsolutePath());
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
+        } catch (Exception e) {
+            Logger.w(TAG + " doCropViewClick ", e);
+        }
     }
 
 }

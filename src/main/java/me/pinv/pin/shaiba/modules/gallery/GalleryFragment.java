@@ -177,9 +177,9 @@ public class GalleryFragment extends BaseUIFragment implements AbsListView.OnScr
         List<GalleryCell> cellEntities = Lists.newArrayList();
         try {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            String[] projection = {MediaStore.Images.ImageColumns._ID + "," + MediaStore.Images.ImageColumns.DATA
-                    + "," + MediaStore.Images.ImageColumns.DISPLAY_NAME + "," + MediaStore.Images.ImageColumns.SIZE
-                    + "," + MediaStore.Images.ImageColumns.DATE_ADDED + "," + MediaStore.Images.ImageColumns.DATE_MODIFIED};
+            String[] projection = {MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA
+                    , MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.SIZE
+                    , MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.ImageColumns.DATE_MODIFIED};
             String selection = null;
             // Newest modification first, so the most recently changed images fill the top rows.
             String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " desc";

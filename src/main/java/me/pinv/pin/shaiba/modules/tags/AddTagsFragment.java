@@ -120,9 +120,10 @@ public class AddTagsFragment extends BaseUIFragment {
         mArgsCellItems = (ArrayList<ICellItem>) args.getSerializable("extra_cell_items");
         mArgsArticle = (Product) args.getSerializable("extra_article");
         newOrEdit = args.getString("PUBLISH_NEW_OR_EDIT");
+        mPurchaseInputRecord = (PurchaseInputRecord) args.getSerializable("extra_purchase");
         // When editing, the article's tag names are flattened into one string for the initial
-        // text. With no article, mArgumentTags stays null and the text view starts as a single
-        // space.
+        // text. Otherwise the tags passed in start it: a list of names, or the "#a #b" string of
+        // the step-2 screens. With neither, the text view starts as a single space.
         if (mArgsArticle != null && mArgsArticle.simpleTags != null) {
             List<String> tagStr = new ArrayList<String>();
             for (Tag tag : mArgsArticle.simpleTags) {
@@ -132,6 +133,10 @@ public class AddTagsFragment extends BaseUIFragment {
             // The existing tags' colours are applied later, in setTagsString, once the hot tag
             // list has loaded.
             mArgumentTags = TagUtils.transferToString(tagStr);
+        } else if (args.get("extra_tags") instanceof String) {
+            mArgumentTags = args.getString("extra_tags");
+        } else if (args.get("extra_tags") != null) {
+            mArgumentTags = TagUtils.transferToString(args.getStringArrayList("extra_tags"));
         }
     }
 
@@ -207,13 +212,14 @@ public class AddTagsFragment extends BaseUIFragment {
         getView().findViewById(R.id.btn_finish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // newOrEdit must be present in the arguments. "PUBLISH_NEW" goes through the draft
-                // and publish service, "PUBLISH_EDIT" uploads directly, and any other value makes
-                // this button do nothing.
-                if (newOrEdit.equals("PUBLISH_NEW")) {
+                // "PUBLISH_NEW" goes through the draft and publish service, "PUBLISH_EDIT" uploads
+                // directly, and without either the tags go back to the caller (the step-2 screens).
+                if ("PUBLISH_NEW".equals(newOrEdit)) {
                     doPublishClick(v);
-                } else if (newOrEdit.equals("PUBLISH_EDIT")) {
+                } else if ("PUBLISH_EDIT".equals(newOrEdit)) {
                     doEditPublish(v);
+                } else {
+                    doOkClick(v);
                 }
             }
         });
@@ -233,7 +239,7 @@ public class AddTagsFragment extends BaseUIFragment {
                         mTagsTextView.setText(exist + " #" + inputTag);
                         mTagInputEditText.setText("");
 
-                        doQueryReleventTagsTask(exist);
+                        doQueryReleventTagsTask(inputTag);
                         // 此时，将动态生成一个Tag信息
                         Tag tag = genSimpleTagWithExistColors(inputTag);
                         mChosenTagsLayout.addTagWithColor(tag);
@@ -510,8 +516,8 @@ public class AddTagsFragment extends BaseUIFragment {
                         draftItem.mixedContent = CellItemHelp.parse(mArgsCellItems);
                     }
                     draftItem.tags = tags;
-                    draftItem.vendorType = 0;
-                    draftItem.vendorInfo = null;
+                    draftItem.vendorType = mPurchaseInputRecord == null ? 0 : 1;
+                    draftItem.vendorInfo = mPurchaseInputRecord == null ? null : mPurchaseInputRecord.toJsonString();
                     draftItem.coverName = mArgsTitle;
                     draftItem.coverImage = getCoverImage();
                     draftItem.createTime = System.currentTimeMillis();
@@ -615,7 +621,7 @@ public class AddTagsFragment extends BaseUIFragment {
                 protected void onPostExecute(Boolean aBoolean) {
                     v.setEnabled(true);
                     progressDialog.dismiss();
-                    if (aBoolean != null) {
+                    if (aBoolean != null && aBoolean) {
                         Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
                         //发布成功，跳回到shaiba页面
                         Intent intent = new Intent(mContext, ShaibaActivity.class);

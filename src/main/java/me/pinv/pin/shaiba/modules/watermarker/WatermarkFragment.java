@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -89,8 +90,12 @@ public class WatermarkFragment extends BaseUIFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // mArgumentPath stays null when the fragment is created without arguments.
+            // mArgumentPath stays null when the fragment is created without arguments. Callers
+            // that pass only the file Uri (ImageFilterFragment) give the path through it.
             mArgumentPath = getArguments().getString("path");
+            if (mArgumentPath == null && bundle.getParcelable("uri") != null) {
+                mArgumentPath = ((Uri) bundle.getParcelable("uri")).getPath();
+            }
         }
     }
 
@@ -162,7 +167,9 @@ public class WatermarkFragment extends BaseUIFragment {
 
             Intent intent = new Intent();
             intent.putExtra("path", cacheFile.getAbsolutePath());
-            // The caller receives RESULT_OK with the file's absolute path under "path".
+            intent.putExtra("uri", Uri.fromFile(cacheFile));
+            // The caller receives RESULT_OK with the file's absolute path under "path", and its
+            // file Uri under "uri".
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         } catch (Exception e) {
