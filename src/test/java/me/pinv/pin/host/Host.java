@@ -1,6 +1,7 @@
 package me.pinv.pin.host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -89,6 +90,18 @@ public final class Host {
             activity = launch(next);
         }
         return activity;
+    }
+
+    /**
+     * Starts the services of this class that the app asked for, as Android would; an
+     * IntentService then works on its own thread. Other started services are dropped.
+     */
+    public static void startServices(Class<? extends Service> cls) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** Runs the main looper for about this long, so background work can post its results. */

@@ -1,0 +1,96 @@
+package me.pinv.pin.shaiba.modules.tags;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.prilatia.wuyue.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+
+import backend.Store;
+import me.pinv.pin.host.Host;
+import me.pinv.pin.provider.dao.DraftDao;
+import me.pinv.pin.service.CreationPublishService;
+import me.pinv.pin.shaiba.modules.creation.CellItemHelp;
+import me.pinv.pin.shaiba.modules.creation.CreationActivity;
+import me.pinv.pin.shaiba.modules.creation.CreationFixtures;
+import me.pinv.pin.shaiba.modules.friends.DraftItem;
+import me.pinv.pin.shaiba.modules.shaiba.ShaibaActivity;
+
+import static me.pinv.pin.shaiba.modules.creation.CreationFixtures.draft;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * C3: the editor's post gets a tag, becomes a tb_drafts row (3, doing) and is uploaded by the
+ * publish service as advancedShare.json; the server keeps it with its photo and the row ends as 1
+ * with the product id, or as 2 when the upload fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreationPublishTest {
+
+    @Test
+    public void postWithTagIsPublishedWithItsPhoto() throws Exception {
+        JsonObject me = CreationFixtures.newUser();
+        File photo = CreationFixtures.photo("coffee.jpg", Color.ORANGE);
+        Activity creation = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CreationActivity.class)
+                .putExtra("extra_cell_items", CellItemHelp.newCellItemsWithImage(photo.getPath())));
+        creation.findViewById(R.id.image_addtext_tool).performClick();
+        Host.idle(100);
+        ((EditText) creation.findViewById(R.id.edittext)).setText("周末入手的咖啡豆，香气很足，推荐给大家");
+        creation.findViewById(R.id.image_cell_complete).performClick();
+        creation.findViewById(R.id.btn_next).performClick();
+
+        Activity addTags = Host.launch(shadowOf(creation).getNextStartedActivity());
+        Host.idleUntil(() -> CreationFixtures.textView(addTags, "咖啡") != null);
+        CreationFixtures.textView(addTags, "咖啡").performClick();
+        addTags.findViewById(R.id.btn_finish).performClick();
+        Host.idleUntil(addTags::isFinishing);
+        assertEquals(ShaibaActivity.class.getName(), shadowOf(addTags).getNextStartedActivity().getComponent().getClassName());
+        int id = CreationFixtures.newestDraft(Store.str(me, "phone"));
+        assertEquals("3", draft(id)[0]);
+
+        Host.startServices(CreationPublishService.class);
+        Host.idleUntil(() -> !"3".equals(draft(id)[0]));
+        assertEquals("1", draft(id)[0]);
+        Store store = Host.backend().store;
+        JsonObject post = store.find("products", "productId", draft(id)[1]);
+        assertEquals(Store.str(me, "userId"), Store.str(post, "userId"));
+        assertEquals("咖啡", post.getAsJsonArray("simpleTags").get(0).getAsJsonObject().get("name").getAsString());
+        JsonArray content = post.getAsJsonArray("showContent");
+        assertEquals("周末入手的咖啡豆，香气很足，推荐给大家", Store.str(content.get(1).getAsJsonObject(), "text"));
+        String image = Store.str(content.get(0).getAsJsonObject(), "image");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), store.fileBytes(image.substring(Store.FILES_URL.length())));
+    }
+
+    @Test
+    public void postWhosePhotoIsGoneEndsFailed() throws Exception {
+        JsonObject me = CreationFixtures.newUser();
+        File photo = CreationFixtures.photo("gone.jpg", Color.BLUE);
+        DraftItem item = new DraftItem();
+        item.mixedContent = CellItemHelp.parse(CellItemHelp.newCellItemsWithImage(photo.getPath()));
+        item.tags = "#咖啡";
+        item.id = DraftDao.insertResourceDraft(item, 3);
+        photo.delete();
+        int posts = Host.backend().store.filter("products", "userId", Store.str(me, "userId")).size();
+
+        CreationPublishService.publishResources(RuntimeEnvironment.getApplication(), item, null);
+        Host.startServices(CreationPublishService.class);
+        Host.idleUntil(() -> !"3".equals(draft(item.id)[0]));
+        assertEquals("2", draft(item.id)[0]);
+        assertEquals(posts, Host.backend().store.filter("products", "userId", Store.str(me, "userId")).size());
+        assertNotNull(draft(item.id));
+    }
+}
