@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import javax.imageio.ImageIO;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
+import me.pinv.pin.network.entity.Product;
 import me.pinv.pin.provider.table.DraftTable;
 
 /**
@@ -42,6 +44,23 @@ public final class CreationFixtures {
         }
         Host.login(Store.str(user, "phone"));
         return user;
+    }
+
+    /**
+     * A published post of the user on the server, shaped as the seeded one (a photo already there
+     * and a text, tagged 咖啡 and 家居), and the Product the app gets for it.
+     */
+    public static Product post(JsonObject user, String text) {
+        Store s = Host.backend().store;
+        synchronized (s) {
+            JsonObject row = s.find("products", "productId", "101").deepCopy();
+            row.addProperty("productId", s.nextId());
+            row.addProperty("userId", Store.str(user, "userId"));
+            row.addProperty("description", text);
+            row.getAsJsonArray("showContent").get(1).getAsJsonObject().addProperty("text", text);
+            s.table("products").add(row);
+            return new Gson().fromJson(row, Product.class);
+        }
     }
 
     /** A real small JPEG photo in the device's pictures folder. */
