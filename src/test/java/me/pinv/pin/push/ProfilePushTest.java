@@ -51,9 +51,8 @@ public class ProfilePushTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         mNm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        mMe = ProfileFixtures.user("13900090001", "推送我");
-        mFriend = ProfileFixtures.user("13900090002", "推送友");
-        Host.login("13900090001");
+        mFriend = Host.newUser("推送友");
+        mMe = Host.newUser("推送我");
     }
 
     /** The push service's bind result reaches onBind, which registers the ids with the server once. */
@@ -120,7 +119,7 @@ public class ProfilePushTest {
         assertEquals("p9004", lastNotificationIntent("@推送我 快看").getStringExtra("extra_product_id"));
 
         Cursor c = mApp.getContentResolver().query(NewsTable.CONTENT_URI, new String[]{"event_action", "resource_id", "from_user_nick"},
-                "opt_user=?", new String[]{"13900090001"}, "_id");
+                "opt_user=?", new String[]{Store.str(mMe, "phone")}, "_id");
         assertEquals(3, c.getCount());
         c.moveToFirst();
         assertEquals(1, c.getInt(0));

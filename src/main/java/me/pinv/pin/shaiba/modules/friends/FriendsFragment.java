@@ -416,7 +416,7 @@ public class FriendsFragment extends BaseTabFragment implements
 
 	@Override
 	public void onRefresh() {
-		((ShaibaActivity) getActivity()).notifyTimelineUpdate();
+		if (getActivity() instanceof ShaibaActivity) ((ShaibaActivity) getActivity()).notifyTimelineUpdate();
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -496,7 +496,7 @@ public class FriendsFragment extends BaseTabFragment implements
         long lastUpdateTime = ConfigSet.getLong("last_timeline_update_time", 0);
         if(lastOptAccount.equals(getCurrentOptAccount())
                 && System.currentTimeMillis() - lastUpdateTime <= 3 * 60 * 60 * 1000
-                && !getTabBelongActivity().isHasNewPublish()){
+                && !(getActivity() instanceof ShaibaActivity && getTabBelongActivity().isHasNewPublish())){
             Logger.d(TAG + " autoUpdateTimelineFromServer no need to update timeline");
             return;
         }

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import backend.Store;
 import me.pinv.pin.host.Host;
 import me.pinv.pin.provider.table.NewsTable;
 import me.pinv.pin.shaiba.modules.cardexchange.CardExchangeActivity;
@@ -24,7 +25,6 @@ import me.pinv.pin.shaiba.modules.detail.ArticleDetailActivity;
 
 import static me.pinv.pin.shaiba.modules.personal.ProfileFixtures.deliver;
 import static me.pinv.pin.shaiba.modules.personal.ProfileFixtures.pushMessage;
-import static me.pinv.pin.shaiba.modules.personal.ProfileFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,13 +36,17 @@ public class ProfileNewsTest {
 
     @Test
     public void newsListsCommentsAndGroupedLikes() throws Exception {
-        JsonObject me = user("13900090101", "新闻我");
-        String myId = me.get("userId").getAsString();
-        Host.login("13900090101");
-        for (int i = 1; i <= 4; i++) {
-            deliver(pushMessage("3", "赞了", user("1390009011" + i, "赞" + i), me, "p9101", myId));
+        JsonObject[] likers = new JsonObject[4];
+        for (int i = 0; i < 4; i++) {
+            likers[i] = Host.newUser("赞" + (i + 1));
         }
-        deliver(pushMessage("2", "这个在哪买的", user("13900090111", "赞1"), me, "p9102", myId));
+        JsonObject me = Host.newUser("新闻我");
+        String myId = Store.str(me, "userId");
+        String phone = Store.str(me, "phone");
+        for (JsonObject liker : likers) {
+            deliver(pushMessage("3", "赞了", liker, me, "p9101", myId));
+        }
+        deliver(pushMessage("2", "这个在哪买的", likers[0], me, "p9102", myId));
 
         ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).setup();
         Host.idle(1000);
@@ -65,28 +69,27 @@ public class ProfileNewsTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("p9102", open.getStringExtra("extra_product_id"));
-        assertTrue(Host.idleUntil(() -> unread("13900090101") == 4));
+        assertTrue(Host.idleUntil(() -> unread(phone) == 4));
 
         // Leaving marks all read.
         controller.pause().stop().destroy();
-        assertTrue(Host.idleUntil(() -> unread("13900090101") == 0));
+        assertTrue(Host.idleUntil(() -> unread(phone) == 0));
     }
 
     @Test
     public void clearDeletesOnlyMyRows() throws Exception {
-        JsonObject me = user("13900090121", "清空我");
-        JsonObject other = user("13900090122", "别人");
-        Host.login("13900090122");
+        JsonObject me = Host.newUser("清空我");
+        JsonObject other = Host.newUser("别人");
         deliver(pushMessage("2", "别人的消息", me, other, "p9121", ""));
-        Host.login("13900090121");
+        Host.login(Store.str(me, "phone"));
         deliver(pushMessage("2", "我的消息", other, me, "p9122", ""));
 
         Activity activity = Host.launch(new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class));
         assertTrue(Host.texts(activity).contains("我的消息"));
         activity.findViewById(R.id.clear).performClick();
         assertTrue(Host.idleUntil(() -> !Host.texts(activity).contains("我的消息")));
-        assertEquals(0, count("13900090121"));
-        assertEquals(1, count("13900090122"));
+        assertEquals(0, count(Store.str(me, "phone")));
+        assertEquals(1, count(Store.str(other, "phone")));
     }
 
     private static int unread(String phone) {

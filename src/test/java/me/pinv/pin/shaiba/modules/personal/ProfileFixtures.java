@@ -1,9 +1,14 @@
 package me.pinv.pin.shaiba.modules.personal;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -12,28 +17,82 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Store;
 import me.pinv.pin.host.Host;
 
-/** Rows of the profile tests' own users, written into the backend replacement's store. */
+/** The profile tests' own rows in the backend replacement's store, push messages, taps by text. */
 public final class ProfileFixtures {
 
-    /** The user with this phone, created on first use. */
-    public static JsonObject user(String phone, String nick) {
+    /** A post of the user, newer than the ones before, with its tags. */
+    public static JsonObject product(JsonObject user, String description, String... tags) {
         Store s = Host.backend().store;
         synchronized (s) {
-            JsonObject user = s.userByPhone(phone);
-            if (user == null) {
-                user = new JsonObject();
-                String id = s.nextId();
-                user.addProperty("userId", id);
-                user.addProperty("extraId", id);
-                user.addProperty("phone", phone);
-                user.addProperty("nick", nick);
-                user.addProperty("headImage", Store.FILES_URL + "seed-u" + id + ".png");
-                user.addProperty("sex", 1);
-                user.addProperty("location", "浙江 杭州");
-                s.table("users").add(user);
+            JsonObject p = new JsonObject();
+            String pid = s.nextId();
+            String pic = Store.FILES_URL + "seed-p" + pid + ".png";
+            p.addProperty("productId", pid);
+            p.addProperty("userId", Store.str(user, "userId"));
+            p.addProperty("description", description);
+            p.addProperty("originalPic", pic);
+            JsonArray pics = new JsonArray();
+            pics.add(pic);
+            p.add("realShotPics", pics);
+            JsonArray simpleTags = new JsonArray();
+            for (String tag : tags) {
+                JsonObject t = new JsonObject();
+                t.addProperty("name", tag);
+                simpleTags.add(t);
             }
-            return user;
+            p.add("simpleTags", simpleTags);
+            p.addProperty("createTime", sTime);
+            p.addProperty("updateTime", sTime++);
+            s.table("products").add(p);
+            return p;
         }
+    }
+
+    private static long sTime = System.currentTimeMillis();
+
+    /** A row {userId, OTHER: otherId} of a table (friends both ways, wishes, likes). */
+    public static void row(String table, String userId, String field, String other) {
+        Store s = Host.backend().store;
+        synchronized (s) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", userId);
+            row.addProperty(field, other);
+            row.addProperty("createTime", sTime++);
+            s.table(table).add(row);
+        }
+    }
+
+    public static void friends(JsonObject a, JsonObject b) {
+        row("friends", Store.str(a, "userId"), "friendId", Store.str(b, "userId"));
+        row("friends", Store.str(b, "userId"), "friendId", Store.str(a, "userId"));
+    }
+
+    /** Clicks the first shown view with this text in the activity's window. */
+    public static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no '" + text + "' in " + Host.texts(activity));
+        }
+        view.performClick();
+        Host.idle(100);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
