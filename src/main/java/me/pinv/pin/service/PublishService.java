@@ -11,6 +11,8 @@ import android.os.Message;
 
 import com.umeng.analytics.MobclickAgent;
 
+import org.apache.http.entity.mime.MultipartEntity;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,12 +27,18 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import me.pinv.pin.app.C;
+import me.pinv.pin.modules.publish.PublishHelper;
+import me.pinv.pin.net.HttpClientUtil;
+import me.pinv.pin.netapi.ResouceUploadResult;
+import me.pinv.pin.network.Urls;
 import me.pinv.pin.network.entity.Product;
+import me.pinv.pin.network.main.Tag;
 import me.pinv.pin.provider.table.TimelineTable;
 import me.pinv.pin.storage.ConfigSet;
 import me.pinv.pin.support.log.Logger;
 import me.pinv.pin.utils.FileUtils;
 import me.pinv.pin.utils.StringUtils;
+import me.pinv.pin.utils.TagUtils;
 
 public class PublishService extends Service {
     private static String TAG = "PublishService";
@@ -67,6 +75,10 @@ public class PublishService extends Service {
         resource.originalPic = originalPic;
         resource.source = source;
         resource.realShotPics = filepaths;
+        resource.simpleTags = new ArrayList<Tag>();
+        for (String tag : TagUtils.transfer2List(tags, true)) {
+            resource.simpleTags.add(new Tag(0, tag, ""));
+        }
 
         resource.optUser = C.getPhone();
         resource.nick = ConfigSet.getString("nickname");
@@ -288,7 +300,16 @@ public class PublishService extends Service {
     }
 
     private Product doResourceHttpUpload(String zipFile, Product product) throws Exception {
-        return null;
+        MultipartEntity entity = PublishHelper.buildPublishMultipartEntity(product.billId, product.itemId, product.name,
+                product.description, product.price, product.originalPic, product.source,
+                TagUtils.toTagString(product.simpleTags), zipFile, zipRemoteImagePaths(product));
+        ResouceUploadResult.ResouceUploadHttpResult res = HttpClientUtil.httpRequest(
+                String.format(Urls.PUBLISH, getCurrentOptAccount()), entity, ResouceUploadResult.ResouceUploadHttpResult.class);
+        Logger.v(TAG + " doResourceHttpUpload " + res);
+        if (res == null || res.isFailed() || res.data == null) {
+            return null;
+        }
+        return res.data.product;
     }
 
     private String compressFiles(File zipFile, List<String> imageFiles) throws IOException {

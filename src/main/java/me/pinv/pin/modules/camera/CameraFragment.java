@@ -357,7 +357,8 @@ public class CameraFragment extends BaseUIFragment implements View.OnClickListen
     private void switchCamera() {
         boolean canSwitch = mCameraEngine.canSwitchCamera();
         if (canSwitch) {
-            android.media.CamcorderProfile camera = mCameraEngine.openCamera(!mFrontFacing);
+            mCameraEngine.openCamera(!mFrontFacing);
+            Camera camera = mCameraEngine.mCamera;
             if (camera != null) {
                 // mFrontFacing flips only after the other camera opened. The preview is then
                 // rebuilt because parameters belong to the newly opened camera.

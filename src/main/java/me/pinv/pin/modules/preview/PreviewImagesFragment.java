@@ -143,6 +143,7 @@ public class PreviewImagesFragment extends BaseUIFragment implements View.OnClic
         // pages.
         mImageAdapter = new ImageAdapter(mExtraSrcImages);
         mViewPager.setAdapter(mImageAdapter);
+        mViewPager.setCurrentItem(mCurrentPagerPosition);
         updateIndicator();
     }
 

@@ -35,10 +35,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.entity.mime.MultipartEntity;
+
 import me.pinv.pin.app.asynctask.PoolAsyncTask;
 import me.pinv.pin.app.base.BaseUIFragment;
 import me.pinv.pin.modules.profile.network.ProfileUploadHttpResult;
 import me.pinv.pin.modules.profile.network.ProfileUploadResult;
+import me.pinv.pin.net.HttpClientUtil;
+import me.pinv.pin.network.Urls;
 import me.pinv.pin.shaiba.modules.login.network.UserInfo;
 import me.pinv.pin.shaiba.modules.shaiba.ShaibaActivity;
 import me.pinv.pin.storage.ConfigSet;
@@ -195,7 +199,15 @@ public class ProfileFragment extends BaseUIFragment {
 	
 	private ProfileUploadHttpResult httpDoUploadUserInfo(String nickname, String sex, Bitmap bitmap) {
 		Logger.d(TAG + " httpDoUploadUserInfo nickname:" + nickname + " sex:" + sex + " bitmap:" + bitmap);
-		return null;
+		File portrait = saveBitmapToMomory(bitmap);
+		try {
+			MultipartEntity entity = UploadHelper.buildPublishMultipartEntity(nickname, sex, "", portrait == null ? null : portrait.getAbsolutePath());
+			return HttpClientUtil.httpRequest(String.format(Urls.SET_USER_INFO, getCurrentOptAccount()), entity, ProfileUploadHttpResult.class);
+		} finally {
+			if (portrait != null) {
+				portrait.delete();
+			}
+		}
 	}
 	
 	/**

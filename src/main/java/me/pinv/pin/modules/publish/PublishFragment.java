@@ -117,7 +117,7 @@ public class PublishFragment extends BaseUIFragment implements View.OnClickListe
         }
 
         if (mArgumentTags != null && mArgumentTags.size() > 0) {
-
+            mTagInputTextView.setText(TagUtils.toTagStr(mArgumentTags));
         }
 
         mImageCrowdLayout = (ImageCrowdLayout) view.findViewById(R.id.layout_imagecrowd);

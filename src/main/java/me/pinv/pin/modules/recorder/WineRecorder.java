@@ -563,7 +563,7 @@ public class WineRecorder implements View.OnTouchListener, RecordController.OnRe
 			// A click that ends a long press is swallowed once and the flag cleared.
 			if (!mLongPress) {
 				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					Toast.makeText(mActivity.get(), "R.string.wine_toast_sdcard_not_ready", Toast.LENGTH_SHORT)
+					Toast.makeText(mActivity.get(), R.string.wine_toast_sdcard_not_ready, Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
