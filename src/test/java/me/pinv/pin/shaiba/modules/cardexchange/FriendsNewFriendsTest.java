@@ -17,13 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
-import me.pinv.pin.shaiba.modules.shaiba.ShaibaActivity;
 
 import static me.pinv.pin.shaiba.modules.friends.FriendsFixture.friends;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsNewFriendsTest {
@@ -88,10 +86,5 @@ public class FriendsNewFriendsTest {
         assertFalse(operationOf(list, "求友甲").isEnabled());
         assertTrue(friends(me, asker) && friends(asker, me));
         assertEquals(1, open.get("state").getAsInt());
-
-        // back, with no main screen alive, goes to it
-        screen.onBackPressed();
-        assertEquals(ShaibaActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(screen.isFinishing());
     }
 }

@@ -11,10 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
+import me.pinv.pin.network.entity.Product;
 import me.pinv.pin.shaiba.modules.addfriend.AddFriendActivity;
 import me.pinv.pin.shaiba.modules.detail.ArticleDetailActivity;
 import me.pinv.pin.shaiba.modules.shaiba.ShaibaActivity;
@@ -24,17 +24,18 @@ import static me.pinv.pin.shaiba.modules.friends.FriendsFixture.befriend;
 import static me.pinv.pin.shaiba.modules.square.BrowseData.later;
 import static me.pinv.pin.shaiba.modules.square.BrowseData.post;
 import static me.pinv.pin.shaiba.modules.square.BrowseData.pull;
+import static me.pinv.pin.shaiba.modules.square.BrowseData.rows;
+import static me.pinv.pin.shaiba.modules.square.BrowseData.tapFooter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsTimelineTabTest {
 
     /** F9: the Friends tab shows friends' posts, loads more at the end, refreshes by a pull, opens a post and add-friend. */
     @Test
-    public void friendsTabLoadsMoreRefreshesAndOpens() throws Exception {
+    public void friendsTabLoadsMoreRefreshesAndOpens() {
         JsonObject friend = Host.newUser("动态好友");
         JsonObject stranger = Host.newUser("陌生人");
         JsonObject me = Host.newUser("看动态者");
@@ -49,32 +50,28 @@ public class FriendsTimelineTabTest {
                 ShaibaActivity.class).putExtra(ShaibaActivity.EXTRA_TAB_INDEX, ShaibaActivity.TAB_INDEX_TIMELINE)).setup().get();
         FriendsFragment tab = (FriendsFragment) main.getFragmentManager().findFragmentByTag(FriendsFragment.class.getName());
         ListView list = (ListView) tab.getView().findViewById(R.id.list);
-        assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - 3 == 15));
-        Host.screenshot(main, "friends-tab");
+        assertTrue(Host.idleUntil(() -> rows(list) == 15));
         assertTrue(Host.texts(main).contains("好友的第17件"));
         assertTrue(!Host.texts(main).contains("陌生人的东西"));
         assertEquals(false, ConfigSet.getBoolean("friend_titlebar_add", true));
 
-        list.setSelection(list.getCount() - 1);
-        Host.idle(200);
+        tapFooter(list);
         later(2100);
-        assertTrue(Host.idleUntil(() -> list.getAdapter().getCount() - 3 == 17));
+        assertTrue(Host.idleUntil(() -> rows(list) == 17));
 
         // a purchase posted now, bought (created) a day ago
         JsonObject fresh = post(friend, "刚发的新东西", false);
         fresh.addProperty("createTime", fresh.get("updateTime").getAsLong() - 86400000L);
-        list.setSelection(0);
-        Host.idle(200);
         pull(list);
         later(2100);
-        assertTrue(Host.idleUntil(() -> String.valueOf(firstRowText(list)).contains("刚发的新东西")));
+        assertTrue(Host.idleUntil(() -> "刚发的新东西".equals(((Product) list.getItemAtPosition(2)).description)));
         // the new-posts badge asks from the newest post's update time on
         assertEquals(fresh.get("updateTime").getAsLong(), ConfigSet.getLong("latest_timeline_item_time", 0));
 
-        list.performItemClick(list.getChildAt(2), 2, 0);
+        list.performItemClick(null, 2, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("extra_product_id") != null);
+        assertEquals(Store.str(fresh, "productId"), detail.getStringExtra("extra_product_id"));
         tab.getView().findViewById(R.id.layout_add_friend).performClick();
         assertEquals(AddFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -92,10 +89,5 @@ public class FriendsTimelineTabTest {
             return Host.texts(main).contains("好友还没有分享，点右上角添加好友吧");
         }));
         assertTrue(!main.findViewById(R.id.list).isShown());
-    }
-
-    private static String firstRowText(ListView list) {
-        android.view.View row = list.getChildAt(2);
-        return row == null ? null : String.valueOf(((android.widget.TextView) row.findViewById(R.id.text_content)).getText());
     }
 }

@@ -43,7 +43,7 @@ public class FriendsMyFriendsTest {
         Activity screen = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MyFriendActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.listview);
         assertTrue(Host.idleUntil(() -> list.getChildCount() == 3));
-        assertEquals(Arrays.asList("新的好友", "好友留", "好友删"), Host.texts(screen).subList(2, 5));
+        assertEquals(Arrays.asList("新的好友", "好友留", "好友删"), Host.texts(screen).subList(3, 6));
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent profile = shadowOf(screen).getNextStartedActivity();
