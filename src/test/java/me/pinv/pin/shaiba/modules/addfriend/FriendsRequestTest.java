@@ -44,12 +44,13 @@ public class FriendsRequestTest {
         return Host.backend().store.filter("requests", "fromId", Store.str(user, "userId"));
     }
 
-    /** F6: the request with its introduction reaches the other user's new-friend list; the sender sees it waiting. */
+    /** F6: the request with its introduction reaches each user asked; the sender sees them waiting. */
     @Test
     public void requestShowsToTheOtherUser() {
         JsonObject other = Host.newUser("被请求方");
+        JsonObject second = Host.newUser("也被请求");
         JsonObject me = Host.newUser("请求方");
-        Activity verify = requestTo(other);
+        Activity verify = requestTo(other, second);
         EditText intro = (EditText) verify.findViewById(R.id.edit_text);
         assertEquals("我是请求方", intro.getText().toString());
         intro.setText("我是请求方，一起逛街吧");
@@ -57,10 +58,10 @@ public class FriendsRequestTest {
 
         assertTrue(Host.idleUntil(verify::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
-        assertEquals(Arrays.asList(Store.str(other, "userId")),
+        assertEquals(Arrays.asList(Store.str(other, "userId"), Store.str(second, "userId")),
                 shadowOf(verify).getResultIntent().getStringArrayListExtra("activity_result_extra_userdata"));
-        assertEquals(1, requestsFrom(me).size());
-        assertEquals(Store.str(other, "userId"), Store.str(requestsFrom(me).get(0), "toId"));
+        assertEquals(2, requestsFrom(me).size());
+        assertEquals(Store.str(second, "userId"), Store.str(requestsFrom(me).get(1), "toId"));
 
         Host.login(Store.str(other, "phone"));
         Activity theirs = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CardExchangeActivity.class));
@@ -70,7 +71,7 @@ public class FriendsRequestTest {
         Host.login(Store.str(me, "phone"));
         Activity mine = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CardExchangeActivity.class));
         assertTrue(Host.idleUntil(() -> Host.texts(mine).contains("等待验证")));
-        assertEquals("被请求方", Host.texts(mine).get(2));
+        assertTrue(Host.texts(mine).containsAll(Arrays.asList("被请求方", "也被请求")));
     }
 
     /** F6: offline nothing is sent; a request to oneself is refused and the screen stays. */
