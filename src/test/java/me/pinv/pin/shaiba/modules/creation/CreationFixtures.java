@@ -1,6 +1,9 @@
 package me.pinv.pin.shaiba.modules.creation;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
@@ -75,6 +78,14 @@ public final class CreationFixtures {
         File file = new File(dir, name);
         ImageIO.write(img, "jpg", file);
         return file;
+    }
+
+    /** The device reports OpenGL ES 2, as a phone does (GPUImage asks before it is made). */
+    public static void reportGles2() {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        org.robolectric.Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
     }
 
     /** The state and data1 (product id) of a tb_drafts row, or null when there is none. */

@@ -1,13 +1,10 @@
 package me.pinv.pin.shaiba.modules.gallery;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -56,10 +53,7 @@ public class CreationGalleryTest {
         File older = scan(CreationFixtures.photo("IMG_1.jpg", Color.BLUE), 1000);
         File newest = scan(CreationFixtures.photo("IMG_2.jpg", Color.RED), 3000);
         scan(CreationFixtures.photo("IMG_3.jpg", Color.GREEN), 2000);
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gles2);
+        CreationFixtures.reportGles2();
 
         Activity gallery = Host.launch(new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class));
         ListView list = (ListView) gallery.findViewById(R.id.gridview);

@@ -71,16 +71,17 @@ public class GalleryFlipper extends HorizontalScrollView implements View.OnClick
     }
 
     /**
-     * position must index an existing child. The new item is checked before the previous one is
-     * unchecked, and then both the view and the position are recorded.
+     * position must index an existing child. The previous item is unchecked before the new one is
+     * checked, so selecting the same item again keeps it checked; then both the view and the
+     * position are recorded.
      */
     public void setSelection(final int position){
         View v = mLinearLayout.getChildAt(position);
         CheckableImageView cv = (CheckableImageView) v.findViewById(mCheckImageViewId);
-        cv.setChecked(true);
         if(null != mLastCheckableImageView ){
             mLastCheckableImageView.setChecked(false);
         }
+        cv.setChecked(true);
         mLastCheckableImageView = cv;
         mLastSelectionPostion = position;
     }
