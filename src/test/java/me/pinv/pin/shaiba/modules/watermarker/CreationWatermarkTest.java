@@ -81,9 +81,6 @@ public class CreationWatermarkTest {
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(saved.getWidth(), saved.getHeight());
         int w = saved.getWidth();
-        java.nio.file.Files.copy(new File(path).toPath(), new File("target/screenshots/wm.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        Host.screenshot(screen, "wm");
-        System.out.println("DBG " + w + " " + Integer.toHexString(saved.getPixel(w / 2, w / 4)) + " " + Integer.toHexString(saved.getPixel(w / 2, w * 3 / 4))+ " " + Integer.toHexString(saved.getPixel(w / 4, w / 2)));
         // turned clockwise: the red left half is now on top
         assertTrue(Color.red(saved.getPixel(w / 2, w / 4)) > 200 && Color.blue(saved.getPixel(w / 2, w / 4)) < 60);
         assertTrue(Color.blue(saved.getPixel(w / 2, w * 3 / 4)) > 200 && Color.red(saved.getPixel(w / 2, w * 3 / 4)) < 60);
