@@ -46,7 +46,7 @@ public class CreationComposeTest {
 
     @Test
     public void composeReorderPreviewAndCancel() throws Exception {
-        CreationFixtures.newUser();
+        Host.newUser("晒客");
         File first = CreationFixtures.photo("first.jpg", Color.RED);
         File second = CreationFixtures.photo("second.jpg", Color.GREEN);
         Activity creation = launch(CellItemHelp.newCellItemsWithImage(first.getPath()));

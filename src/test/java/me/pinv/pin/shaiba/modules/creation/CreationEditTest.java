@@ -37,7 +37,7 @@ public class CreationEditTest {
 
     @Test
     public void editedPostIsUploadedAndTimelineRowUpdated() {
-        JsonObject me = CreationFixtures.newUser();
+        JsonObject me = Host.newUser("晒客");
         Product article = CreationFixtures.post(me, "新入手的手冲壶，出水很稳，很好用");
         TimelineDao.insertOneData(article, 1, null);
 
@@ -54,7 +54,7 @@ public class CreationEditTest {
 
     @Test
     public void editOfPostGoneMeanwhileReportsFailure() {
-        JsonObject me = CreationFixtures.newUser();
+        JsonObject me = Host.newUser("晒客");
         Product article = CreationFixtures.post(me, "这条晒单等会儿会在别处被删掉");
         Store store = Host.backend().store;
         synchronized (store) {

@@ -32,23 +32,6 @@ import me.pinv.pin.provider.table.DraftTable;
  */
 public final class CreationFixtures {
 
-    /** A new user of the backend replacement, logged in by the app's keys; returns its row. */
-    public static JsonObject newUser() {
-        Store s = Host.backend().store;
-        JsonObject user = new JsonObject();
-        synchronized (s) {
-            String id = s.nextId();
-            user.addProperty("userId", id);
-            user.addProperty("extraId", id);
-            user.addProperty("phone", "1390000" + id);
-            user.addProperty("nick", "晒客" + id);
-            user.addProperty("headImage", "http://api.example/files/seed-u" + id + ".png");
-            s.table("users").add(user);
-        }
-        Host.login(Store.str(user, "phone"));
-        return user;
-    }
-
     /**
      * A published post of the user on the server, shaped as the seeded one (a photo already there
      * and a text, tagged 咖啡 and 家居), and the Product the app gets for it.

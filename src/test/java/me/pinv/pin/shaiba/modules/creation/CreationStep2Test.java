@@ -35,7 +35,7 @@ public class CreationStep2Test {
 
     @Test
     public void tagsComeBackAndThePostIsPublished() throws Exception {
-        JsonObject me = CreationFixtures.newUser();
+        JsonObject me = Host.newUser("晒客");
         ArrayList<ICellItem> cells = CellItemHelp.newCellItemsWithImage(CreationFixtures.photo("step2.jpg", Color.CYAN).getPath());
         cells.add(new TextCellItem("第二步页面发的晒单，带一个自己输入的标签"));
         Activity step2 = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CreationStep2Activity.class)

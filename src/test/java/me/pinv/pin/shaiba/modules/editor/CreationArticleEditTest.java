@@ -40,7 +40,7 @@ public class CreationArticleEditTest {
 
     @Test
     public void articleEditUploadsAndReportsTheOutcome() {
-        JsonObject me = CreationFixtures.newUser();
+        JsonObject me = Host.newUser("晒客");
         Product mine = CreationFixtures.post(me, "旧编辑器里改一改这条晒单的描述");
         Activity tags = editAndFinish(mine, "旧编辑器加的一段：杯子也一起入手了");
         Host.idleUntil(tags::isFinishing);
@@ -49,7 +49,7 @@ public class CreationArticleEditTest {
         JsonArray content = Host.backend().store.find("products", "productId", mine.productId).getAsJsonArray("showContent");
         assertEquals("旧编辑器加的一段：杯子也一起入手了", Store.str(content.get(2).getAsJsonObject(), "text"));
 
-        Product others = CreationFixtures.post(CreationFixtures.newUser(), "别人的晒单，我不能改的");
+        Product others = CreationFixtures.post(Host.newUser("晒客"), "别人的晒单，我不能改的");
         Host.login(Store.str(me, "phone"));
         Activity refused = editAndFinish(others, "想改别人的晒单，服务器不答应");
         Host.idleUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -60,7 +60,7 @@ public class CreationArticleEditTest {
 
     @Test
     public void step2PublishesTheEditWithItsPurchase() {
-        JsonObject me = CreationFixtures.newUser();
+        JsonObject me = Host.newUser("晒客");
         Product post = CreationFixtures.post(me, "带购买信息的晒单，改一下标签");
         JsonObject row = Host.backend().store.find("products", "productId", post.productId);
         post.billId = "bill-7";

@@ -1,14 +1,9 @@
 package me.pinv.pin.shaiba.modules.gallery;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import me.pinv.pin.host.Host;
+import me.pinv.pin.modules.take.ModulesTakeImageTest;
 import me.pinv.pin.shaiba.modules.creation.CreationActivity;
 import me.pinv.pin.shaiba.modules.creation.CreationFixtures;
 import me.pinv.pin.shaiba.modules.creation.cell.ICellItem;
@@ -38,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1: the gallery lists the phone's photos newest first (MediaStore filled as a phone's media
- * scanner does, with real JPEG files); a photo goes through android-crop's square crop and the
+ * C1: the gallery lists the phone's photos newest first (the media store stand-in filled as a
+ * phone's media scanner does, with real JPEG files); a photo goes through android-crop's square crop and the
  * filter screen, and the result opens the editor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +44,8 @@ public class CreationGalleryTest {
 
     @Test
     public void pickedPhotoIsCroppedFilteredAndOpensTheEditor() throws Exception {
-        CreationFixtures.newUser();
-        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        Host.newUser("晒客");
+        Robolectric.setupContentProvider(ModulesTakeImageTest.MediaStandIn.class, MediaStore.AUTHORITY);
         File older = scan(CreationFixtures.photo("IMG_1.jpg", Color.BLUE), 1000);
         File newest = scan(CreationFixtures.photo("IMG_2.jpg", Color.RED), 3000);
         scan(CreationFixtures.photo("IMG_3.jpg", Color.GREEN), 2000);
@@ -97,43 +93,5 @@ public class CreationGalleryTest {
         values.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return photo;
-    }
-
-    /** The phone's MediaStore images: an SQLite table, as the media provider keeps it. */
-    public static class PhoneMediaStore extends ContentProvider {
-        private SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("create table images (_id integer primary key autoincrement, _data text, _display_name text,"
-                    + " _size integer, date_added integer, date_modified integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return mDb.query("images", projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, mDb.insert("images", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return mDb.delete("images", selection, selectionArgs);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return mDb.update("images", values, selection, selectionArgs);
-        }
     }
 }

@@ -43,7 +43,7 @@ public class CreationPublishTest {
 
     @Test
     public void postWithTagIsPublishedWithItsPhoto() throws Exception {
-        JsonObject me = CreationFixtures.newUser();
+        JsonObject me = Host.newUser("晒客");
         File photo = CreationFixtures.photo("coffee.jpg", Color.ORANGE);
         Activity creation = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CreationActivity.class)
                 .putExtra("extra_cell_items", CellItemHelp.newCellItemsWithImage(photo.getPath())));
@@ -77,7 +77,7 @@ public class CreationPublishTest {
 
     @Test
     public void postWhosePhotoIsGoneEndsFailed() throws Exception {
-        JsonObject me = CreationFixtures.newUser();
+        JsonObject me = Host.newUser("晒客");
         File photo = CreationFixtures.photo("gone.jpg", Color.BLUE);
         DraftItem item = new DraftItem();
         item.mixedContent = CellItemHelp.parse(CellItemHelp.newCellItemsWithImage(photo.getPath()));
