@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
@@ -25,6 +27,7 @@ import me.pinv.pin.shaiba.modules.creation.CellItemHelp;
 import me.pinv.pin.shaiba.modules.creation.CreationActivity;
 import me.pinv.pin.shaiba.modules.creation.CreationFixtures;
 import me.pinv.pin.shaiba.modules.friends.DraftItem;
+import me.pinv.pin.shaiba.modules.purchase.PurchaseInputRecord;
 import me.pinv.pin.shaiba.modules.shaiba.ShaibaActivity;
 
 import static me.pinv.pin.shaiba.modules.creation.CreationFixtures.draft;
@@ -34,9 +37,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C3: the editor's post gets a tag, becomes a tb_drafts row (3, doing) and is uploaded by the
- * publish service as advancedShare.json; the server keeps it with its photo and the row ends as 1
- * with the product id, or as 2 when the upload fails.
+ * C3: the editor's post, with the tags and purchase it was started with, gets a hot tag, becomes
+ * a tb_drafts row (3, doing) and is uploaded by the publish service as advancedShare.json; the
+ * server keeps it with its photo and the row ends as 1 with the product id, or as 2 when the
+ * upload fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreationPublishTest {
@@ -46,7 +50,9 @@ public class CreationPublishTest {
         JsonObject me = Host.newUser("晒客");
         File photo = CreationFixtures.photo("coffee.jpg", Color.ORANGE);
         Activity creation = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CreationActivity.class)
-                .putExtra("extra_cell_items", CellItemHelp.newCellItemsWithImage(photo.getPath())));
+                .putExtra("extra_cell_items", CellItemHelp.newCellItemsWithImage(photo.getPath()))
+                .putStringArrayListExtra("extra_tags", new ArrayList<String>(Arrays.asList("旅行")))
+                .putExtra("extra_purchase", new PurchaseInputRecord(1, "手冲咖啡豆", "88", "街角咖啡馆")));
         creation.findViewById(R.id.image_addtext_tool).performClick();
         Host.idle(100);
         ((EditText) creation.findViewById(R.id.edittext)).setText("周末入手的咖啡豆，香气很足，推荐给大家");
@@ -68,7 +74,12 @@ public class CreationPublishTest {
         Store store = Host.backend().store;
         JsonObject post = store.find("products", "productId", draft(id)[1]);
         assertEquals(Store.str(me, "userId"), Store.str(post, "userId"));
-        assertEquals("咖啡", post.getAsJsonArray("simpleTags").get(0).getAsJsonObject().get("name").getAsString());
+        JsonArray tags = post.getAsJsonArray("simpleTags");
+        assertEquals("旅行", tags.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("咖啡", tags.get(1).getAsJsonObject().get("name").getAsString());
+        assertEquals("手冲咖啡豆", Store.str(post, "name"));
+        assertEquals("88", Store.str(post, "price"));
+        assertEquals("街角咖啡馆", Store.str(post, "buyLink"));
         JsonArray content = post.getAsJsonArray("showContent");
         assertEquals("周末入手的咖啡豆，香气很足，推荐给大家", Store.str(content.get(1).getAsJsonObject(), "text"));
         String image = Store.str(content.get(0).getAsJsonObject(), "image");
