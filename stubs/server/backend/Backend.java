@@ -62,6 +62,7 @@ public final class Backend {
     }
 
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final String STOP_HOOK = "backend.listening.stop";
     private static Backend sInstance;
 
     public final Store store;
@@ -81,14 +82,32 @@ public final class Backend {
         ModulesApi.register(this);
     }
 
-    /** Starts the replacement once per class loader and returns it. */
+    /**
+     * Starts the replacement once per class loader and returns it. Robolectric gives each kind of
+     * sandbox its own class loader: the one listening hands the ports over (the stop hook is kept
+     * where every loader sees it), and each keeps its own store.
+     */
     public static synchronized Backend start() throws Exception {
         if (sInstance == null) {
-            Backend backend = new Backend(Store.load(System.getProperty("backend.seed", "stubs/seed.json")));
-            backend.listen(Integer.getInteger("backend.http.port", 80), Integer.getInteger("backend.https.port", 443));
-            sInstance = backend;
+            sInstance = new Backend(Store.load(System.getProperty("backend.seed", "stubs/seed.json")));
+        }
+        if (sInstance.mHttp == null) {
+            Object listening = System.getProperties().get(STOP_HOOK);
+            if (listening instanceof Runnable) {
+                ((Runnable) listening).run();
+            }
+            sInstance.listen(Integer.getInteger("backend.http.port", 80), Integer.getInteger("backend.https.port", 443));
+            Backend started = sInstance;
+            System.getProperties().put(STOP_HOOK, (Runnable) started::stop);
         }
         return sInstance;
+    }
+
+    private synchronized void stop() {
+        mHttp.stop(0);
+        mHttps.stop(0);
+        mHttp = null;
+        mHttps = null;
     }
 
     public void route(String path, Handler handler) {
