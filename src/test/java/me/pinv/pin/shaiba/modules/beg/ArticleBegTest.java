@@ -22,7 +22,6 @@ import me.pinv.pin.host.Host;
 import me.pinv.pin.shaiba.modules.beg.widget.BegPostLayout;
 
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.post;
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +40,8 @@ public class ArticleBegTest {
     /** D10: pick a pose and ask the poster: the server keeps the question in that pose. */
     @Test
     public void asksInChosenPose() {
-        String pid = post(user("作者子"), false);
-        JsonObject me = user("求转者");
+        String pid = post(Host.newUser("作者子"), false);
+        JsonObject me = Host.newUser("求转者");
         Host.login(Store.str(me, "phone"));
         Activity a = open(pid);
         BegPostLayout pose = (BegPostLayout) a.findViewById(R.id.layout_beg_post);
@@ -65,7 +64,7 @@ public class ArticleBegTest {
     /** D10: the poster cannot ask about their own post: the screen stays, with a toast. */
     @Test
     public void ownPostIsRefused() {
-        JsonObject owner = user("作者丑");
+        JsonObject owner = Host.newUser("作者丑");
         String pid = post(owner, false);
         Host.login(Store.str(owner, "phone"));
         Activity a = open(pid);

@@ -21,10 +21,9 @@ import backend.Store;
 import me.pinv.pin.host.Host;
 
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.comment;
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.detail;
+import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.open;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.post;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.shownComments;
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,12 +45,12 @@ public class ArticleCommentTest {
     /** D4: a comment from the toolbar, then a reply from a comment's row; both join the list. */
     @Test
     public void commentsAndReplies() {
-        JsonObject owner = user("作者卯");
+        JsonObject owner = Host.newUser("作者卯");
         String pid = post(owner, true);
         comment(pid, owner, "欢迎提问");
-        JsonObject me = user("评论人");
+        JsonObject me = Host.newUser("评论人");
         Host.login(Store.str(me, "phone"));
-        Activity a = Host.launch(detail(pid));
+        Activity a = open(pid);
 
         a.findViewById(R.id.layout_comment).performClick();
         write(a, "在哪买的？");
@@ -72,8 +71,8 @@ public class ArticleCommentTest {
     /** D4: an empty comment is not sent. */
     @Test
     public void emptyCommentIsNotSent() {
-        String pid = post(user("作者辰"), true);
-        Host.login(Store.str(user("空评论人"), "phone"));
+        String pid = post(Host.newUser("作者辰"), true);
+        Host.newUser("空评论人");
         Activity c = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra(CommentActivity.EXTRA_ARTICLE_ID, pid));
         c.findViewById(R.id.text_send).performClick();

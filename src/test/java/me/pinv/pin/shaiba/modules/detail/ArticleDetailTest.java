@@ -40,9 +40,9 @@ import me.pinv.pin.shaiba.modules.settings.tipoff.TipOffActivity;
 
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.comment;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.detail;
+import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.open;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.post;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.shownComments;
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,13 +110,13 @@ public class ArticleDetailTest {
     /** D1: the post and its comments; pull-down refresh and load more show the comments added since. */
     @Test
     public void showsPostAndRefreshedComments() {
-        JsonObject owner = user("作者甲");
+        JsonObject owner = Host.newUser("作者甲");
         String pid = post(owner, true);
         for (int i = 1; i <= 20; i++) {
             comment(pid, owner, "评论" + i);
         }
-        Host.login(Store.str(user("读者甲"), "phone"));
-        Activity a = Host.launch(detail(pid));
+        Host.newUser("读者甲");
+        Activity a = open(pid);
         assertTrue(Host.texts(a).containsAll(Arrays.asList("作者甲", "跑鞋第三双，缓震不错", "缓震跑鞋", "499", "20・评论")));
         assertEquals(20, shownComments(a).size());
 
@@ -134,7 +134,7 @@ public class ArticleDetailTest {
     /** D1: a deleted post answers 2000003: a toast and the screen closes. */
     @Test
     public void deletedPostCloses() {
-        Host.login(Store.str(user("读者乙"), "phone"));
+        Host.newUser("读者乙");
         Activity a = Host.launch(detail("999999"));
         assertEquals("该帖已被删除", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
@@ -143,10 +143,10 @@ public class ArticleDetailTest {
     /** D2: like from the header: the server keeps the like, the header and the timeline row show it. */
     @Test
     public void likesFromDetail() {
-        String pid = post(user("作者丙"), true);
-        JsonObject me = user("点赞者");
+        String pid = post(Host.newUser("作者丙"), true);
+        JsonObject me = Host.newUser("点赞者");
         Host.login(Store.str(me, "phone"));
-        Activity a = Host.launch(detail(pid));
+        Activity a = open(pid);
         TimelineDao.insertOneData(fragment(a).getProduct(), 1, "");
 
         a.findViewById(R.id.layout_like_count).performClick();
@@ -167,10 +167,10 @@ public class ArticleDetailTest {
     /** D3: the wish toggle adds the post to the caller's wish list and a second tap takes it out. */
     @Test
     public void togglesWishList() {
-        String pid = post(user("作者丁"), true);
-        JsonObject me = user("心愿者");
+        String pid = post(Host.newUser("作者丁"), true);
+        JsonObject me = Host.newUser("心愿者");
         Host.login(Store.str(me, "phone"));
-        Activity a = Host.launch(detail(pid));
+        Activity a = open(pid);
         Store s = Host.backend().store;
 
         a.findViewById(R.id.layout_wish).performClick();
@@ -184,15 +184,16 @@ public class ArticleDetailTest {
     /** D5: delete one's own comment, report another's, copy a text. */
     @Test
     public void commentMenu() {
-        JsonObject owner = user("作者戊");
-        JsonObject me = user("评论者");
+        JsonObject owner = Host.newUser("作者戊");
+        JsonObject me = Host.newUser("评论者");
         String pid = post(owner, true);
         comment(pid, owner, "楼主的话");
         comment(pid, me, "我的评论");
         Host.login(Store.str(me, "phone"));
-        Activity a = Host.launch(detail(pid));
+        Activity a = open(pid);
 
         commentMenu(a, 0, "复制");
+        assertTrue(Host.texts(a).contains("没有更多了"));
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("楼主的话", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -210,9 +211,9 @@ public class ArticleDetailTest {
     /** D6: share to WeChat: the message goes to the stand-in, which has no WeChat to hand it to. */
     @Test
     public void sharesToWeChatStandIn() {
-        String pid = post(user("作者己"), true);
-        Host.login(Store.str(user("分享者"), "phone"));
-        Activity a = Host.launch(detail(pid));
+        String pid = post(Host.newUser("作者己"), true);
+        Host.newUser("分享者");
+        Activity a = open(pid);
         ShadowLog.clear();
 
         a.findViewById(R.id.layout_share).performClick();
@@ -224,10 +225,10 @@ public class ArticleDetailTest {
     /** D7: the owner's more menu: edit opens the editor with the post; delete removes it everywhere. */
     @Test
     public void ownerEditsAndDeletes() {
-        JsonObject owner = user("作者庚");
+        JsonObject owner = Host.newUser("作者庚");
         String pid = post(owner, true);
         Host.login(Store.str(owner, "phone"));
-        Activity a = Host.launch(detail(pid));
+        Activity a = open(pid);
         TimelineDao.insertOneData(fragment(a).getProduct(), 1, "");
         List<String> deleted = new ArrayList<>();
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
@@ -254,10 +255,10 @@ public class ArticleDetailTest {
     /** D7: another's post offers only a report. */
     @Test
     public void othersReport() {
-        JsonObject owner = user("作者辛");
+        JsonObject owner = Host.newUser("作者辛");
         String pid = post(owner, true);
-        Host.login(Store.str(user("举报者"), "phone"));
-        Activity a = Host.launch(detail(pid));
+        Host.newUser("举报者");
+        Activity a = open(pid);
 
         a.findViewById(R.id.layout_more).performClick();
         assertNull(find(a.getWindow().getDecorView(), "删除"));

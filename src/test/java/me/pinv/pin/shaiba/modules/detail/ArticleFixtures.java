@@ -17,27 +17,10 @@ import me.pinv.pin.host.Host;
 import me.pinv.pin.network.main.Comment;
 
 /**
- * Rows of the article tests' own (users, posts, comments) in the backend replacement, so the
+ * Rows of the article tests' own (posts, comments) in the backend replacement, so the
  * tests need no seeded post and no order among them.
  */
 public final class ArticleFixtures {
-
-    /** A new user with a phone of its own. */
-    public static JsonObject user(String nick) {
-        Store s = Host.backend().store;
-        synchronized (s) {
-            JsonObject u = new JsonObject();
-            String id = s.nextId();
-            u.addProperty("userId", id);
-            u.addProperty("phone", "1390000" + id);
-            u.addProperty("extraId", "1390000" + id);
-            u.addProperty("nick", nick);
-            u.addProperty("headImage", "http://api.example/files/seed-u" + id + ".png");
-            u.addProperty("createTime", s.now());
-            s.table("users").add(u);
-            return u;
-        }
-    }
 
     /** A post of the owner with two images and a text (a copy of seed post 102), its purchase info kept or not. */
     public static String post(JsonObject owner, boolean withPurchase) {
@@ -86,6 +69,13 @@ public final class ArticleFixtures {
             }
         }
         return out;
+    }
+
+    /** Opens the detail of a post, as the feeds do, and waits until it has loaded. */
+    public static Activity open(String pid) {
+        Activity a = Host.launch(detail(pid));
+        Host.idleUntil(() -> a.findViewById(R.id.layout_body).isShown());
+        return a;
     }
 
     public static Intent detail(String pid) {

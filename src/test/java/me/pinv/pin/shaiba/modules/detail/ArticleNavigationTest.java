@@ -24,9 +24,8 @@ import me.pinv.pin.shaiba.modules.browser.BrowserActivity;
 import me.pinv.pin.shaiba.modules.likeuser.LikeUsersActivity;
 import me.pinv.pin.shaiba.modules.personal.PersonalActivity;
 
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.detail;
+import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.open;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.post;
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,8 +45,8 @@ public class ArticleNavigationTest {
      */
     @Test
     public void headerOpensPagesViewerAndBuyLink() {
-        JsonObject owner = user("作者壬");
-        JsonObject liker = user("赞过的人");
+        JsonObject owner = Host.newUser("作者壬");
+        JsonObject liker = Host.newUser("赞过的人");
         String pid = post(owner, true);
         Store s = Host.backend().store;
         synchronized (s) {
@@ -57,8 +56,8 @@ public class ArticleNavigationTest {
             like.addProperty("createTime", s.now());
             s.table("likes").add(like);
         }
-        Host.login(Store.str(user("读者丙"), "phone"));
-        Activity a = Host.launch(detail(pid));
+        Host.newUser("读者丙");
+        Activity a = open(pid);
 
         a.findViewById(R.id.image_user_portrait).performClick();
         assertEquals(Store.str(owner, "userId"), next(a, PersonalActivity.class).getStringExtra("extra_user_id"));

@@ -28,9 +28,8 @@ import me.pinv.pin.network.bind.Purchase;
 import me.pinv.pin.network.entity.Product;
 import me.pinv.pin.shaiba.modules.tao.TaobaoProductsActivity;
 
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.detail;
+import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.open;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.post;
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +58,8 @@ public class ArticlePurchaseInfoTest {
      */
     @Test
     public void ownerAddsPurchaseInfoToPost() {
-        JsonObject owner = user("作者寅");
-        JsonObject asker = user("问的人");
+        JsonObject owner = Host.newUser("作者寅");
+        JsonObject asker = Host.newUser("问的人");
         String pid = post(owner, false);
         Store s = Host.backend().store;
         synchronized (s) {
@@ -72,7 +71,7 @@ public class ArticlePurchaseInfoTest {
             s.table("begs").add(beg);
         }
         Host.login(Store.str(owner, "phone"));
-        Activity detail = Host.launch(detail(pid));
+        Activity detail = open(pid);
         detail.findViewById(R.id.layout_style_1).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
 
@@ -109,7 +108,7 @@ public class ArticlePurchaseInfoTest {
     /** D11 for a new post: each field is asked for; a Taobao order picked is returned as the record. */
     @Test
     public void returnsRecordWithTaobaoOrder() {
-        Host.login(Store.str(user("发帖人"), "phone"));
+        Host.newUser("发帖人");
         Activity a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AddPurchaseInfoActivity.class));
         a.findViewById(R.id.btn_ok).performClick();
         assertEquals("请填写品牌和名称", ShadowToast.getTextOfLatestToast());

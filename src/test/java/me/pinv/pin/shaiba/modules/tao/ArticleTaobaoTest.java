@@ -15,10 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import backend.Store;
 import me.pinv.pin.host.Host;
 
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +33,7 @@ public class ArticleTaobaoTest {
      */
     @Test
     public void loadsTaobaoOrdersPage() {
-        Host.login(Store.str(user("淘宝买家"), "phone"));
+        Host.newUser("淘宝买家");
         Activity a = Host.launch(new Intent(RuntimeEnvironment.getApplication(), TaobaoProductsActivity.class));
         assertTrue(Host.texts(a).contains("淘宝买家"));
         WebView web = (WebView) a.findViewById(R.id.webview);

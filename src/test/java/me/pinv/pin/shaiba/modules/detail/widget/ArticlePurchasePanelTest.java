@@ -19,9 +19,8 @@ import me.pinv.pin.host.Host;
 import me.pinv.pin.shaiba.modules.beg.BegActivity;
 import me.pinv.pin.shaiba.modules.purchase.AddPurchaseInfoActivity;
 
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.detail;
+import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.open;
 import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.post;
-import static me.pinv.pin.shaiba.modules.detail.ArticleFixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +38,12 @@ public class ArticlePurchasePanelTest {
      */
     @Test
     public void panelAsksOrEdits() {
-        JsonObject owner = user("作者癸");
-        JsonObject reader = user("想买的人");
+        JsonObject owner = Host.newUser("作者癸");
+        JsonObject reader = Host.newUser("想买的人");
         String pid = post(owner, false);
 
         Host.login(Store.str(reader, "phone"));
-        Activity a = Host.launch(detail(pid));
+        Activity a = open(pid);
         assertTrue(a.findViewById(R.id.layout_style_1).isShown());
         assertEquals("向楼主询问购买信息", panelText(a));
         a.findViewById(R.id.layout_style_1).performClick();
@@ -64,7 +63,7 @@ public class ArticlePurchasePanelTest {
             s.table("begs").add(beg);
         }
         Host.login(Store.str(owner, "phone"));
-        Activity mine = Host.launch(detail(pid));
+        Activity mine = open(pid);
         assertEquals("想买的人等1人向你询问了购买信息", panelText(mine));
         mine.findViewById(R.id.layout_style_1).performClick();
         Intent edit = shadowOf(mine).getNextStartedActivityForResult().intent;
