@@ -1,6 +1,7 @@
 package me.pinv.pin.host;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -95,7 +96,7 @@ public final class Host {
                 // As on Android, an activity that finishes in onCreate is destroyed, never resumed.
                 controller.destroy();
             } else {
-                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
             }
             idle(1500);
             return controller.get();
@@ -115,6 +116,18 @@ public final class Host {
             activity = launch(next);
         }
         return activity;
+    }
+
+    /**
+     * Starts the services of this class that the app asked for, as Android would; an
+     * IntentService then works on its own thread. Other started services are dropped.
+     */
+    public static void startServices(Class<? extends Service> cls) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** Runs the main looper for about this long, so background work can post its results. */
