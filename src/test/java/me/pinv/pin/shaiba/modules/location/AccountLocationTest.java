@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.prilatia.wuyue.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import me.pinv.pin.host.Host;
-import me.pinv.pin.shaiba.modules.location.db.LocationDbManager;
 import me.pinv.pin.shaiba.modules.settings.profile.ProfileSettingActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +60,6 @@ public class AccountLocationTest {
         Activity cities = Host.launch(pick(provinces, province));
         Activity districts = Host.launch(pick(cities, city));
         returnTo(profile, pick(districts, district));
-        removeCopiedDatabase();
     }
 
     /** The district's CLEAR_TOP intent reaches the open profile screen's onNewIntent only when it is singleTop, as the system does. */
@@ -77,16 +73,6 @@ public class AccountLocationTest {
             throw new AssertionError(e);
         }
         profile.newIntent(back);
-    }
-
-    /** The app copies R.raw.city to the device path /data/data/com.prilatia.wuyue on first use: no copy is left behind. */
-    @After
-    public void removeCopiedDatabaseAfter() {
-        removeCopiedDatabase();
-    }
-
-    private static void removeCopiedDatabase() {
-        new File(LocationDbManager.DB_PATH, LocationDbManager.DB_NAME).delete();
     }
 
     private static List<String> names(Activity activity) {
