@@ -689,7 +689,7 @@ public class AddTagsFragment extends BaseUIFragment {
 
 
         MultipartEntity multipartEntity = buildMultipartEntity(tags, filepath);
-        String url = String.format("http://api.example/ypw/product/advancedShare.json?phone=%s", getCurrentOptAccount());
+        String url = String.format("https://api.example/ypw/product/advancedShare.json?phone=%s", getCurrentOptAccount());
         ResouceUploadResult.ResouceUploadHttpResult res =
                 HttpClientUtil.httpRequest(url, multipartEntity, ResouceUploadResult.ResouceUploadHttpResult.class);
 
