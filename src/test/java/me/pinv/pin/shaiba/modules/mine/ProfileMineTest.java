@@ -2,8 +2,10 @@ package me.pinv.pin.shaiba.modules.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.Store;
@@ -98,6 +101,26 @@ public class ProfileMineTest {
         // A tap on the error overlay (the whole NetworkErrorLayout) retries.
         ((View) failed.findViewById(R.id.btn_retry).getParent().getParent()).performClick();
         assertTrue(Host.idleUntil(() -> Host.texts(failed).contains("主页里的晒单")));
+    }
+
+    /** Pages of 20: the end of the list loads the older posts, then shows the list's end. */
+    @Test
+    public void loadMoreAtTheEnd() {
+        JsonObject me = Host.newUser("晒了很多");
+        for (int i = 1; i <= 21; i++) {
+            product(me, "第" + i + "件");
+        }
+        Activity page = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MineHomePageActivity.class));
+        ListView list = (ListView) page.findViewById(R.id.listview);
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        for (int i = 0; i < 3; i++) {
+            list.setSelection(list.getAdapter().getCount() - 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out and scrolls
+            Host.idle(500);
+        }
+        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(Host.texts(page).toString(), Host.texts(page).contains("第1件"));
+        assertTrue(Host.texts(page).contains("没有更多了"));
     }
 
     /** P3: a user's good-at tags, the most used first, each with its colour; an unknown user fails. */
