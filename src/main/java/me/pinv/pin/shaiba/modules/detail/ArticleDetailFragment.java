@@ -393,6 +393,7 @@ public class ArticleDetailFragment extends BaseUIFragment
                 doAddWishlistAnima(mWishImageView);
             }
             BehaviorsManager.getInstance(C.get()).doWishListResources(null, mProduct.productId, !isWishList);
+            mProduct.addWishList = !isWishList;
             LocalBroadcastManager.getInstance(mContext).
                     sendBroadcast(new Intent("me.pinv.pin.action.list_data_changed"));
         }
@@ -689,7 +690,7 @@ public class ArticleDetailFragment extends BaseUIFragment
     }
 
     private void autoScrollToBottom() {
-        mListView.setSelectionFromTop(mDetailAdapter.getCount() - 1, 0);
+        mListView.setSelectionFromTop(mListView.getHeaderViewsCount() + mDetailAdapter.getCount() - 1, 0);
     }
 
     private void notifyListViewRefreshEnd() {
@@ -712,8 +713,7 @@ public class ArticleDetailFragment extends BaseUIFragment
                 notifyListViewRefreshEnd();
                 Detail detail = (Detail) obj;
                 mProduct = detail.product;
-                mComments = detail.comments;
-                mDetailAdapter.notifyDataSetChanged();
+                mDetailAdapter.setComments(detail.comments);
                 mDetailListHeaderView.setProduct(detail.product);
                 updateBottomToolbar(mProduct);
                 if (detail.comments.size() < MAX_PAGE_SIZE) {
@@ -734,6 +734,7 @@ public class ArticleDetailFragment extends BaseUIFragment
 
     @Override
     public void onLoadMore() {
+        onRefresh();
     }
 
     @Override

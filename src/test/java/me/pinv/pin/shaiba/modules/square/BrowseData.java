@@ -1,5 +1,7 @@
 package me.pinv.pin.shaiba.modules.square;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,11 +10,14 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
+import me.pinv.pin.shaiba.modules.tagtimeline.TagTimelineActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +47,20 @@ public final class BrowseData {
         }
     }
 
-    /** A post of the user, newer than every post made before, with these tags. */
+    /**
+     * A post of the user with these tags, dated long ago so it stays below the first page of the
+     * home feed that other tests read; each is newer than the one made before.
+     */
     public static JsonObject post(JsonObject user, String text, boolean fine, String... tags) {
+        JsonObject p = newPost(user, text, fine, tags);
+        synchronized (Host.backend().store) {
+            p.addProperty("updateTime", 1000000000000L + Long.parseLong(Store.str(p, "productId")));
+        }
+        return p;
+    }
+
+    /** A post of the user, newer than every post made before, with these tags. */
+    public static JsonObject newPost(JsonObject user, String text, boolean fine, String... tags) {
         Store s = Host.backend().store;
         synchronized (s) {
             String id = s.nextId();
@@ -73,6 +90,23 @@ public final class BrowseData {
             s.table("products").add(p);
             return p;
         }
+    }
+
+    /** The rows of a list under its header and footer views. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A tap on the list's load-more footer. */
+    public static void tapFooter(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    /** A tag's timeline, opened by its intent. */
+    public static Activity openTag(String tag) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagTimelineActivity.class);
+        intent.putExtra("extra_tag", tag);
+        return Host.launch(intent);
     }
 
     /** A finger pulling the list's top down far enough to refresh, and letting go. */
