@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.prilatia.wuyue.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import me.pinv.pin.host.Host;
 import me.pinv.pin.modules.ModulesFixtures;
 import me.pinv.pin.modules.camera.CameraActivity;
 import me.pinv.pin.modules.products.ProductsActivity;
+import me.pinv.pin.shaiba.modules.browser.BrowserActivity;
 import me.pinv.pin.shaiba.modules.creation.CreationActivity;
 import me.pinv.pin.shaiba.modules.creation.cell.ImageCellItem;
 import me.pinv.pin.shaiba.modules.watermarker.WatermarkActivity;
@@ -36,9 +41,13 @@ public class ModulesPlanPublicTest {
         ModulesFixtures.loginNewUser("链接用户");
     }
 
-    /** A web page's link, as BrowserActivity forwards it (ACTION_VIEW), reaches the router. */
+    /** A link on a web page: BrowserActivity hands it on (ACTION_VIEW), and it reaches the router. */
     private static Activity open(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Activity browser = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+                .putExtra(BrowserActivity.KEY_TARGET_URL, "http://app.example/campaign"));
+        WebView web = (WebView) ((FrameLayout) browser.findViewById(R.id.webview_container)).getChildAt(0);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent view = shadowOf(browser).getNextStartedActivity();
         ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(PlanPublicActivity.class.getName(), found.activityInfo.name);
         return Host.launch(view.setClassName(found.activityInfo.packageName, found.activityInfo.name));
