@@ -1,6 +1,9 @@
 package me.pinv.pin.shaiba.modules.creation;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
@@ -28,23 +31,6 @@ import me.pinv.pin.provider.table.DraftTable;
  * What the creation tests share: a user of their own, photos as a phone keeps them, draft rows.
  */
 public final class CreationFixtures {
-
-    /** A new user of the backend replacement, logged in by the app's keys; returns its row. */
-    public static JsonObject newUser() {
-        Store s = Host.backend().store;
-        JsonObject user = new JsonObject();
-        synchronized (s) {
-            String id = s.nextId();
-            user.addProperty("userId", id);
-            user.addProperty("extraId", id);
-            user.addProperty("phone", "1390000" + id);
-            user.addProperty("nick", "晒客" + id);
-            user.addProperty("headImage", "http://api.example/files/seed-u" + id + ".png");
-            s.table("users").add(user);
-        }
-        Host.login(Store.str(user, "phone"));
-        return user;
-    }
 
     /**
      * A published post of the user on the server, shaped as the seeded one (a photo already there
@@ -75,6 +61,14 @@ public final class CreationFixtures {
         File file = new File(dir, name);
         ImageIO.write(img, "jpg", file);
         return file;
+    }
+
+    /** The device reports OpenGL ES 2, as a phone does (GPUImage asks before it is made). */
+    public static void reportGles2() {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        org.robolectric.Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
     }
 
     /** The state and data1 (product id) of a tb_drafts row, or null when there is none. */
