@@ -3,8 +3,6 @@ package me.pinv.pin.modules;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 
-import com.google.gson.JsonObject;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -17,33 +15,11 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
-import backend.Store;
-import me.pinv.pin.host.Host;
-
 /**
- * What the older screens' tests share: a user of their own (logged in by the app's keys), JPEG
- * photos on the device, and the cameras a phone reports (a back one and a front one).
+ * What the older screens' tests share: JPEG photos on the device, and the cameras a phone
+ * reports (a back one and a front one).
  */
 public final class ModulesFixtures {
-
-    /** A new user in the backend replacement, logged in. */
-    public static JsonObject loginNewUser(String nick) {
-        Store s = Host.backend().store;
-        JsonObject u = new JsonObject();
-        synchronized (s) {
-            String id = s.nextId();
-            u.addProperty("userId", id);
-            u.addProperty("phone", "1371000" + id);
-            u.addProperty("extraId", "1371000" + id);
-            u.addProperty("nick", nick);
-            u.addProperty("headImage", "");
-            u.addProperty("sex", 0);
-            u.addProperty("createTime", s.now());
-            s.table("users").add(u);
-        }
-        Host.login(Store.str(u, "phone"));
-        return u;
-    }
 
     /** A w x h JPEG (a colour band per half), as a camera or the gallery would hand it over. */
     public static byte[] jpeg(int w, int h) throws Exception {

@@ -38,7 +38,7 @@ public class ModulesScreensTest {
     /** My products: the user's posts from list.json (tagType 1), two a row; a tap opens the post. */
     @Test
     public void myProductsListsMyPostsAndOpensOne() {
-        JsonObject me = ModulesFixtures.loginNewUser("晒单达人");
+        JsonObject me = Host.newUser("晒单达人");
         Store s = Host.backend().store;
         List<String> mine = new ArrayList<>();
         synchronized (s) {

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +106,7 @@ public class ModulesTaobaoPublishTest {
 
     @Test
     public void importsAnOrderPicksPhotosAndPublishes() throws Exception {
-        JsonObject me = ModulesFixtures.loginNewUser("淘宝买家");
+        JsonObject me = Host.newUser("淘宝买家");
         Activity orders = Host.launch(new Intent(app, ProductsActivity.class)
                 .putStringArrayListExtra(ProductsActivity.EXTRA_TAGS, new ArrayList<>(Arrays.asList("数码"))));
         WebView web = (WebView) orders.findViewById(R.id.webview);
@@ -154,11 +153,7 @@ public class ModulesTaobaoPublishTest {
         composer.findViewById(R.id.btn_publish).performClick();
         assertTrue(Host.idleUntil(composer::isFinishing));
 
-        Intent service = shadowOf(app).getNextStartedService();
-        while (!PublishService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(PublishService.class, service).create().startCommand(0, 1);
+        Host.startServices(PublishService.class);
         assertTrue(Host.idleUntil(() -> Host.backend().store.filter("products", "userId", Store.str(me, "userId")).size() == 1));
         JsonObject post = Host.backend().store.filter("products", "userId", Store.str(me, "userId")).get(0);
         assertEquals(item, Store.str(post, "itemId"));
@@ -173,7 +168,7 @@ public class ModulesTaobaoPublishTest {
     /** The guards: no photo chosen, a description under 15 characters, no tag. */
     @Test
     public void guardsStopEarly() throws Exception {
-        ModulesFixtures.loginNewUser("淘宝买家2");
+        Host.newUser("淘宝买家2");
         Purchase good = new Purchase();
         good.itemId = item;
         good.title = "降噪耳机";

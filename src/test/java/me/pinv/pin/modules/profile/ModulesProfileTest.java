@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
-import me.pinv.pin.modules.ModulesFixtures;
 import me.pinv.pin.shaiba.modules.shaiba.ShaibaActivity;
 import me.pinv.pin.storage.ConfigSet;
 
@@ -33,7 +32,8 @@ public class ModulesProfileTest {
 
     @Test
     public void fillsInAndUploadsTheProfile() throws Exception {
-        JsonObject me = ModulesFixtures.loginNewUser("");
+        JsonObject me = Host.newUser("");
+        String firstHead = Store.str(me, "headImage");
         Activity activity = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
                 .putExtra(ProfileActivity.EXTRA_USER_FIRST_SET, true));
 
@@ -66,6 +66,7 @@ public class ModulesProfileTest {
         assertEquals("小满", Store.str(user, "nick"));
         assertEquals("2", Store.str(user, "sex"));
         assertTrue(Store.str(user, "headImage").startsWith(Store.FILES_URL));
+        assertTrue(!Store.str(user, "headImage").equals(firstHead));
         assertEquals(Store.str(user, "headImage"), ConfigSet.getString("head_image"));
         assertEquals("小满", ConfigSet.getString("nickname"));
         assertEquals(ShaibaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

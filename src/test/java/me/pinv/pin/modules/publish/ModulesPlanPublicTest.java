@@ -38,7 +38,7 @@ public class ModulesPlanPublicTest {
 
     @Before
     public void login() {
-        ModulesFixtures.loginNewUser("链接用户");
+        Host.newUser("链接用户");
     }
 
     /** A link on a web page: BrowserActivity hands it on (ACTION_VIEW), and it reaches the router. */
