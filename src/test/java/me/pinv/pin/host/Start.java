@@ -3,6 +3,7 @@ package me.pinv.pin.host;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +52,12 @@ public class Start {
             System.out.println("== service: " + service.getComponent().getClassName());
         }
         Activity activity = Host.launchFollowing(intent);
-        Host.idle(2000);
+        // Let the screen load as on a device: the main looper runs while its clock goes on, so
+        // delayed posts (a list's first refresh) run too.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         System.out.println("== screen: " + activity.getClass().getName());
         for (String text : Host.texts(activity)) {
             System.out.println("   " + text);
