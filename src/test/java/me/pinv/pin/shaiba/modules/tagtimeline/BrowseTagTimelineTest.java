@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTagTimelineTest {
 
-    static Activity open(String tag) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagTimelineActivity.class);
-        intent.putExtra("extra_tag", tag);
-        return Host.launch(intent);
-    }
-
     static int rows(Activity a) {
-        ListView list = (ListView) a.findViewById(R.id.list);
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+        return BrowseData.rows((ListView) a.findViewById(R.id.list));
     }
 
     static Intent next() {
@@ -57,7 +49,7 @@ public class BrowseTagTimelineTest {
         BrowseData.post(other, "台灯二", false, "台灯B8");
         BrowseData.post(me, "台灯三", true, "台灯B8");
 
-        Activity a = open("#台灯B8\n");
+        Activity a = BrowseData.openTag("#台灯B8\n");
         assertTrue(Host.idleUntil(() -> rows(a) == 2));
         assertEquals("台灯B8", ((TextView) a.findViewById(R.id.btn_title)).getText().toString());
         assertTrue(Host.texts(a).contains("0个订阅"));
@@ -95,7 +87,7 @@ public class BrowseTagTimelineTest {
         Host.login("13906000803");
         BrowseData.post(me, "夜灯一", false, "夜灯B8");
 
-        Activity a = open("夜灯B8");
+        Activity a = BrowseData.openTag("夜灯B8");
         assertTrue(Host.idleUntil(() -> rows(a) == 1));
         assertEquals(View.GONE, a.findViewById(R.id.layout_tag_tab).getVisibility());
 
