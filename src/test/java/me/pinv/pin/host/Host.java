@@ -36,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * paints what a screen shows.
  */
 public final class Host {
+    private static final List<ActivityController<? extends Activity>> sOpen = new ArrayList<>();
+    private static Object sOpenApp;
 
     public static Backend backend() {
         try {
@@ -92,6 +94,11 @@ public final class Host {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            if (sOpenApp != RuntimeEnvironment.getApplication()) { // a new test: forget the last one's
+                sOpen.clear();
+                sOpenApp = RuntimeEnvironment.getApplication();
+            }
+            sOpen.add(controller);
             if (controller.get().isFinishing()) {
                 // As on Android, an activity that finishes in onCreate is destroyed, never resumed.
                 controller.destroy();
@@ -103,6 +110,19 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * Closes the activities the test launched that are still open, as leaving them would (paused,
+     * stopped, destroyed), so app statics such as the main screen's instance count are as before.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : sOpen) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        sOpen.clear();
     }
 
     /** Launches the intent and, while the shown activity finishes, the one it started. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreBadgeTest {
+public class CoreBadgeTest extends CoreMain {
 
     /** S6: no news shows no dots; a new-publish push shows the timeline dot; friend requests show the Mine dot. */
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreDraftTest {
+public class CoreDraftTest extends CoreMain {
 
     /** S7: a saved draft is offered at start: load opens the editor with it, discard deletes it. */
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreInitConfigTest {
+public class CoreInitConfigTest extends CoreMain {
 
     /** S8: the main screen stores the server's share configs, publish hints and discovery switch. */
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreInviteClipboardTest {
+public class CoreInviteClipboardTest extends CoreMain {
 
     /** S9: an invite code in the clipboard opens the invite screen; other text does not. */
     @Test

@@ -6,13 +6,20 @@ import android.widget.TextView;
 
 import com.prilatia.wuyue.R;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import me.pinv.pin.host.Host;
 import me.pinv.pin.storage.ConfigSet;
 
-/** What the main-screen tests share: its intent, and its dialogs by title. */
-final class CoreMain {
+/** What the main-screen tests share: its intent, its dialogs by title, and closing it after each test. */
+abstract class CoreMain {
+
+    @After
+    public void closeScreens() {
+        Host.closeAll();
+    }
 
     static Intent intent() {
         return new Intent(RuntimeEnvironment.getApplication(), ShaibaActivity.class);
@@ -32,8 +39,5 @@ final class CoreMain {
             }
         }
         return null;
-    }
-
-    private CoreMain() {
     }
 }

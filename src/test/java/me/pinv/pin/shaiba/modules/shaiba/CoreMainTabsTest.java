@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreMainTabsTest {
+public class CoreMainTabsTest extends CoreMain {
 
     /**
      * S1/S4: the launcher shows a logged-in user the main screen; extra_tab_index opens and highlights its tab; taps switch tabs (Square too); a later
@@ -56,6 +56,7 @@ public class CoreMainTabsTest {
 
         main.findViewById(R.id.image_tab_camera).performClick();
         assertEquals(GalleryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     /** The tab's page is the one shown, and its tab the only one checked. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CoreUpgradeTest {
+public class CoreUpgradeTest extends CoreMain {
 
     /** S5: the day's first start finds a newer version and offers its download to a browser. */
     @Test
