@@ -93,11 +93,11 @@ public final class Host {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
-            if (sOpenApp != RuntimeEnvironment.getApplication()) { // a new test: forget the last one's
-                sOpen.clear();
+            if (sOpenApp != RuntimeEnvironment.getApplication()) { // a new test: the last one's screens end
+                closeAll();
                 sOpenApp = RuntimeEnvironment.getApplication();
             }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
             sOpen.add(controller);
             if (controller.get().isFinishing()) {
                 // As on Android, an activity that finishes in onCreate is destroyed, never resumed.
@@ -113,13 +113,18 @@ public final class Host {
     }
 
     /**
-     * Closes the activities the test launched that are still open, as leaving them would (paused,
+     * Closes the activities launched here that are still open, as leaving them would (paused,
      * stopped, destroyed), so app statics such as the main screen's instance count are as before.
+     * The first launch of a test does it for the screens the test before left open.
      */
     public static void closeAll() {
         for (ActivityController<? extends Activity> controller : sOpen) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                System.out.println("[host] could not close " + controller.get() + ": " + e);
             }
         }
         sOpen.clear();
