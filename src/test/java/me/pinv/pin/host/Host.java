@@ -36,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * paints what a screen shows.
  */
 public final class Host {
+    private static final List<ActivityController<? extends Activity>> sOpen = new ArrayList<>();
+    private static Object sOpenApp;
 
     public static Backend backend() {
         try {
@@ -91,7 +93,12 @@ public final class Host {
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (sOpenApp != RuntimeEnvironment.getApplication()) { // a new test: the last one's screens end
+                closeAll();
+                sOpenApp = RuntimeEnvironment.getApplication();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            sOpen.add(controller);
             if (controller.get().isFinishing()) {
                 // As on Android, an activity that finishes in onCreate is destroyed, never resumed.
                 controller.destroy();
@@ -103,6 +110,24 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * Closes the activities launched here that are still open, as leaving them would (paused,
+     * stopped, destroyed), so app statics such as the main screen's instance count are as before.
+     * The first launch of a test does it for the screens the test before left open.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : sOpen) {
+            try {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                System.out.println("[host] could not close " + controller.get() + ": " + e);
+            }
+        }
+        sOpen.clear();
     }
 
     /** Launches the intent and, while the shown activity finishes, the one it started. */
