@@ -65,7 +65,7 @@ public final class BrowseData {
         synchronized (s) {
             String id = s.nextId();
             String pic = "http://api.example/files/seed-p" + id + ".png";
-            long time = CLOCK.addAndGet(1000);
+            long time = CLOCK.updateAndGet(t -> Math.max(t, System.currentTimeMillis()) + 1000);
             JsonObject p = new JsonObject();
             p.addProperty("productId", id);
             p.addProperty("userId", Store.str(user, "userId"));

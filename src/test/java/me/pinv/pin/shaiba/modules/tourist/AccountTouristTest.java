@@ -9,20 +9,21 @@ import android.widget.ListView;
 
 import com.prilatia.wuyue.R;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
+import backend.Store;
 import me.pinv.pin.host.Host;
 import me.pinv.pin.provider.table.TimelineTable;
 import me.pinv.pin.shaiba.modules.detail.ArticleDetailActivity;
 import me.pinv.pin.shaiba.modules.login.LandingActivity;
+import me.pinv.pin.shaiba.modules.square.BrowseData;
 import me.pinv.pin.shaiba.modules.timeline.TimelineAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,9 @@ public class AccountTouristTest {
     /** A7: landing "skip" → listExperience.json → timeline table → the list, newest first; a post opens its detail; join → landing. */
     @Test
     public void touristSeesFinePostsAndCanJoin() {
-        Host.backend();
+        JsonObject author = BrowseData.user("13906000701", "精品作者");
+        JsonObject older = BrowseData.newPost(author, "精品旧帖A7", true);
+        JsonObject newest = BrowseData.newPost(author, "精品新帖A7", true);
         Activity landing = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class));
         landing.findViewById(R.id.text_skip_login).performClick();
         Activity tourist = Host.launch(shadowOf(landing).getNextStartedActivity());
@@ -44,24 +47,21 @@ public class AccountTouristTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ListView list = (ListView) tourist.findViewById(R.id.listview);
         TimelineAdapter adapter = (TimelineAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        assertTrue(Host.idleUntil(() -> adapter.getCount() == 3));
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            ids.add(adapter.getItem(i).productId);
-        }
-        assertEquals(Arrays.asList("105", "104", "101"), ids);
+        assertTrue(Host.idleUntil(() -> adapter.getCount() >= 2));
+        assertEquals(Store.str(newest, "productId"), adapter.getItem(0).productId);
+        assertEquals(Store.str(older, "productId"), adapter.getItem(1).productId);
         Cursor rows = tourist.getContentResolver().query(TimelineTable.COLUMNS.CONTENT_URI, new String[]{"product_id"},
                 "mime_type=2 and tag_key=\"\"", null, null);
-        assertEquals(3, rows.getCount());
+        assertEquals(adapter.getCount(), rows.getCount());
         rows.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(Host.texts(tourist).contains("机械键盘换了茶轴，打字很安静"));
+        assertTrue(Host.texts(tourist).contains("精品新帖A7"));
 
         int second = list.getHeaderViewsCount() + 1;
         list.performItemClick(null, second, second);
         Intent detail = shadowOf(tourist).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("104", detail.getStringExtra("extra_product_id"));
+        assertEquals(Store.str(older, "productId"), detail.getStringExtra("extra_product_id"));
 
         tourist.findViewById(R.id.layout_join_us).performClick();
         assertEquals(LandingActivity.class.getName(), shadowOf(tourist).getNextStartedActivity().getComponent().getClassName());
