@@ -34,29 +34,14 @@ public class Logger {
         writeToText("V", msg, null);
     }
 
-    public static void v(String msg, Throwable tr) {
-        Log.v(TAG, msg, tr);
-        writeToText("V", msg, tr);
-    }
-
     public static void d(String msg) {
         Log.d(TAG, msg);
         writeToText("D", msg, null);
     }
 
-    public static void d(String msg, Throwable tr) {
-        Log.d(TAG, msg, tr);
-        writeToText("D", msg, tr);
-    }
-
     public static void i(String msg) {
         Log.i(TAG, msg);
         writeToText("I", msg, null);
-    }
-
-    public static void i(String msg, Throwable tr) {
-        Log.i(TAG, msg, tr);
-        writeToText("I", msg, tr);
     }
 
     public static void w(String msg) {
