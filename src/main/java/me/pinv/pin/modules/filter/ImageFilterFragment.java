@@ -43,6 +43,7 @@ import me.pinv.pin.shaiba.modules.watermarker.WatermarkActivity;
 import me.pinv.pin.shaiba.modules.watermarker.entity.FilterHolder;
 import me.pinv.pin.support.log.Logger;
 import me.pinv.pin.utils.FileUtils;
+import me.pinv.pin.utils.ImagePathHelper;
 import me.pinv.pin.xhs_filter.AmaroFilter;
 import me.pinv.pin.xhs_filter.LomofFilter;
 
@@ -75,9 +76,6 @@ public class ImageFilterFragment extends BaseUIFragment implements GPUImageView.
                 // get different files.
                 String fileName = System.currentTimeMillis() + ".jpg";
                 String path = FileUtils.getExFileDir("image").getAbsolutePath();
-                // Remembered before saving so onActivityResult can return it as "path" after the
-                // watermark step finishes.
-                mTempGpuSavedFilePath = path + File.separator + fileName;
                 mGPUImageView.saveToPictures(path, fileName, ImageFilterFragment.this);
             }
         });
@@ -326,8 +324,12 @@ public class ImageFilterFragment extends BaseUIFragment implements GPUImageView.
 
     @Override
     public void onPictureSaved(Uri uri) {
+        // GPUImage hands back the media-store uri of the file it wrote; its path is opened by the
+        // watermark step and returned as "path" by onActivityResult.
+        mTempGpuSavedFilePath = ImagePathHelper.getFilePathByUri(uri);
         Log.d("demo", "onPictureSaved " + uri.getPath() + " " + mTempGpuSavedFilePath);
         Intent intent = new Intent(getActivity(), WatermarkActivity.class);
+        intent.putExtra("path", mTempGpuSavedFilePath);
         intent.putExtra("uri", uri);
         // The watermark result comes back through onActivityResult under REQUEST_WATERMARKER.
         startActivityForResult(intent, REQUEST_WATERMARKER);

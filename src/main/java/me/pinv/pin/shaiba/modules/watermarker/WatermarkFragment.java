@@ -90,12 +90,8 @@ public class WatermarkFragment extends BaseUIFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // mArgumentPath stays null when the fragment is created without arguments. Callers
-            // that pass only the file Uri (ImageFilterFragment) give the path through it.
+            // mArgumentPath stays null when the fragment is created without arguments.
             mArgumentPath = getArguments().getString("path");
-            if (mArgumentPath == null && bundle.getParcelable("uri") != null) {
-                mArgumentPath = ((Uri) bundle.getParcelable("uri")).getPath();
-            }
         }
     }
 

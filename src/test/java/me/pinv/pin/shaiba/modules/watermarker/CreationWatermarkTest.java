@@ -39,9 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * C6: the filter screen lists its 13 filters with their icons, turns the photo by 90 degrees and
- * saves the square picture as a JPEG (given the photo as a path or, as ImageFilterFragment does,
- * only as a file Uri). Applying a filter draws through OpenGL ES, which this host lacks. C7: the
- * two watermark element pickers return the text typed and the picture tapped.
+ * saves the square picture as a JPEG. Applying a filter draws through OpenGL ES, which this host
+ * lacks. C7: the two watermark element pickers return the text typed and the picture tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +59,7 @@ public class CreationWatermarkTest {
         ImageIO.write(img, "jpg", photo);
 
         Activity screen = Host.launch(new Intent(RuntimeEnvironment.getApplication(), WatermarkActivity.class)
-                .putExtra("uri", Uri.fromFile(photo)));
+                .putExtra("path", photo.getPath()).putExtra("uri", Uri.fromFile(photo)));
         ViewGroup filters = ((GalleryFlipper) screen.findViewById(R.id.water_marker_gallery)).getRootView();
         ArrayList<String> labels = new ArrayList<String>();
         for (int i = 0; i < filters.getChildCount(); i++) {
