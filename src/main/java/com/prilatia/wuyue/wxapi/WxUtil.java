@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.prilatia.wuyue.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import me.pinv.pin.app.C;
@@ -58,14 +59,24 @@ public class WxUtil {
 
     public static byte[] buildThumbByteArray(String productPicUrl) {
         byte[] bytes;
+        InputStream in = null;
         try {
-            Bitmap backBmp = BitmapFactory.decodeStream(new URL(productPicUrl).openStream());
+            in = new URL(productPicUrl).openStream();
+            Bitmap backBmp = BitmapFactory.decodeStream(in);
             final Bitmap thumbBmp = Bitmap.createScaledBitmap(backBmp, 100, 100, true);
             backBmp.recycle();
             bytes = bmpToByteArray(thumbBmp, true);
         } catch (Exception e) {
             Bitmap backBmp = BitmapFactory.decodeResource(C.get().getResources(), R.drawable.app_logo);
             bytes = bmpToByteArray(backBmp, true);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bytes;
     }
