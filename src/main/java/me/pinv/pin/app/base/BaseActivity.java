@@ -113,7 +113,8 @@ public abstract class BaseActivity extends Activity {
         getMyApplication().removeTaskStack(this);
 
         // The queue exists only if a request was sent. Requests that do not implement
-        // VolleyRequestCancelable keep running, and their listeners can still fire after destroy.
+        // VolleyRequestCancelable are not cancelled, and one already in flight can still fire
+        // its listeners after destroy. The queue is then stopped so its threads end.
         if (mRequestQueue != null) {
             // only requests that declare themselves cancelable are dropped
             mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
@@ -123,6 +124,7 @@ public abstract class BaseActivity extends Activity {
                             && ((VolleyRequestCancelable) request).canCancel();
                 }
             });
+            mRequestQueue.stop();
         }
     }
 
