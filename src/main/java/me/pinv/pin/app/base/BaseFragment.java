@@ -135,8 +135,7 @@ public class BaseFragment extends Fragment {
             @Override
             public void onResponse(T response) {
                 // Late replies are dropped once the fragment is detached or being removed, so
-                // listeners do not touch dead views. The error listener has no such check and
-                // still fires.
+                // listeners do not touch dead views. The error listener applies the same check.
                 if (mContext == null || isDetached() || isRemoving()) {
                     return;
                 }
@@ -151,6 +150,9 @@ public class BaseFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (mContext == null || isDetached() || isRemoving()) {
+                    return;
+                }
                 listener.onHttpRequestFailed(HttpRequestListener.ERROR_INNER, error.getMessage(), error);
             }
         }, clazz) {
