@@ -42,24 +42,27 @@ public abstract class  BaseUIFragment extends BaseFragment {
         // id must be a ViewGroup inside getView().
         final ViewGroup viewGroup = (ViewGroup) (baseHttpRequest.getContentId() == android.R.id.content ? getActivity().getWindow().getDecorView() : getView()).findViewById(baseHttpRequest.getContentId());
 
-        // The overlay is built once per fragment. The retry handler keeps the container and
-        // listener captured on this first call.
+        // The overlay is built once per fragment. The retry handler is replaced on each call so
+        // it uses the current container and listener.
         if (mNetworkErrorLayout == null) {
             mNetworkErrorLayout = new NetworkErrorLayout(mContext);
-
-            mNetworkErrorLayout.setRetryListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Removed before retrying so that a failed retry can add the overlay again.
-                    viewGroup.removeView(mNetworkErrorLayout);
-
-                    retryClickListener.onClick(v);
-                }
-            });
         }
+
+        mNetworkErrorLayout.setRetryListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Removed before retrying so that a failed retry can add the overlay again.
+                viewGroup.removeView(mNetworkErrorLayout);
+
+                retryClickListener.onClick(v);
+            }
+        });
 
         // addView throws IllegalStateException if the overlay still has a parent, so it must have
         // been removed first.
+        if (mNetworkErrorLayout.getParent() != null) {
+            ((ViewGroup) mNetworkErrorLayout.getParent()).removeView(mNetworkErrorLayout);
+        }
         viewGroup.addView(mNetworkErrorLayout,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
