@@ -64,7 +64,7 @@ public class BehaviorsManager {
     /**
      * 停止行为线程并清空like映射
      */
-    public void destroy() {
+    public synchronized void destroy() {
         // After this call mBehaviorThread is null. The wishlist mapping and the listener map are
         // left as they are.
         if (mBehaviorThread != null) {
@@ -72,18 +72,21 @@ public class BehaviorsManager {
             mBehaviorThread = null;
         }
         mResourceLikeBehaviorMapping.clear();
+        if (mBehaviorManager == this) {
+            mBehaviorManager = null;
+        }
     }
 
     /**
      * A pending behavior overrides the product's server state. product is only read when nothing
      * is pending, so it must be non-null then.
      */
-    public boolean isLike(String resourceId, Product product) {
+    public synchronized boolean isLike(String resourceId, Product product) {
         ResourceBehavior behavior = mResourceLikeBehaviorMapping.get(resourceId);
         return behavior == null ? product.pin : behavior.action == BEHAVIOR_DO;
     }
 
-    public boolean isWishlist(String resourceId, Product product) {
+    public synchronized boolean isWishlist(String resourceId, Product product) {
         ResourceBehavior behavior = mResourceWishlistBehaviorMapping.get(resourceId);
         return behavior == null ? product.addWishList : behavior.action == BEHAVIOR_DO;
     }
@@ -92,7 +95,7 @@ public class BehaviorsManager {
         doLikeResources(context, resourceId, isLike, null);
     }
 
-    public void doLikeResources(Context context, String resourceId, boolean isLike,
+    public synchronized void doLikeResources(Context context, String resourceId, boolean isLike,
             OnLikeBehaviorListener behaviorListener) {
         // Each resource keeps one behavior object. Repeated taps change its action and queue the
         // same object again, so the request sends the latest action.
@@ -120,13 +123,13 @@ public class BehaviorsManager {
         removeLikeResourceCallBack(new WeakReference<Context>(context));
     }
 
-    public void removeLikeResourceCallBack(WeakReference<Context> context) {
+    public synchronized void removeLikeResourceCallBack(WeakReference<Context> context) {
         if (context != null) {
             mContextLikeBehaviorListenerMappings.remove(context.get());
         }
     }
     
-    public void doWishListResources(Context context, String resourceId, boolean addWishList) {
+    public synchronized void doWishListResources(Context context, String resourceId, boolean addWishList) {
         ResourceBehavior behavior = mResourceWishlistBehaviorMapping.get(resourceId);
         if (behavior == null) {
             behavior = ResourceBehavior.newWishListBehavior(context, resourceId, addWishList);
@@ -175,7 +178,7 @@ public class BehaviorsManager {
      */
     /********************************************/
 
-    public void notifyLikeBehaviorSuccess(ResourceBehavior behavior, LikeResult likeResult) {
+    public synchronized void notifyLikeBehaviorSuccess(ResourceBehavior behavior, LikeResult likeResult) {
         // Runs on the behavior thread, so the database update happens off the UI thread. Only the
         // listener call is posted to the main thread.
         Logger.d(TAG + " notifyLikeBehaviorSuccess " + behavior);
@@ -204,7 +207,7 @@ public class BehaviorsManager {
         removeLikeResourceCallBack(behavior.context);
     }
 
-    public void notifyLikeBehaviorFailed(ResourceBehavior behavior) {
+    public synchronized void notifyLikeBehaviorFailed(ResourceBehavior behavior) {
         Logger.d(TAG + " notifyLikeBehaviorFailed ");
         // 异常情况，终止行为执行
         mResourceLikeBehaviorMapping.remove(behavior.resourceId);
@@ -212,7 +215,7 @@ public class BehaviorsManager {
         removeLikeResourceCallBack(behavior.context);
     }
 
-    public void notifyWishlistBehaviorSuccess(ResourceBehavior behavior, AddWishResult addWishResult) {
+    public synchronized void notifyWishlistBehaviorSuccess(ResourceBehavior behavior, AddWishResult addWishResult) {
         boolean isDo = behavior.action == ResourceBehavior.TYPE_WISHLIST;
         TimelineDao.updateProduct(behavior.resourceId, isDo,
                 AppUtil.parseString(addWishResult.wishCount));
@@ -220,7 +223,7 @@ public class BehaviorsManager {
         mResourceWishlistBehaviorMapping.remove(behavior.resourceId);
     }
 
-    public void notifyWishlistBehaviorFailed(ResourceBehavior behavior) {
+    public synchronized void notifyWishlistBehaviorFailed(ResourceBehavior behavior) {
         // 异常情况，终止行为执行
         mResourceWishlistBehaviorMapping.remove(behavior.resourceId);
     }
