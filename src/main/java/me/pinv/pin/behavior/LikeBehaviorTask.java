@@ -2,6 +2,7 @@ package me.pinv.pin.behavior;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 
@@ -44,8 +45,9 @@ public class LikeBehaviorTask extends AbstractBehaviorTask {
                 return maps;
             }
         };
-        // A new Volley request queue is created on every call.
-        Volley.newRequestQueue(C.get()).add(request);
+        // A new Volley request queue is created on every call and stopped once the call ends.
+        RequestQueue queue = Volley.newRequestQueue(C.get());
+        queue.add(request);
 
         LikeResult.LikeHttpResult likeHttpResult = null;
         try {
@@ -54,6 +56,8 @@ public class LikeBehaviorTask extends AbstractBehaviorTask {
             likeHttpResult = futrue.get(30, TimeUnit.SECONDS); // 30秒超时机制
         } catch (Exception e) {
             Logger.w(TAG + " doHttpLoadProduct ", e);
+        } finally {
+            queue.stop();
         }
 
         return likeHttpResult;
