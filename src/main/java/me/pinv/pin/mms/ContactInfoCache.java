@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.pinv.pin.app.C;
 import me.pinv.pin.support.log.Logger;
@@ -34,7 +35,9 @@ public class ContactInfoCache {
                     + Thread.currentThread().getName());
             // The map is cleared before reloading, so lookups made during the reload find nothing.
             // If the reload query returns no cursor, the cache stays empty.
-            mMapping.clear();
+            synchronized (ContactInfoCache.this) {
+                mMapping.clear();
+            }
             cacheFromSysContact();
         }
     };
@@ -68,7 +71,7 @@ public class ContactInfoCache {
         void onContactLoadFinish();
     }
 
-    private List<OnContactListener> mOnContactListeners = new ArrayList<OnContactListener>();
+    private List<OnContactListener> mOnContactListeners = new CopyOnWriteArrayList<OnContactListener>();
 
     public static ContactInfoCache getIntance() {
         if (mContactInfoCache == null) {
