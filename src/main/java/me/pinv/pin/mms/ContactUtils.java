@@ -39,7 +39,7 @@ public class ContactUtils {
         // The commenter's number is matched against the product owner's. Both pass through
         // filterPhoneNum, which needs non-null input.
         String productPhone = filterPhoneNum(comment.extraId);
-        String replyPhone = filterPhoneNum(product.extraId);
+        String replyPhone = product.extraId == null ? null : filterPhoneNum(product.extraId);
 
         if (productPhone.equals(replyPhone)) {
             displayName = "楼主";
@@ -93,19 +93,19 @@ public class ContactUtils {
 
         if (product == null) {
 
-            if (TextUtils.isEmpty(comment.nick)) {
+            if (TextUtils.isEmpty(comment.receiverNick)) {
                 displayName = "未知";
             } else {
-                displayName = comment.nick;
+                displayName = comment.receiverNick;
             }
 
-            return getDisplayName(comment.extraId, displayName);
+            return getDisplayName(comment.receiverPhone, displayName);
 
         }
 
 
         String productPhone = filterPhoneNum(comment.receiverPhone);
-        String replyPhone = filterPhoneNum(product.extraId);
+        String replyPhone = product.extraId == null ? null : filterPhoneNum(product.extraId);
 
         if (productPhone.equals(replyPhone)) {
             displayName = "楼主";
@@ -130,7 +130,7 @@ public class ContactUtils {
         }
 
         // 查找通讯录
-        relationName = ContactInfoCache.getIntance().getContactName(product.whoseFriendPhone);
+        relationName = readNameFromLocalContact(product.whoseFriendPhone);
         if (TextUtils.isEmpty(relationName)) {
 
             if (!TextUtils.isEmpty(product.whoseFriendNick)) {
@@ -178,7 +178,7 @@ public class ContactUtils {
                 displayName = "朋友的朋友";
             }
         } else {
-            displayName = ContactInfoCache.getIntance().getContactName(product.whoseFriendPhone);
+            displayName = readNameFromLocalContact(product.whoseFriendPhone);
             if (TextUtils.isEmpty(displayName)) {
                 if (TextUtils.isEmpty(product.whoseFriendNick)) {
                     displayName = "朋友的朋友";
