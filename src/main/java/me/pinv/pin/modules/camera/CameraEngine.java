@@ -231,6 +231,7 @@ public class CameraEngine {
 
             enableFancyCameraFeatures(flashOptimization, autoFocus, isRecording);
             if (!isRecording) {
+                mCamera.addCallbackBuffer(new byte[bufferSize]);
                 mCamera.setPreviewCallbackWithBuffer(mPreviewCallback);
             }
         } else {

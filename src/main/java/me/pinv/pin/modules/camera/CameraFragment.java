@@ -646,6 +646,7 @@ public class CameraFragment extends BaseUIFragment implements View.OnClickListen
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
             Logger.d(TAG + " onPreviewFrame ");
+            camera.addCallbackBuffer(data);
         }
     };
 
