@@ -161,6 +161,8 @@ public class CameraFragment extends BaseUIFragment implements View.OnClickListen
         // while the fragment is visible.
         mCameraEngine.openDefaultCamera();
         startPreView();
+        mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(
+                Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
@@ -672,7 +674,7 @@ public class CameraFragment extends BaseUIFragment implements View.OnClickListen
             } else {
                 mFocusImageView.setImageResource(R.drawable.wine_record_focus_negative);
                 mFocused = false;
-                if (mFocusHandler.hasMessages(0)) {
+                if (!mFocusHandler.hasMessages(0)) {
                     mFocusHandler.sendEmptyMessageDelayed(0, 3000);
                 }
             }
