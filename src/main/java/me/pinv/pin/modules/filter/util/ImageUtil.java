@@ -19,8 +19,8 @@ public class ImageUtil {
      */
     public static Drawable getDrawableByIcon(Context context, String path){
     	Drawable d = null; 
-    	try {
-    		d = Drawable.createFromStream(context.getAssets().open(path), "assert");
+    	try (InputStream i = context.getAssets().open(path)) {
+    		d = Drawable.createFromStream(i, "assert");
 		} catch (IOException e) {
 			Logger.w("ImageUtil getDrawableByIcon error:" + e.toString());
 		}
@@ -33,8 +33,7 @@ public class ImageUtil {
      */
     public static Bitmap getBitmapByIcon(Context context, String path){
     	Bitmap b = null; 
-    	try {  
-           InputStream i = context.getAssets().open(path);
+    	try (InputStream i = context.getAssets().open(path)) {
             b = BitmapFactory.decodeStream(i);
 		} catch (IOException e) {
 			Logger.w("ImageUtil getBitmapByIcon error:" + e.toString());
