@@ -135,12 +135,12 @@ public class ImagesViewerFragment extends BaseUIFragment implements
         // onPageSelected.
         wineViewPager.setCurrentItem(currentItem);
         mInitIndex = currentItem;
-        // The page listener, mWineViewPager and the indicator are set up only when the start index
+        mWineViewPager = wineViewPager;
+        // The page listener and the indicator are set up only when the start index
         // lies inside the data.
         if (currentItem < data.size()) {
             mCurrentURL = data.get(currentItem).getContentResourceUrl();
             wineViewPager.setOnPageChangeListener(this);
-            mWineViewPager = wineViewPager;
             // The dot indicator is used only when there is more than one image.
             if (data.size() > 1) {
                 IndicatorView indicator = (IndicatorView) view
@@ -276,6 +276,13 @@ public class ImagesViewerFragment extends BaseUIFragment implements
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                 FailReason failReason) {
+                            ImagesViewerFragment wineImageGalleryFragment = mFragment.get();
+                            if (wineImageGalleryFragment != null) {
+                                if (wineImageGalleryFragment.mWineViewPager.getCurrentItem() == position) {
+                                    wineImageGalleryFragment.mProgress
+                                            .setVisibility(View.GONE);
+                                }
+                            }
                         }
 
                         @Override
