@@ -80,6 +80,8 @@ public class MyHomepageFragment extends BaseTabFragment implements View.OnClickL
 
     View mProductHeaderView;
 
+    private View mEndView;
+
 
 
     private final int LOAD_ID_CARD_EXCHANGED = 1;
@@ -241,8 +243,11 @@ public class MyHomepageFragment extends BaseTabFragment implements View.OnClickL
     }
 
     private void notifyListDataEnd() {
-        View endView = LayoutInflater.from(mContext).inflate(R.layout.layout_listview_end, null);
-        mListView.addFooterView(endView);
+        if (mEndView == null) {
+            mEndView = LayoutInflater.from(mContext).inflate(R.layout.layout_listview_end, null);
+        }
+        mListView.removeFooterView(mEndView);
+        mListView.addFooterView(mEndView);
     }
 
     private void doFetchPersonalInfoTask() {
@@ -341,6 +346,9 @@ public class MyHomepageFragment extends BaseTabFragment implements View.OnClickL
                     mMergeAdapter.setActive(mIssueAdapter,true);
                     mMergeAdapter.setActive(mProductEmptyView,false);
                     if (products.size() >= MAX_PAGE_SIZE) {
+                        if (mEndView != null) {
+                            mListView.removeFooterView(mEndView);
+                        }
                         mListView.setPullLoadEnable(true);
                     } else {
                         mListView.setPullLoadEnable(false);
