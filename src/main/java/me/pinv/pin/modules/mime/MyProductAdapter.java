@@ -37,7 +37,7 @@ public class MyProductAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mProducts.get(position);
+        return mProducts.get(position * 2);
     }
 
     @Override
