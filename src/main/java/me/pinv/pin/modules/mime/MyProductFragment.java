@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -89,6 +90,8 @@ public class MyProductFragment extends BaseUIFragment {
                     mProducts.clear();
                     mProducts.addAll(products);
                     mMyProductAdapter.notifyDataSetChanged();
+                } else if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
