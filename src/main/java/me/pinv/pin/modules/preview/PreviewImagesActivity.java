@@ -27,6 +27,8 @@ public class PreviewImagesActivity extends BaseActivity {
             // launching intent's extras.
             mPreviewFragment.setArguments(getIntent().getExtras());
             getFragmentManager().beginTransaction().add(android.R.id.content, mPreviewFragment, PreviewImagesFragment.class.getName()).commit();
+        } else {
+            mPreviewFragment = (PreviewImagesFragment) getFragmentManager().findFragmentByTag(PreviewImagesFragment.class.getName());
         }
     }
 
