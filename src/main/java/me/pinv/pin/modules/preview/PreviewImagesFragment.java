@@ -132,6 +132,9 @@ public class PreviewImagesFragment extends BaseUIFragment implements View.OnClic
      * example, with 3 images on index 2 it becomes 1, and on index 0 it stays 0.
      */
     private void deleteCurrentImage() {
+        if (mCurrentPagerPosition >= mExtraSrcImages.size()) {
+            return;
+        }
         //do remove
         mExtraSrcImages.remove(mCurrentPagerPosition);
         if (mCurrentPagerPosition > 0) {
