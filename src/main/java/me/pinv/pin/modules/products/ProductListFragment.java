@@ -94,6 +94,7 @@ public class ProductListFragment extends BaseUIFragment implements AbsListView.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        removeDynamicWebViewIfNeed();
         // The loader's callbacks touch the adapter and list made with this view, so the loader
         // goes with the view.
         getLoaderManager().destroyLoader(LOAD_ID_PRODUCT);
@@ -114,6 +115,7 @@ public class ProductListFragment extends BaseUIFragment implements AbsListView.O
     private void removeDynamicWebViewIfNeed() {
         if (mDynaticWebView != null) {
             mContainerLayout.removeView(mDynaticWebView);
+            mDynaticWebView.destroy();
             mDynaticWebView = null;
         }
     }
@@ -181,7 +183,7 @@ public class ProductListFragment extends BaseUIFragment implements AbsListView.O
         // firstVisibleItem counts header views, so equality means the header has scrolled off and
         // a data row is topmost.
         if (firstVisibleItem == mListView.getHeaderViewsCount()) {
-            View v = view.getChildAt(mListView.getHeaderViewsCount());
+            View v = view.getChildAt(firstVisibleItem - view.getFirstVisiblePosition());
             // The threshold is the header height plus 15dp. For example, a 300px header at density
             // 2 gives 330px.
             int height = mProductListHeaderView.getHeight() + AppUtil.dp2px(mContext, 15);
