@@ -82,6 +82,7 @@ public class ProductsFragment extends BaseWebViewFragment implements AbsListView
     private boolean mTaobaoLogin;
     private boolean mOrderUrlInThreeMonth = true;
     private AtomicBoolean mFirstLoad = new AtomicBoolean(true);
+    private AtomicBoolean mFirstFetching = new AtomicBoolean(false);
     private Object mLocker = new Object();
 
     boolean mHasShowedTaobaoView;
@@ -178,6 +179,7 @@ public class ProductsFragment extends BaseWebViewFragment implements AbsListView
                 final List<Purchase> orders = getProductFromServer(url);
                 if (orders != null)
                     mFirstLoad.set(false);
+                mFirstFetching.set(false);
                 if (orders != null && orders.size() < 10) {
                     Logger.d(TAG + " doFetchDataTask url:" + url + " res:" +orders.size());
                     List<Purchase> outOfThreeMonthPurchases = loadOutofThreeMonthData();
@@ -426,7 +428,8 @@ public class ProductsFragment extends BaseWebViewFragment implements AbsListView
                 if (!Utils.isTaobaoLoging(url) && Utils.isTaobaoOrderRequest(url)) {
                     Logger.d(  TAG + " shouldInterceptRequest url:" + url + " mFirstLoad:" + String.valueOf(mFirstLoad));
                     if (mFirstLoad.get()) {
-                        doFirstFetchDataTask(url);
+                        if (mFirstFetching.compareAndSet(false, true))
+                            doFirstFetchDataTask(url);
                     } else {
                         // hand the intercepted order url to the thread waiting on mLocker
                         mTempNextPageUrl = url;
@@ -501,7 +504,7 @@ public class ProductsFragment extends BaseWebViewFragment implements AbsListView
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (firstVisibleItem == mListView.getHeaderViewsCount()) {
-            View v = view.getChildAt(mListView.getHeaderViewsCount());
+            View v = view.getChildAt(0);
             int height = mProductListHeaderView.getHeight() + AppUtil.dp2px(mContext, 15.0F);
             if (v != null && Math.abs(v.getTop()) >= height) {
                 if (mTimestampLinearLayout.getVisibility() == View.VISIBLE)
