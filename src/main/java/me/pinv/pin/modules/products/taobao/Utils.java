@@ -88,9 +88,9 @@ public class Utils {
 
     private static String filterTaobaoResponse(String response) {
         // Strips a JSONP wrapper such as jsonp3({...}) and keeps the text between the parentheses.
-        // "\d" allows exactly one digit, so jsonp12( does not match. DOTALL lets the body span
+        // "\d+" allows one or more digits, so jsonp12( matches too. DOTALL lets the body span
         // lines, and the greedy ".+" runs to the last ")".
-        Pattern p = Pattern.compile("jsonp\\d\\((.+)\\)", Pattern.DOTALL);
+        Pattern p = Pattern.compile("jsonp\\d+\\((.+)\\)", Pattern.DOTALL);
         Matcher matcher = p.matcher(response);
         try{
             if (matcher.find()) {
@@ -130,9 +130,10 @@ public class Utils {
         // 5 instead of failing here.
         int index = url.indexOf(key) + key.length();
         String sub = url.substring(index);
-        // The data value must be followed by another "&". Otherwise indexOf gives -1 and substring
-        // throws, which is not caught below.
-        String data = sub.substring(0, sub.indexOf("&"));
+        // The data value runs to the next "&", or to the end of the URL when it is the last
+        // parameter.
+        int end = sub.indexOf("&");
+        String data = end < 0 ? sub : sub.substring(0, end);
         try {
             // The value is URL-encoded JSON, e.g. %7B%22page%22%3A2%7D decodes to {"page":2} and
             // yields 2. Unparsable JSON or a missing "page" leaves 0.
