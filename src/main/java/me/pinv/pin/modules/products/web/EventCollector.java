@@ -4,7 +4,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class EventCollector {
-    private LinkedBlockingQueue<Result> resultQueue;
+    private LinkedBlockingQueue<Result> resultQueue = new LinkedBlockingQueue<Result>();
 
     public Result nextEvent(Event event, long timeout) {
         long endTime = System.currentTimeMillis() + timeout;
