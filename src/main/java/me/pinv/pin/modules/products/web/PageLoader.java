@@ -89,6 +89,9 @@ public class PageLoader {
         // consumed and gives false.
         boolean result = entry != null && url.equals(entry.url);
         mPagerInLoading.set(false);
+        if (!result) {
+            removePendingUrl(url);
+        }
         return result;
     }
 
