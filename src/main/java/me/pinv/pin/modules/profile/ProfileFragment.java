@@ -81,6 +81,17 @@ public class ProfileFragment extends BaseUIFragment {
 			// Defaults to false. It decides where notifySettingProfileSuccess goes next.
 			mArgumentUserFirstSet = args.getBoolean("extra_user_first_set", false);
 		}
+		if (savedInstanceState != null && savedInstanceState.getString("state_camera_temp_file") != null) {
+			mCameraTempFile = new File(savedInstanceState.getString("state_camera_temp_file"));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCameraTempFile != null) {
+			outState.putString("state_camera_temp_file", mCameraTempFile.getAbsolutePath());
+		}
 	}
 	
 	@Override
@@ -172,6 +183,9 @@ public class ProfileFragment extends BaseUIFragment {
 
 				@Override
 				protected void onPostExecute(ProfileUploadHttpResult result) {
+					if (getActivity() == null) {
+						return;
+					}
 					dialog.dismiss();
 					
 					Logger.v(TAG + " doUploadUserInfoTask onPostExecute " + result);
@@ -191,7 +205,7 @@ public class ProfileFragment extends BaseUIFragment {
 					notifySettingProfileSuccess(((ProfileUploadResult) result.data).user);
 				}
 				
-			}.execute(nick, sex, mTempBitmap);
+			}.execute(nick, sex, mTempBitmap.copy(Bitmap.Config.ARGB_8888, false));
 		} else {
 			Toast.makeText(getActivity(), "还没有设置头像噢", Toast.LENGTH_LONG).show();
 		}
@@ -336,7 +350,7 @@ public class ProfileFragment extends BaseUIFragment {
 			MediaScannerConnection.scanFile(mContext, new String[] {
 				filePath
 			}, null, null);
-			if (!photoImage.exists()) {
+			if (photoImage == null || !photoImage.exists()) {
 				return;
 			}
 			uri = Uri.fromFile(photoImage);
