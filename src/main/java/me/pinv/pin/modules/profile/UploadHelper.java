@@ -52,18 +52,27 @@ public class UploadHelper {
      */
     public static void zipFile(File outputFile, File inputFile) throws IOException {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputFile));
-        byte[] buffer = new byte[4096];
-        ZipEntry ze = new ZipEntry(inputFile.getName());
-        ze.setSize(inputFile.length());
-        out.putNextEntry(ze);
-        int len = 0;
-        InputStream is = new BufferedInputStream(new FileInputStream(inputFile.getAbsolutePath()));
-        // Copies up to 4096 bytes at a time until read returns -1.
-        while ((len = is.read(buffer)) > 0) {
-            out.write(buffer, 0, len);
+        InputStream is = null;
+        try {
+            byte[] buffer = new byte[4096];
+            ZipEntry ze = new ZipEntry(inputFile.getName());
+            ze.setSize(inputFile.length());
+            out.putNextEntry(ze);
+            int len = 0;
+            is = new BufferedInputStream(new FileInputStream(inputFile.getAbsolutePath()));
+            // Copies up to 4096 bytes at a time until read returns -1.
+            while ((len = is.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                out.close();
+            }
         }
-        is.close();
-        out.close();
     }
 
 }
