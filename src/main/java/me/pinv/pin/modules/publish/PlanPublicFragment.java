@@ -30,6 +30,10 @@ public class PlanPublicFragment extends BaseUIFragment {
 
     private static final int REQUEST_CODE_CAMERA = 1;
 
+    private static final String STATE_SCHEME = "state_scheme";
+    private static final String STATE_DATA_STRING = "state_data_string";
+    private static final String STATE_TAGS = "state_tags";
+
     private String mArgumentScheme;
     private String mArgumentDataString;
 
@@ -59,6 +63,14 @@ public class PlanPublicFragment extends BaseUIFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            // Recreated while a launched screen is open; its result will arrive in onActivityResult.
+            mArgumentScheme = savedInstanceState.getString(STATE_SCHEME);
+            mArgumentDataString = savedInstanceState.getString(STATE_DATA_STRING);
+            mTags = savedInstanceState.getStringArrayList(STATE_TAGS);
+            return;
+        }
+
         Logger.d(TAG + " onActivityCreated mScheme:" + mArgumentScheme + " mDataString:" + mArgumentDataString);
 
         if ("shaibapublish".equals(mArgumentScheme)) {
@@ -68,6 +80,14 @@ public class PlanPublicFragment extends BaseUIFragment {
         } else {
             Logger.e(TAG + " onActivityCreated error scheme:" + mArgumentScheme);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_SCHEME, mArgumentScheme);
+        outState.putString(STATE_DATA_STRING, mArgumentDataString);
+        outState.putStringArrayList(STATE_TAGS, mTags);
     }
 
     private ArrayList<String> parseTag(String scheme, String dataString) {
