@@ -177,10 +177,10 @@ public class ImageCrowdLayout extends ViewGroup implements View.OnClickListener,
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// Rounds up: 5 children in 4 columns give 2 rows.
 		int rows = getChildCount() / mColumnCount + (getChildCount() % mColumnCount == 0 ? 0 : 1);
-		// Four cells and three gaps: a width of 330 with a space of 10 gives (330 - 30) / 4 = 75.
-		int cellWidth = (width - (mColumnSpace * 3)) / 4;
+		// mColumnCount cells and one gap fewer: a width of 330 with 4 columns and a space of 10 gives (330 - 30) / 4 = 75.
+		int cellWidth = (width - (mColumnSpace * (mColumnCount - 1))) / mColumnCount;
 		int cellHeight = cellWidth;
-		int height = rows * cellHeight + (rows - 1) * mRowSpace;
+		int height = rows == 0 ? 0 : rows * cellHeight + (rows - 1) * mRowSpace;
 		Logger.d(TAG + " onMeasure height:" + height);
 		setMeasuredDimension(width, height);
 	}
@@ -188,7 +188,7 @@ public class ImageCrowdLayout extends ViewGroup implements View.OnClickListener,
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		final int width = r - l;
-		int cellWidth = (width - (mColumnSpace * 3)) / 4;
+		int cellWidth = (width - (mColumnSpace * (mColumnCount - 1))) / mColumnCount;
 		int cellHeight = cellWidth;
 		int curX = 0;
 		int curY = 0;
@@ -196,7 +196,7 @@ public class ImageCrowdLayout extends ViewGroup implements View.OnClickListener,
 			View view = getChildAt(i);
 			view.layout(curX, curY, curX + cellWidth, curY + cellHeight);
 			// Moves right after each cell and wraps to the next row after the last column.
-			if (i == 0 || (i % mColumnCount != (mColumnCount - 1))) {
+			if (i % mColumnCount != (mColumnCount - 1)) {
 				curX += cellWidth + mColumnSpace;
 			} else {
 				curX = 0;
@@ -228,9 +228,9 @@ public class ImageCrowdLayout extends ViewGroup implements View.OnClickListener,
 			final String filePath = mImages.get(position);
 			showImageDeleteDialog(filePath);
 		}
-		// Returning false leaves the long press unconsumed, so on release the click handler also
-		// runs.
-		return false;
+		// Returning true consumes the long press, so on release the click handler does not
+		// run.
+		return true;
 	}
 
 	private void showImageDeleteDialog(final String filePath) {
