@@ -309,9 +309,9 @@ public class CameraManager {
 			return false;
 		}
 
-		// any mode other than torch counts as flash support
+		// only torch mode counts as flash support
 		for (String s : supportedFlashModes) {
-			if (!Camera.Parameters.FLASH_MODE_TORCH.equals(s)) {
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(s)) {
 				return true;
 			}
 		}
@@ -367,7 +367,11 @@ public class CameraManager {
 
 			Camera.Area new_area = new Camera.Area(rect, 500);
 
-			// The new area is appended to any areas already set, not substituted for them.
+			// The new area is appended to any areas already set, not substituted for them; the
+			// oldest areas are dropped so the count stays within the camera's maximum.
+			while (!list.isEmpty() && list.size() >= params.getMaxNumFocusAreas()) {
+				list.remove(0);
+			}
 			list.add(new_area);
 			params.setFocusAreas(list);
 			mCamera.setParameters(params);
