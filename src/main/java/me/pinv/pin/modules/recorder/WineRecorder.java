@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -206,6 +207,7 @@ public class WineRecorder implements View.OnTouchListener, RecordController.OnRe
 		mFlashBtn.setOnClickListener(this);
 		mFrontBtn.setOnClickListener(this);
 		mCancelBtn.setOnClickListener(this);
+		mControllerBtn.setOnTouchListener(this);
 
 		// INVISIBLE keeps the button's space in the layout.
 		if (mRecordController.isBothFrontAndBackCameraSupported()) {
@@ -391,10 +393,10 @@ public class WineRecorder implements View.OnTouchListener, RecordController.OnRe
 
 		// Screen pixels are scaled into frame pixels, so crops are in camera frame coordinates.
 		int crop_horizontal = horizontal_margin * frame_width / metrics.widthPixels;
-		int crop_top = (top_mask - top) * frame_height / metrics.heightPixels;
+		int crop_top = (top_mask - top) * frame_height / height;
 		// Leaves a square: height minus crops equals the cropped width. Frame 480x640 on a
-		// 1080x1920 screen, zero padding, top mask 200, top 20: crop_top = 180*640/1920 = 60,
-		// crop_bottom = 640-480-60 = 100, leaving 480x480.
+		// 1080x1920 screen, zero padding, top mask 200, top 20: crop_top = 180*640/1440 = 80,
+		// crop_bottom = 640-480-80 = 80, leaving 480x480.
 		int crop_bottom = frame_height - (frame_width - crop_horizontal * 2) - crop_top;
 
 		int rotation = mRecordController.getDisplayRotation();
@@ -638,7 +640,7 @@ public class WineRecorder implements View.OnTouchListener, RecordController.OnRe
 	@SuppressLint("ResourceAsColor")
 	public void toPictureTaking() {
 		mPictureTaking = true;
-		mTopMask.setBackgroundColor(android.R.color.transparent);
+		mTopMask.setBackgroundColor(Color.TRANSPARENT);
 		mTimeCount.setVisibility(View.GONE);
 		mControllerBtn.setImageResource(R.drawable.wine_record_picture);
 		mPictureBtn.setVisibility(View.GONE);
@@ -704,8 +706,8 @@ public class WineRecorder implements View.OnTouchListener, RecordController.OnRe
 		} else {
 			mFocusIndicator.setImageResource(R.drawable.wine_record_focus_negative);
 			mFocused = false;
-			// A failed focus queues a retry 3 s out, but only when a refocus is already pending.
-			if (mFocusHandler.hasMessages(0)) {
+			// A failed focus queues a retry 3 s out, unless one is already pending.
+			if (!mFocusHandler.hasMessages(0)) {
 				mFocusHandler.sendEmptyMessageDelayed(0, 3000);
 			}
 		}
