@@ -97,6 +97,7 @@ public class WineRecordingActivity extends FragmentActivity {
 
         if (mAutoBrightness) {
             ScreenUtil.startAutoBrightness(this);
+            mAutoBrightness = false;
         }
     }
 
