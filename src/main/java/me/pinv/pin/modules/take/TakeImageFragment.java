@@ -99,6 +99,17 @@ public class TakeImageFragment extends BaseUIFragment implements LoaderManager.L
         mArgsIsFromPublish = getArguments().getBoolean(TakeImageActivity.EXTRA_FROM_PUBLISH, false);
         mArgsPurchase = (Purchase) getArguments().getSerializable(TakeImageActivity.EXTRA_GOOD);
         mLocalImageLoader = LocalImageLoader.newLocalImageLoader(mContext);
+        if (savedInstanceState != null && savedInstanceState.getString("current_crop_file") != null) {
+            mCurrentCropFile = new File(savedInstanceState.getString("current_crop_file"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentCropFile != null) {
+            outState.putString("current_crop_file", mCurrentCropFile.getAbsolutePath());
+        }
     }
 
     @Nullable
@@ -146,6 +157,9 @@ public class TakeImageFragment extends BaseUIFragment implements LoaderManager.L
 
         mGridView = (MyGridView) root.findViewById(R.id.gridview);
 
+        if (mLocalImageLoader == null) {
+            mLocalImageLoader = LocalImageLoader.newLocalImageLoader(mContext);
+        }
         mCellGridAdapter = new CellGridAdapter(mContext, mLocalImageLoader);
         mGridView.setAdapter(mCellGridAdapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -314,8 +328,9 @@ public class TakeImageFragment extends BaseUIFragment implements LoaderManager.L
 
         Logger.d(TAG + " onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
 
-        // Any result other than OK, a cancel included, ends here with nothing further done.
-        if (resultCode != Activity.RESULT_OK) {
+        // Any result other than OK, a cancel included, ends here with nothing further done, except
+        // crop results, which handleCrop checks itself.
+        if (resultCode != Activity.RESULT_OK && requestCode != Crop.REQUEST_CROP) {
             return ;
         }
 
