@@ -90,6 +90,17 @@ public class TakeImagesFragment extends BaseUIFragment implements LoaderManager.
         mArgsIsFromPublish = getArguments().getBoolean("extra_from_publish", false);
         mArgsPurchase = (Purchase) getArguments().getSerializable("extra_good");
         mLocalImageLoader = LocalImageLoader.newLocalImageLoader(mContext);
+        if (savedInstanceState != null && savedInstanceState.getString("current_crop_file") != null) {
+            mCurrentCropFile = new File(savedInstanceState.getString("current_crop_file"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentCropFile != null) {
+            outState.putString("current_crop_file", mCurrentCropFile.getAbsolutePath());
+        }
     }
 
     @Nullable
