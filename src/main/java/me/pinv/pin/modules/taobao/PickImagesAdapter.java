@@ -70,6 +70,9 @@ public class PickImagesAdapter extends BaseAdapter {
                 ImageLoaderContants.getDefaultPicImageOption(),
                 ImageLoaderContants.getAnimateFirstListener());
 
+        holder.part1CheckImageView.setImageResource(mSelectedImagePaths.contains(imagePath)
+                ? R.drawable.ic_image_check : R.drawable.ic_image_uncheck);
+
         // This final copy lets the anonymous click listeners capture the holder.
         final Holder holder1 = holder;
         holder.part1CheckImageView.setOnClickListener(new View.OnClickListener() {
@@ -97,6 +100,8 @@ public class PickImagesAdapter extends BaseAdapter {
 
             // This is reset to VISIBLE because a recycled row may come from the hidden case.
             holder.part2View.setVisibility(View.VISIBLE);
+            holder.part2CheckImageView.setImageResource(mSelectedImagePaths.contains(imagePath2)
+                    ? R.drawable.ic_image_check : R.drawable.ic_image_uncheck);
             holder.part2CheckImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
