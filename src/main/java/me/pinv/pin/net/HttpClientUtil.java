@@ -39,6 +39,8 @@ public class HttpClientUtil {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
