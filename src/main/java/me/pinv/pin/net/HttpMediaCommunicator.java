@@ -28,6 +28,7 @@ public class HttpMediaCommunicator {
         boolean bosOpened = false;
         InputStream is = null;
         boolean isOpened = false;
+        OutputStream dout = null;
         try {
             URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -44,7 +45,7 @@ public class HttpMediaCommunicator {
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(30000);
             // 开始准备发送数据
-            OutputStream dout = conn.getOutputStream();
+            dout = conn.getOutputStream();
             String end = System.getProperty("line.separator");
             printDebug("uploadImageFiles lineEnd:" + end);
             StringBuffer sb = new StringBuffer();
@@ -79,12 +80,15 @@ public class HttpMediaCommunicator {
                 dout.write(sb.toString().getBytes("UTF-8"));
 
                 FileInputStream in = new FileInputStream(fileBody.file);
-                byte[] bufferOut = new byte[1024];
-                int bytes = 0;
-                while ((bytes = in.read(bufferOut)) != -1) {
-                    dout.write(bufferOut, 0, bytes);
+                try {
+                    byte[] bufferOut = new byte[1024];
+                    int bytes = 0;
+                    while ((bytes = in.read(bufferOut)) != -1) {
+                        dout.write(bufferOut, 0, bytes);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
 
             dout.write(endData.getBytes("UTF-8"));
@@ -102,6 +106,9 @@ public class HttpMediaCommunicator {
                 }
                 if (isOpened) {
                     is.close();
+                }
+                if (dout != null) {
+                    dout.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
