@@ -22,6 +22,15 @@ import me.pinv.pin.support.log.Logger;
 public class NetApi {
     private static final String TAG = NetApi.class.getSimpleName();
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue() {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(C.get());
+        }
+        return sQueue;
+    }
+
     public static LikeResult.LikeHttpResult doHttpLikeApi(Context context, final String pid, final String pin) {
         Logger.v(TAG + " doHttpLikeApi pid:" + pid + " pin:" + pin);
         RequestFuture<LikeResult.LikeHttpResult> requestFuture = RequestFuture.newFuture();
@@ -39,7 +48,7 @@ public class NetApi {
             }
 
         };
-        RequestQueue mQueue = Volley.newRequestQueue(C.get());
+        RequestQueue mQueue = getQueue();
         mQueue.add(myReq);
         LikeResult.LikeHttpResult result = null;
         try {
@@ -68,7 +77,7 @@ public class NetApi {
             }
 
         };
-        RequestQueue mQueue = Volley.newRequestQueue(C.get());
+        RequestQueue mQueue = getQueue();
         mQueue.add(myReq);
         AddWishHttpResult result = null;
         try {
