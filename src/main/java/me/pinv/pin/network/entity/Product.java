@@ -226,8 +226,8 @@ public class Product implements Serializable, Comparable<Product> {
     @Override
     public int compareTo(Product another) {
         // Newest createTime first. If this is 100 and another is 200, the result is 1, so this one
-        // sorts after. Equal times give -1.
-        return another.createTime - createTime > 0 ? 1 : -1;
+        // sorts after. Equal times give 0.
+        return createTime < another.createTime ? 1 : (createTime == another.createTime ? 0 : -1);
     }
 
     public static class LikeUser implements Serializable {
