@@ -50,6 +50,7 @@ public class PinProvider extends ContentProvider {
     private final String TAG = getClass().getSimpleName();
     private ThreadLocal<PinTransaction> mTransactionHolder;
     private volatile boolean mIsBatchOperating;
+    private final ThreadLocal<Boolean> mBatchOnThread = new ThreadLocal<Boolean>();
 
     @Override
     public boolean onCreate() {
@@ -88,7 +89,7 @@ public class PinProvider extends ContentProvider {
                 builder.setTables("tb_drafts");
                 break;
             case QUERY_NEWS :
-                cursor = queryNewsWithUnion(db, selection, sortOrder);
+                cursor = queryNewsWithUnion(db, bindSelection(selection, selectionArgs), sortOrder);
                 if (cursor != null) {
                     cursor.setNotificationUri(getContext().getContentResolver(), NewsTable.CONTENT_URI);
                 }
@@ -166,6 +167,26 @@ public class PinProvider extends ContentProvider {
     }
         
     
+    private static String bindSelection(String selection, String[] selectionArgs) {
+        if (selection == null || selection.length() == 0) {
+            return "1";
+        }
+        if (selectionArgs == null) {
+            return selection;
+        }
+        StringBuilder sb = new StringBuilder();
+        int argIndex = 0;
+        for (int i = 0; i < selection.length(); i++) {
+            char c = selection.charAt(i);
+            if (c == '?' && argIndex < selectionArgs.length) {
+                sb.append(DatabaseUtils.sqlEscapeString(selectionArgs[argIndex++]));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;
@@ -285,6 +306,7 @@ public class PinProvider extends ContentProvider {
 
         final SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         mIsBatchOperating = true;
+        mBatchOnThread.set(Boolean.TRUE);
         db.beginTransaction();
 
         try {
@@ -297,6 +319,7 @@ public class PinProvider extends ContentProvider {
         } finally {
             db.endTransaction();
             mIsBatchOperating = false;
+            mBatchOnThread.remove();
             printDebug("applyBatch end ");
         }
     }
@@ -320,7 +343,7 @@ public class PinProvider extends ContentProvider {
     }
 
     private void notifyContentResolverChange(Uri uri, boolean mIsBatchOperate) {
-        if (!mIsBatchOperating || mIsBatchOperate) {
+        if (!Boolean.TRUE.equals(mBatchOnThread.get()) || mIsBatchOperate) {
             printDebug("notifyContentResolverChange mIsBatchOperating " + mIsBatchOperating + " uri:" + uri);
             getContext().getContentResolver().notifyChange(uri, null, false);
         }
