@@ -46,9 +46,9 @@ public class ResourceBehaviorDao {
     public static boolean isExistBehavior(String resourceId) {
         Cursor cursor = null;
         try {
-            String wheres = "resource_id=?";
+            String wheres = "resource_id=? and opt_user=?";
             cursor = C.get().getContentResolver().query(ResourceBehaviorTable.CONTENT_URI,
-                    new String[]{"_id"}, wheres, new String[]{String.valueOf(resourceId)}, null);
+                    new String[]{"_id"}, wheres, new String[]{String.valueOf(resourceId), C.getPhone()}, null);
             if (cursor == null) {
                 return false;
             }
