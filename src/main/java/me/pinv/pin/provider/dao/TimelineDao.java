@@ -169,6 +169,7 @@ public class TimelineDao {
                                     + " and " + "expand_data_type=?",
                             new String[]{tagKey, String.valueOf(mimeType), String.valueOf(1)})
                     .build());
+            ops.add(buildTagContentOperation(tagContent, mimeType, tagKey));
         }
         for (Product product : productList) {
             ops.add(buildBatchInsertDataOperation(product, mimeType, tagKey));
