@@ -52,6 +52,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
    private static final int PUSH_SOURCE_ANDROID = 2;
    private static final String PUSH_ENV_DEV = "dev";
    private static final String PUSH_ENV_PRO = "product";
+   private static RequestQueue sRequestQueue;
 
 
    /**
@@ -388,8 +389,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
                         Logger.d(TAG + " onErrorResponse " + volleyError);
                      }
                   }, BaseHttpResult.class);
-            // Each registration attempt creates its own request queue on the application context.
-            RequestQueue requestQueue = Volley.newRequestQueue(C.get());
+            // All registration attempts share one request queue on the application context.
+            if (sRequestQueue == null) {
+               sRequestQueue = Volley.newRequestQueue(C.get());
+            }
+            RequestQueue requestQueue = sRequestQueue;
             requestQueue.add(request);
          }
       }
