@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.Volley;
 
@@ -92,9 +93,12 @@ public class ResourceBehaviorService extends Service {
 
     private BehaviorThread mBehaviorThread;
 
+    private RequestQueue mRequestQueue;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        mRequestQueue = Volley.newRequestQueue(C.get());
         mBehaviorThread = new BehaviorThread();
         mBehaviorThread.starWork();
     }
@@ -104,6 +108,7 @@ public class ResourceBehaviorService extends Service {
         super.onDestroy();
         stopWorkCheck();
         mBehaviorThread.stopWork();
+        mRequestQueue.stop();
     }
 
     @Override
@@ -147,7 +152,7 @@ public class ResourceBehaviorService extends Service {
     private void doLikeBehaviorTask(ResourceBehavior behavior) {
         Logger.v(TAG + " doLikeBehaviorTask " + behavior);
         TimelineDao.queryProductById(behavior.resourceId);
-        doHttpLike(null, false);
+        doHttpLike(behavior.resourceId, behavior.action == 2);
     }
 
     private void doWishListBehaviorTask(ResourceBehavior behavior) {
@@ -168,7 +173,7 @@ public class ResourceBehaviorService extends Service {
                 return params;
             };
         };
-        Volley.newRequestQueue(C.get()).add(request);
+        mRequestQueue.add(request);
         LikeResult.LikeHttpResult likeResult = null;
         try {
             likeResult = future.get(30, TimeUnit.SECONDS);
@@ -180,8 +185,8 @@ public class ResourceBehaviorService extends Service {
     }
 
     class BehaviorThread extends Thread {
-        private boolean isIdle;
-        private boolean isStop;
+        private volatile boolean isIdle;
+        private volatile boolean isStop;
         private boolean isPause;
 
         private Queue<ResourceBehavior> mQueue = new ConcurrentLinkedQueue<ResourceBehavior>();
@@ -202,8 +207,8 @@ public class ResourceBehaviorService extends Service {
                         }
                     }
 
-                    if (mQueue.size() == 0) {
-                        synchronized (mLocker) {
+                    synchronized (mLocker) {
+                        if (mQueue.size() == 0) {
                             isIdle = true;
                             mLocker.wait();
                         }
