@@ -106,7 +106,7 @@ public class SocketService extends Service {
 
     private class NanoImpl extends NanoHTTPD {
         public NanoImpl(int port) {
-            super(port);
+            super("127.0.0.1", port);
         }
 
         @Override
