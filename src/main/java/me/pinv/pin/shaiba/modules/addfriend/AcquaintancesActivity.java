@@ -14,6 +14,11 @@ public class AcquaintancesActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+        mAcquaintancesFragment = (AcquaintancesFragment) getFragmentManager()
+                .findFragmentByTag(AcquaintancesFragment.class.getName());
+        if (mAcquaintancesFragment != null) {
+            return;
+        }
         mAcquaintancesFragment = new AcquaintancesFragment();
         // Hands the launching intent's extras to the fragment as its arguments.
         mAcquaintancesFragment.setArguments(getIntent().getExtras());
