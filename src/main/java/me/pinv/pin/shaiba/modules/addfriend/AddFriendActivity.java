@@ -17,13 +17,19 @@ public class AddFriendActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        mAddFriendFragment = new AddFriendFragment();
-        mAddFriendFragment.setArguments(getIntent().getExtras());
+        if (savedInstanceState != null) {
+            mAddFriendFragment = (AddFriendFragment) getFragmentManager()
+                    .findFragmentByTag(AddFriendFragment.class.getName());
+        }
+        if (mAddFriendFragment == null) {
+            mAddFriendFragment = new AddFriendFragment();
+            mAddFriendFragment.setArguments(getIntent().getExtras());
 
-        getFragmentManager()
-                .beginTransaction()
-                .add(android.R.id.content, mAddFriendFragment, AddFriendFragment.class.getName())
-                .commit();
+            getFragmentManager()
+                    .beginTransaction()
+                    .add(android.R.id.content, mAddFriendFragment, AddFriendFragment.class.getName())
+                    .commit();
+        }
 	}
 
     @Override
