@@ -14,6 +14,9 @@ public class ContactFriendActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         final ContactFriendFragment mSysContactFragment = new ContactFriendFragment();
         mSysContactFragment.setArguments(getIntent().getExtras());
         getFragmentManager().beginTransaction()
