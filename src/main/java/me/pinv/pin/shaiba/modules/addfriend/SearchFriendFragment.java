@@ -41,6 +41,7 @@ public class SearchFriendFragment extends BaseUIFragment implements View.OnClick
 
     private AddFriendAdapter mAddFriendAdapter;
     private List<UserInfo> mUserInfos;
+    private String mCurrentQuery;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,9 @@ public class SearchFriendFragment extends BaseUIFragment implements View.OnClick
         mSearchBar.setOnSearchBarClickListener(new SearchBar.OnSearchBarClickListener() {
             @Override
             public void onTextChangedListener(View view, String text) {
+                mCurrentQuery = text;
                 if(TextUtils.isEmpty(text)) {
+                    mProgressView.setVisibility(View.GONE);
                     mAddFriendAdapter.clearList();
                 } else {
                     doSearchUserTask(text);
@@ -107,6 +110,9 @@ public class SearchFriendFragment extends BaseUIFragment implements View.OnClick
 
             @Override
             public void onHttpRequestSuccess(Object o) {
+                if (!TextUtils.equals(nickname, mCurrentQuery)) {
+                    return;
+                }
                 mProgressView.setVisibility(View.GONE);
 
                 SearchFriendResult r = (SearchFriendResult) o;
@@ -124,6 +130,9 @@ public class SearchFriendFragment extends BaseUIFragment implements View.OnClick
 
             @Override
             public void onHttpRequestFailed(String s, String s1, Object o) {
+                if (!TextUtils.equals(nickname, mCurrentQuery)) {
+                    return;
+                }
                 mProgressView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
                 Toast.makeText(mContext, "搜索好友失败", Toast.LENGTH_SHORT).show();
