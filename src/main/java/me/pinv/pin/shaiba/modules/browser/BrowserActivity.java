@@ -380,6 +380,7 @@ public class BrowserActivity extends BaseActivity {
         mWebView.destroy();
         mWebView = null;
         removePendingMessageIfExist();
+        dismissLoadingView();
 
         System.gc();
 
