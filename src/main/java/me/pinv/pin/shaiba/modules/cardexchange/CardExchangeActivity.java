@@ -12,12 +12,18 @@ public class CardExchangeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mCardExchangeFragment = new RemoteCardExchangeFragment();
-		mCardExchangeFragment.setArguments(getIntent().getExtras());
-		getFragmentManager()
-				.beginTransaction()
-				.add(android.R.id.content, mCardExchangeFragment,
-						RemoteCardExchangeFragment.class.getName()).commit();
+		if (savedInstanceState != null) {
+			mCardExchangeFragment = (RemoteCardExchangeFragment) getFragmentManager()
+					.findFragmentByTag(RemoteCardExchangeFragment.class.getName());
+		}
+		if (mCardExchangeFragment == null) {
+			mCardExchangeFragment = new RemoteCardExchangeFragment();
+			mCardExchangeFragment.setArguments(getIntent().getExtras());
+			getFragmentManager()
+					.beginTransaction()
+					.add(android.R.id.content, mCardExchangeFragment,
+							RemoteCardExchangeFragment.class.getName()).commit();
+		}
 	}
 
 	@Override
