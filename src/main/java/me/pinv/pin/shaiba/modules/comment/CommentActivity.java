@@ -17,6 +17,14 @@ public class CommentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            mCommentFragment = (CommentFragment) getFragmentManager()
+                    .findFragmentByTag(CommentFragment.class.getName());
+            if (mCommentFragment != null) {
+                return;
+            }
+        }
+
         mCommentFragment = new CommentFragment();
         mCommentFragment.setArguments(getIntent().getExtras());
 
