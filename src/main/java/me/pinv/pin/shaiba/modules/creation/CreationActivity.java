@@ -18,6 +18,11 @@ public class CreationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        mCreationFragment = (CreationFragment) getFragmentManager()
+                .findFragmentByTag(CreationFragment.class.getName());
+        if (mCreationFragment != null) {
+            return;
+        }
         mCreationFragment = new CreationFragment();
         // Intent extras, keyed by the EXTRA_* names above, become the fragment's arguments
         // unchanged.
