@@ -76,7 +76,7 @@ public class CreationAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // 0 text, 1 image, 2 title, 3 tool bar, 4 edit; any other type only logs and returns
-        // convertView as given.
+        // convertView, or an empty view when there is none to reuse.
         int viewType = getItemViewType(position);
         if (viewType == 0) {
             convertView = getTextCellView(viewType, position, convertView, parent);
@@ -90,6 +90,9 @@ public class CreationAdapter extends BaseAdapter {
             convertView = getEditCellView(viewType, position, convertView, parent);
         } else {
             Logger.d(TAG + " getView unknown view type " + getItem(position));
+            if (convertView == null) {
+                convertView = new View(parent.getContext());
+            }
         }
         return convertView;
     }
@@ -183,6 +186,9 @@ public class CreationAdapter extends BaseAdapter {
         }
         final EditCellItem item = (EditCellItem) getItem(position);
         // item.text must not be null, since its length places the cursor at the end below.
+        if (holder.textWatcher != null) {
+            holder.editText.removeTextChangedListener(holder.textWatcher);
+        }
         holder.editText.setText(item.text);
         holder.editText.setHint(item.hint);
         // Every bind of an edit row takes focus and opens the keyboard, so each
@@ -193,7 +199,7 @@ public class CreationAdapter extends BaseAdapter {
 
         // Each change is reported with this row's bound position; item.text itself is updated only
         // by the complete button.
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -208,7 +214,8 @@ public class CreationAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
                 mCreationFragment.afterTextChangeListener(s, position);
             }
-        });
+        };
+        holder.editText.addTextChangedListener(holder.textWatcher);
         //完成按钮：更新Item并且显示增加Cell的工具条
         holder.mCompleteView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,6 +338,7 @@ public class CreationAdapter extends BaseAdapter {
         public EditText editText;
         public View mClearView;
         public View mCompleteView;
+        public TextWatcher textWatcher;
 
         public EditHolder(int viewType, View view) {
             super(viewType, view);
