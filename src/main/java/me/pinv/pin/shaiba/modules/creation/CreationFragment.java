@@ -844,7 +844,14 @@ public class CreationFragment extends BaseUIFragment implements OnClickListener,
         @Override
         public void run() {
             Logger.d(TAG + " AutoSaveTimerTask run " + System.currentTimeMillis());
-            saveDraftInfo();
+            mDragSortListView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mTimer != null) {
+                        saveDraftInfo();
+                    }
+                }
+            });
         }
     }
 }
