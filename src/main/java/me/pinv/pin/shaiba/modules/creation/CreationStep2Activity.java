@@ -22,13 +22,17 @@ public class CreationStep2Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCreationFragment = new CreationStep2Fragment();
-        // Intent extras become the fragment's arguments unchanged.
-        Bundle bundle = getIntent().getExtras();
-        mCreationFragment.setArguments(bundle);
-        getFragmentManager().beginTransaction()
-                .add(android.R.id.content, mCreationFragment, CreationStep2Fragment.class.getName())
-                .commit();
+        mCreationFragment = (CreationStep2Fragment) getFragmentManager()
+                .findFragmentByTag(CreationStep2Fragment.class.getName());
+        if (mCreationFragment == null) {
+            mCreationFragment = new CreationStep2Fragment();
+            // Intent extras become the fragment's arguments unchanged.
+            Bundle bundle = getIntent().getExtras();
+            mCreationFragment.setArguments(bundle);
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, mCreationFragment, CreationStep2Fragment.class.getName())
+                    .commit();
+        }
     }
 
     @Override
