@@ -234,14 +234,18 @@ public class CreationStep2Fragment extends BaseUIFragment implements View.OnClic
                     view.setEnabled(true);
                     // The stored draft is deleted only after the database insert has returned.
                     deleteDraftInfo();
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     Intent intent = new Intent(mContext, ShaibaActivity.class);
                     intent.putExtra("extra_tab_index", 3);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//关闭其他Activity
                     startActivity(intent);
 
                     // RESULT_OK tells the calling screen that publishing finished.
-                    getActivity().setResult(Activity.RESULT_OK);
-                    getActivity().finish();
+                    activity.setResult(Activity.RESULT_OK);
+                    activity.finish();
                 }
             }.execute();
         }
