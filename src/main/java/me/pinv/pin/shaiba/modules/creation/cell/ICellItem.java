@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public abstract class ICellItem implements Serializable {
 
     public static final int STATE_SUCCESS = 1;
-    public static final int STATE_FAILD = 1;
+    public static final int STATE_FAILD = 2;
 
     public int state;
 
