@@ -94,6 +94,8 @@ public class ImageCropFragment extends BaseUIFragment implements View.OnClickLis
             getActivity().finish();
         } catch (Exception e) {
             Logger.w(TAG + " doCropViewClick ", e);
+            getActivity().setResult(Activity.RESULT_CANCELED);
+            getActivity().finish();
         }
     }
 
