@@ -16,6 +16,11 @@ public class ArticleDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        mDetailFragment = (ArticleDetailFragment) getFragmentManager()
+                .findFragmentByTag(ArticleDetailFragment.class.getName());
+        if (mDetailFragment != null) {
+            return;
+        }
         mDetailFragment = new ArticleDetailFragment();
         // An intent without a scheme comes from inside the app and carries its arguments as
         // extras. An intent with a scheme is a link whose data must be parsed instead.
