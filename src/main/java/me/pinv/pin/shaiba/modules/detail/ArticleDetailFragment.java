@@ -582,7 +582,7 @@ public class ArticleDetailFragment extends BaseUIFragment
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
         Logger.d(TAG + " onCreateContextMenu position:" + acmi.position);
         int position = acmi.position - mListView.getHeaderViewsCount();
-        if (position >= 0) {
+        if (position >= 0 && position < mDetailAdapter.getCount()) {
             Comment comment = mDetailAdapter.getItem(position);
             boolean isMyComment = comment.extraId.equals(getCurrentOptAccount());
             if (isMyComment) {
