@@ -250,6 +250,7 @@ public class ArticleDetailListHeader extends LinearLayout implements View.OnClic
         if (TextUtils.isEmpty(mProduct.title)) {
             mArticleTitleTextView.setVisibility(View.GONE);
         } else {
+            mArticleTitleTextView.setVisibility(View.VISIBLE);
             mArticleTitleTextView.setText(mProduct.title);
         }
 
