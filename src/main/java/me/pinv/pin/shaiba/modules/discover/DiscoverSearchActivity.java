@@ -11,10 +11,16 @@ public class DiscoverSearchActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSearchFragment = new DiscoverSearchFragment();
-        // The intent extras are passed through unchanged as the search fragment's arguments.
-        mSearchFragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction()
-                .add(android.R.id.content, mSearchFragment, DiscoverSearchFragment.class.getName()).commit();
+        if (savedInstanceState != null) {
+            mSearchFragment = (DiscoverSearchFragment) getFragmentManager()
+                    .findFragmentByTag(DiscoverSearchFragment.class.getName());
+        }
+        if (mSearchFragment == null) {
+            mSearchFragment = new DiscoverSearchFragment();
+            // The intent extras are passed through unchanged as the search fragment's arguments.
+            mSearchFragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, mSearchFragment, DiscoverSearchFragment.class.getName()).commit();
+        }
     }
 }
