@@ -167,13 +167,14 @@ public class ArticleAdapter extends BaseAdapter{
             editHolder = (EditHolder) convertView.getTag();
         }
         final EditCellItem item = (EditCellItem) getItem(position);
+        editHolder.editText.removeTextChangedListener(editHolder.textWatcher);
         editHolder.editText.setText(item.text);
         // Every bind of an edit cell takes focus, puts the cursor at the end and shows the
         // keyboard; item.text must not be null.
         editHolder.editText.requestFocus();
         editHolder.editText.setSelection(item.text.length());
         mArticleEditFragment.showKeyboard(editHolder.editText);
-        editHolder.editText.addTextChangedListener(new TextWatcher() {
+        editHolder.textWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -191,7 +192,8 @@ public class ArticleAdapter extends BaseAdapter{
             public void afterTextChanged(Editable s) {
                 mArticleEditFragment.afterTextChangeListener(s, position);
             }
-        });
+        };
+        editHolder.editText.addTextChangedListener(editHolder.textWatcher);
 
         final EditHolder finalEditHolder = editHolder;
         editHolder.mCompleteView.setOnClickListener(new View.OnClickListener() {
@@ -269,6 +271,7 @@ public class ArticleAdapter extends BaseAdapter{
 
     static class EditHolder extends Holder {
         public EditText editText;
+        public TextWatcher textWatcher;
         public View mCompleteView;
         public View mClearView;
         public EditHolder(int type, View convertView) {
