@@ -17,12 +17,16 @@ public class ArticleEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mArticleEditFragment = new ArticleEditFragment();
-        // Intent extras, such as EXTRA_ARTICLE, become the fragment's arguments.
-        mArticleEditFragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(
-                android.R.id.content, mArticleEditFragment,
-                ArticleEditFragment.class.getName()).commit();
+        mArticleEditFragment = (ArticleEditFragment) getFragmentManager().findFragmentByTag(
+                ArticleEditFragment.class.getName());
+        if (mArticleEditFragment == null) {
+            mArticleEditFragment = new ArticleEditFragment();
+            // Intent extras, such as EXTRA_ARTICLE, become the fragment's arguments.
+            mArticleEditFragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction().add(
+                    android.R.id.content, mArticleEditFragment,
+                    ArticleEditFragment.class.getName()).commit();
+        }
 
     }
 
