@@ -14,6 +14,11 @@ public class ArticleEditStep2Activity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mCreationFragment = (ArticleEditStep2Fragment) getFragmentManager()
+                .findFragmentByTag(ArticleEditStep2Fragment.class.getName());
+        if (mCreationFragment != null) {
+            return;
+        }
         mCreationFragment = new ArticleEditStep2Fragment();
         // The fragment gets every intent extra as its arguments.
         mCreationFragment.setArguments(getIntent().getExtras());
