@@ -463,13 +463,18 @@ public class FriendsFragment extends BaseTabFragment implements
 			public void run() {
 				new PoolAsyncTask<Void, Integer, List<Product>>(){
 
+					long endTimestamp = 0;
+
 					@Override
-					protected List<Product> doInBackground(Void... params) {
-						long endTimestamp = 0;
+					protected void onPreExecute() {
 						if(mTimelineAdapter.getCount() > 0){
 							Product lastProduct = mTimelineAdapter.getItem(mTimelineAdapter.getCount() - 1);
 							endTimestamp = lastProduct.updateTime;
 						}
+					}
+
+					@Override
+					protected List<Product> doInBackground(Void... params) {
 
 						List<Product> list = fetchTimelineFeedFromNetwork(endTimestamp, false);
 						if(list != null && list.size() > 0){
