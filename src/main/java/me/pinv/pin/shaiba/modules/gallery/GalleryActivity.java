@@ -16,6 +16,9 @@ public class GalleryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         GalleryFragment fragment = new GalleryFragment();
         fragment.setArguments(getIntent().getExtras());
         getFragmentManager().beginTransaction()
