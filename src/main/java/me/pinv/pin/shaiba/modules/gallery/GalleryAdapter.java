@@ -49,7 +49,9 @@ public class GalleryAdapter extends BaseAdapter implements View.OnClickListener 
 
     @Override
     public GalleryCell[] getItem(int position) {
-        return new GalleryCell[]{mCellEntitys.get(position * 3)};
+        int first = position == 0 ? 0 : position * 3 - 1;
+        int end = Math.min(position * 3 + 2, mCellEntitys.size());
+        return mCellEntitys.subList(Math.min(first, end), end).toArray(new GalleryCell[0]);
     }
 
     @Override
