@@ -73,6 +73,27 @@ public class GalleryFragment extends BaseUIFragment implements AbsListView.OnScr
             mArgsIntentOnlyCheck = getArguments().getBoolean(GalleryActivity.EXTRA_INTENT_ONLY_CHECK, false);
         }
         mLocalImageLoader = LocalImageLoader.newLocalImageLoader(mContext);
+        if (savedInstanceState != null) {
+            String cameraTempPath = savedInstanceState.getString("state_camera_temp_file");
+            if (cameraTempPath != null) {
+                mCameraTempFile = new File(cameraTempPath);
+            }
+            String cropPath = savedInstanceState.getString("state_current_crop_file");
+            if (cropPath != null) {
+                mCurrentCropFile = new File(cropPath);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraTempFile != null) {
+            outState.putString("state_camera_temp_file", mCameraTempFile.getAbsolutePath());
+        }
+        if (mCurrentCropFile != null) {
+            outState.putString("state_current_crop_file", mCurrentCropFile.getAbsolutePath());
+        }
     }
 
     @Nullable
@@ -196,6 +217,7 @@ public class GalleryFragment extends BaseUIFragment implements AbsListView.OnScr
                 }
             }
         } catch (Exception e) {
+            Logger.w(TAG + " doDbQueryLocalImages ", e);
             return cellEntities;
         } finally {
             if (cursor != null) {
@@ -296,6 +318,7 @@ public class GalleryFragment extends BaseUIFragment implements AbsListView.OnScr
                 File file = FileUtils.newImageCacheFileWithTimestampJpgName();
                 OutputStream os = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                os.close();
 
                 if (mArgsIntentOnlyCheck) {
                     Intent intent = new Intent();
