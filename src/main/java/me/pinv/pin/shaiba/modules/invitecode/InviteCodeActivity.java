@@ -14,13 +14,18 @@ public class InviteCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mInviteCodeFragment = new InviteCodeFragment();
-        // The activity's intent extras become the fragment's arguments, so an EXTRA_INVITE_CODE
-        // passed to this activity reaches InviteCodeFragment.
-        mInviteCodeFragment.setArguments(getIntent().getExtras());
-        // The fragment fills the content view directly, tagged with its class name; the activity
-        // inflates no layout of its own.
-        getFragmentManager().beginTransaction().add(android.R.id.content, mInviteCodeFragment, InviteCodeFragment.class.getName()).commit();
+        if (savedInstanceState != null) {
+            mInviteCodeFragment = (InviteCodeFragment) getFragmentManager().findFragmentByTag(InviteCodeFragment.class.getName());
+        }
+        if (mInviteCodeFragment == null) {
+            mInviteCodeFragment = new InviteCodeFragment();
+            // The activity's intent extras become the fragment's arguments, so an EXTRA_INVITE_CODE
+            // passed to this activity reaches InviteCodeFragment.
+            mInviteCodeFragment.setArguments(getIntent().getExtras());
+            // The fragment fills the content view directly, tagged with its class name; the activity
+            // inflates no layout of its own.
+            getFragmentManager().beginTransaction().add(android.R.id.content, mInviteCodeFragment, InviteCodeFragment.class.getName()).commit();
+        }
     }
 
     @Override
