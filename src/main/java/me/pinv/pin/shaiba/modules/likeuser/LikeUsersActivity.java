@@ -15,10 +15,16 @@ public class LikeUsersActivity extends BaseActivity {
 
       // The activity's extras, including EXTRA_PRODUCT, become the fragment's arguments, and the
       // fragment reads the product from them.
-      mLikeUsersFragment = new LikeUsersFragment();
-      mLikeUsersFragment.setArguments(getIntent().getExtras());
-      getFragmentManager().beginTransaction().add(android.R.id.content, mLikeUsersFragment,
-            LikeUsersFragment.class.getName()).commit();
+      if (savedInstanceState != null) {
+         mLikeUsersFragment = (LikeUsersFragment) getFragmentManager().findFragmentByTag(
+               LikeUsersFragment.class.getName());
+      }
+      if (mLikeUsersFragment == null) {
+         mLikeUsersFragment = new LikeUsersFragment();
+         mLikeUsersFragment.setArguments(getIntent().getExtras());
+         getFragmentManager().beginTransaction().add(android.R.id.content, mLikeUsersFragment,
+               LikeUsersFragment.class.getName()).commit();
+      }
    }
 
    @Override
