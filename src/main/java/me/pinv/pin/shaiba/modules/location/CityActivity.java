@@ -135,7 +135,7 @@ public class CityActivity extends BaseActivity {
             Area area = new City();
             area.id = cursor.getString(0);
             area.name = cursor.getString(1);
-            area.pCode = "1";
+            area.pCode = provinceCode;
             areaList.add(area);
          }
 
