@@ -60,8 +60,12 @@ public class LocationDbManager {
                     dir.mkdirs();
                 }
                 // 创建db文件
-                file.createNewFile();
-                copyDbFile(p_file);
+                File tmp = new File(p_file + ".tmp");
+                tmp.createNewFile();
+                copyDbFile(tmp.getPath());
+                if (!tmp.renameTo(file)) {
+                    throw new IOException("rename " + tmp.getPath() + " failed");
+                }
 
             }
             // Kept in the field as well, so closeDatabase can close it.
