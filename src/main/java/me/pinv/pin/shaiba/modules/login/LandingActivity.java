@@ -58,8 +58,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_landing);
 
         initUI();
-        // startAnim is called only from the success callback. If the config request fails, the
-        // login layout is never revealed by this class.
+        // startAnim is called from the success and failure callbacks of the config request.
         getInitConfigsInBackground();
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(ACTION_WX_LOGIN));
     }
@@ -158,6 +157,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onHttpRequestFailed(String errorCode, String errorMsg, Object obj) {
+                if (!wxapi.isWXAppInstalled()) {
+                    skipWx = true;
+                    mLoginText.setText("登录");
+                    mWxIcon.setVisibility(View.GONE);
+                }
+                startAnim();
             }
         }, InitConfigHttpResult.class);
 
