@@ -19,6 +19,7 @@ public class ValidateCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
         ValidateCodeFragment mValidateCodeFragment = new ValidateCodeFragment();
         mValidateCodeFragment.setArguments(getIntent().getExtras());
         getFragmentManager().beginTransaction().add(android.R.id.content, mValidateCodeFragment, ValidateCodeFragment.class.getName()).commit();
