@@ -99,6 +99,8 @@ public class MineFragment extends BaseTabFragment implements TopFillListView.IXL
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+        mMineListHeader = null;
+        mFooterView = null;
     }
 
     private void doFetchMimeDataTask() {
@@ -307,6 +309,7 @@ public class MineFragment extends BaseTabFragment implements TopFillListView.IXL
     private void removeFooter() {
         if (mFooterView != null) {
             mListView.removeFooterView(mFooterView);
+            mFooterView = null;
         }
     }
 
