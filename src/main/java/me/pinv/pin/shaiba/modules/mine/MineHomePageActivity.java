@@ -9,6 +9,9 @@ public class MineHomePageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         MineFragment mineFragment = new MineFragment();
         // Intent extras are passed on as fragment arguments. The class-name tag lets the fragment
