@@ -11,6 +11,7 @@ public class MyFriendActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
 
         MyFriendFragment fragment = new MyFriendFragment();
         Bundle bundle = getIntent().getExtras();
