@@ -224,7 +224,9 @@ public class MyFriendFragment extends BaseUIFragment implements View.OnClickList
 
     private void notifyHttpRequestSuccess(List<UserInfo> userInfoList) {
         mUserInfos.clear();
-        mUserInfos.addAll(userInfoList);
+        if (userInfoList != null) {
+            mUserInfos.addAll(userInfoList);
+        }
         mMyFriendAdapter.notifyDataSetChanged();
     }
 
