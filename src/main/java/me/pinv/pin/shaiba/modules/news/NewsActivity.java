@@ -17,10 +17,12 @@ public class NewsActivity extends BaseActivity {
 
         // The launching Intent's extras become the fragment's arguments unchanged, so the EXTRA_*
         // keys reach NewsFragment.
-        NewsFragment notificationCenterFragment = new NewsFragment();
-        notificationCenterFragment.setArguments(getIntent().getExtras());
-        // Hosted directly in android.R.id.content, so the activity sets no layout of its own.
-        getFragmentManager().beginTransaction().add(android.R.id.content, notificationCenterFragment , NewsFragment.class.getName()).commit();
+        if (savedInstanceState == null) {
+            NewsFragment notificationCenterFragment = new NewsFragment();
+            notificationCenterFragment.setArguments(getIntent().getExtras());
+            // Hosted directly in android.R.id.content, so the activity sets no layout of its own.
+            getFragmentManager().beginTransaction().add(android.R.id.content, notificationCenterFragment , NewsFragment.class.getName()).commit();
+        }
     }
 
     @Override
