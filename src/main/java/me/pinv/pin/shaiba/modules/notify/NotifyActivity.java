@@ -11,11 +11,14 @@ public class NotifyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotifyFragment fragment = mNotifyFragment = new NotifyFragment();
-        // All intent extras, such as EXTRA_COMMENT_ID, are handed to the fragment unchanged as its
-        // arguments.
-        fragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(android.R.id.content, fragment, NotifyFragment.class.getName()).commit();
+        NotifyFragment fragment = mNotifyFragment = (NotifyFragment) getFragmentManager().findFragmentByTag(NotifyFragment.class.getName());
+        if (fragment == null) {
+            fragment = mNotifyFragment = new NotifyFragment();
+            // All intent extras, such as EXTRA_COMMENT_ID, are handed to the fragment unchanged as its
+            // arguments.
+            fragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction().add(android.R.id.content, fragment, NotifyFragment.class.getName()).commit();
+        }
     }
 
     @Override
