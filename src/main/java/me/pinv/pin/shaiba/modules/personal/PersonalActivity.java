@@ -12,7 +12,9 @@ public class PersonalActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startFragmentWithUserId(getIntent());
+		if (savedInstanceState == null) {
+			startFragmentWithUserId(getIntent());
+		}
 	}
 
 	@Override
