@@ -238,15 +238,18 @@ public class PersonalFragment extends BaseUIFragment implements
 				// bind listview data
 
 				mProducts.clear();
-				mProducts.addAll(prods);
+				if (prods != null) {
+					mProducts.addAll(prods);
+				}
 				mMergeAdapter.setActive(mProductHeaderView, true);
 				mMergeAdapter.setActive(mIssueAdapter, true);
 				mMergeAdapter.setActive(mWishView, true);
+				mMergeAdapter.setActive(mProductEmptyView, mProducts.isEmpty());
 
 				// 设置listiview prod显示
-				int prodsize = prods.size();
+				int prodsize = mProducts.size();
 				Logger.d(TAG + " onLoadMore size:" + prodsize);
-				if (products.size() >= MAX_PAGE_SIZE) {
+				if (prodsize >= MAX_PAGE_SIZE) {
 					mListView.setPullLoadEnable(true);
 				} else {
 					mListView.setPullLoadEnable(false);
@@ -330,6 +333,7 @@ public class PersonalFragment extends BaseUIFragment implements
 				if (prods != null && prods.size() > 0) {
 					mProducts.clear();
 					mProducts.addAll(result.data.products);
+					mMergeAdapter.setActive(mProductEmptyView, false);
 					mMergeAdapter.setActive(mProductHeaderView, true);
 					mMergeAdapter.setActive(mIssueAdapter, true);
 					mMergeAdapter.setActive(mWishView, true);
