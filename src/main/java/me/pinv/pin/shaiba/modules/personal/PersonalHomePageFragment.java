@@ -63,6 +63,7 @@ public class PersonalHomePageFragment extends BaseTabFragment implements
 	private ImageView mAddRemoveFriendView;
 	private UserInfo mUserInfo;
 	private TextView mTitlebarAddFriendTextView;
+	private CharSequence mTitlebarAddFriendText;
 	
 	/**
 	 * Sent as the "size" parameter. displayFooter also treats a list with fewer than this many
@@ -88,6 +89,7 @@ public class PersonalHomePageFragment extends BaseTabFragment implements
 				container, false);
 
 		mTitlebarAddFriendTextView = (TextView) view.findViewById(R.id.text_add_friend);
+		mTitlebarAddFriendText = mTitlebarAddFriendTextView.getText();
 		mListLayout = view.findViewById(R.id.layout_listview);
 		mListView = (TopFillListView) view.findViewById(R.id.listview);
 		mMineEmptyView = (MineEmptyView) view.findViewById(R.id.empty_view_mine);
@@ -314,6 +316,7 @@ public class PersonalHomePageFragment extends BaseTabFragment implements
 		// Only relations 0, 4 and 5 change the widget. Any other value leaves its current icon and
 		// click listener in place. mUserInfo must be non-null.
 		if (mUserInfo.relation == 0) {
+			mTitlebarAddFriendTextView.setText(mTitlebarAddFriendText);
 			mAddRemoveFriendView.setVisibility(View.VISIBLE);
 			mAddRemoveFriendView.setImageResource(R.drawable.ic_add);
 			mAddRemoveFriendLayout.setOnClickListener(new View.OnClickListener() {
@@ -327,6 +330,7 @@ public class PersonalHomePageFragment extends BaseTabFragment implements
 				}
 			});
 		} else if (mUserInfo.relation == 4) {
+			mTitlebarAddFriendTextView.setText(mTitlebarAddFriendText);
 			mAddRemoveFriendView.setImageResource(R.drawable.ic_remove);
 			mAddRemoveFriendView.setVisibility(View.VISIBLE);
 			mAddRemoveFriendLayout.setOnClickListener(new View.OnClickListener() {
