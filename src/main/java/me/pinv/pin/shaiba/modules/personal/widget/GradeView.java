@@ -73,6 +73,7 @@ public class GradeView extends LinearLayout {
         // progress within the current level.
         mExperienceBar.setValue(mExperienceMapping.get(level), degree);
         mExperienceBar.setColor(getColor(level));
+        mExperienceBar.invalidate();
         mCurrentLevelImageView.setImageResource(getLevelImageResid(level));
         // Passes level + 1, so the mapping below is keyed by the next level.
         mNextLevelImageView.setImageResource(getNextLevelImageResid(level + 1));
