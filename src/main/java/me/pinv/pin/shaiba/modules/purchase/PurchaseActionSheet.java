@@ -178,7 +178,7 @@ public class PurchaseActionSheet extends Fragment implements
         LinearLayout ll = new LinearLayout(context) ;
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setBackgroundColor(COLOR_BACKGROUND);
-        ll.setVisibility(View.VISIBLE);
+        ll.setVisibility(View.INVISIBLE);
         ll.setId(ID_CONTAINER);
 
         LayoutInflater inflater = LayoutInflater.from(context);
