@@ -14,16 +14,16 @@ public class SchemeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String data = readDataFromScheme();
-        // The match uses the short prefix, but the substring skips the whole "invite?inviteCode="
+        // The match uses the whole "invite?inviteCode=" key, and the substring skips that same
         // key. So "invite?inviteCode=AB12" yields "AB12".
-        if (data.startsWith("invite?")) {
+        if (data.startsWith("invite?inviteCode=")) {
             String inviteCode = data.substring("invite?inviteCode=".length());
             Logger.d(TAG + " onCreate inviteCode " + inviteCode);
             Intent intent = new Intent(this, InviteCodeActivity.class);
             intent.putExtra("extra_invite_code", inviteCode);
             startActivity(intent);
 
-        } else if (data.startsWith("detail?")) {
+        } else if (data.startsWith("detail?productId=")) {
             String productId = data.substring("detail?productId=".length());
             Logger.d(TAG + " onCreate productId " + productId);
             Intent intent = new Intent(this, ArticleDetailActivity.class);
