@@ -13,7 +13,7 @@ public class SettingsActivity extends BaseActivity {
         // the whole content view.
         settingFragment.setArguments(getIntent().getExtras());
 
-        getFragmentManager().beginTransaction().add(
+        if (savedInstanceState == null) getFragmentManager().beginTransaction().add(
                 android.R.id.content, settingFragment, SettingFragment.class.getName()
         ).commit();
     }
