@@ -14,8 +14,10 @@ public class AboutUsActivity extends BaseActivity {
         // The intent extras are passed on as arguments, and the fragment is placed over the whole
         // content view.
         aboutUsFragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(
-                android.R.id.content, aboutUsFragment, AboutUsFragment.class.getName()).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(
+                    android.R.id.content, aboutUsFragment, AboutUsFragment.class.getName()).commit();
+        }
     }
 
     /**
