@@ -18,9 +18,14 @@ public class ProfileSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mProfileSettingFragment = new ProfileSettingFragment();
-        mProfileSettingFragment.setArguments(getIntent().getExtras());
-        getFragmentManager().beginTransaction().add(android.R.id.content, mProfileSettingFragment,ProfileSettingFragment.class.getName()).commit();
+        if (savedInstanceState != null) {
+            mProfileSettingFragment = (ProfileSettingFragment) getFragmentManager().findFragmentByTag(ProfileSettingFragment.class.getName());
+        }
+        if (mProfileSettingFragment == null) {
+            mProfileSettingFragment = new ProfileSettingFragment();
+            mProfileSettingFragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction().add(android.R.id.content, mProfileSettingFragment,ProfileSettingFragment.class.getName()).commit();
+        }
     }
 
     @Override
