@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.pinv.pin.app.C;
 import me.pinv.pin.app.asynctask.PoolAsyncTask;
 import me.pinv.pin.app.base.BaseUIFragment;
 import me.pinv.pin.dialog.SbProgressDialog;
@@ -330,9 +331,9 @@ public class ProfileSettingFragment extends BaseUIFragment {
                     mTempBitmap = bitmap;
                     mPortraitImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     mPortraitImageView.setImageBitmap(bitmap);
+                    isHeadImageChosen = true;
                 }
             }
-            isHeadImageChosen = true;
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -472,12 +473,12 @@ public class ProfileSettingFragment extends BaseUIFragment {
                         if (baseHttpResult != null && !TextUtils.isEmpty(baseHttpResult.errorMsg)) {
                             msg = baseHttpResult.errorMsg;
                         }
-                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(C.get(), msg, Toast.LENGTH_LONG).show();
                     } else {
                         notifySettingProfileSuccess(baseHttpResult.data.user);
                     }
                 }
-            }.execute(nick, sex, mTempBitmap);
+            }.execute(nick, sex, mTempBitmap == null ? null : mTempBitmap.copy(Bitmap.Config.ARGB_8888, false));
         }
     }
 
@@ -565,7 +566,7 @@ public class ProfileSettingFragment extends BaseUIFragment {
     }
 
     private void notifySettingProfileSuccess(UserInfo userInfo) {
-        Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(C.get(), "设置成功", Toast.LENGTH_SHORT).show();
         ConfigSet.setBoolean("fill_info", true);
         ConfigSet.setBoolean("is_setting_profile", true);
 
@@ -574,8 +575,11 @@ public class ProfileSettingFragment extends BaseUIFragment {
         ConfigSet.setInt("sex", userInfo.sex);
 
         Intent intent = new Intent("action_profile_changed");
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(C.get()).sendBroadcast(intent);
 
+        if (getActivity() == null) {
+            return;
+        }
         if (isFirstSetting) {
             Intent i = new Intent(getActivity(), InterestActivity.class);
             startActivity(i);
