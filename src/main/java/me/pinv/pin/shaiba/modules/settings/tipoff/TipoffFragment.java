@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -26,6 +27,7 @@ import me.pinv.pin.network.base.GsonRequest;
 import me.pinv.pin.support.log.Logger;
 
 public class TipoffFragment extends BaseUIFragment implements View.OnClickListener{
+    private static RequestQueue sRequestQueue;
     private TextView[] mTextViews;
     private String mArgsTargetPhone;
     private String mArgsProductId;
@@ -93,7 +95,7 @@ public class TipoffFragment extends BaseUIFragment implements View.OnClickListen
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         sbProgressDialog.dismiss();
-                        Toast.makeText(getActivity(), "举报失败", Toast.LENGTH_LONG).show();
+                        Toast.makeText(C.get(), "举报失败", Toast.LENGTH_LONG).show();
                     }
                 },
                 BaseHttpResult.class){
@@ -108,7 +110,10 @@ public class TipoffFragment extends BaseUIFragment implements View.OnClickListen
                 return params;
             }
         };
-        Volley.newRequestQueue(C.get()).add(request);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(C.get());
+        }
+        sRequestQueue.add(request);
     }
 
 }
