@@ -461,7 +461,7 @@ public class ShaibaActivity extends BaseActivity
         @Override
         protected void onPostExecute(UpgradeInfoHttpResult httpResult) {
             Logger.d(TAG + " VersionCheckTask versionCode:" + versionCode + " " + httpResult);
-            if (httpResult == null || httpResult.isFailed()) {
+            if (httpResult == null || httpResult.isFailed() || isFinishing()) {
                 return;
             }
 
@@ -570,7 +570,9 @@ public class ShaibaActivity extends BaseActivity
                 InitConfigResult result = (InitConfigResult) obj;
                 try {
                     ConfigSet.setString("sms_share_configs", result.smsShare);
-                    ConfigSet.setString("wx_share_configs", result.wxShare.toJsonString());
+                    if (result.wxShare != null) {
+                        ConfigSet.setString("wx_share_configs", result.wxShare.toJsonString());
+                    }
                     ConfigSet.setListString("publish_text_hint", result.publishTextHints);
                     ConfigSet.setString("show_discovery", result.showDiscovery);
                 } catch (Exception e) {
