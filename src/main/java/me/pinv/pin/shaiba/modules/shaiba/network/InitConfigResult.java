@@ -18,7 +18,7 @@ public class InitConfigResult implements Serializable {
 
     public List<String> publishTextHints;// 发布文案列表
 
-    public static class WxShareConfig {
+    public static class WxShareConfig implements Serializable {
         public String description;//	描述
         public String productId;
         public String productUrl;
