@@ -139,9 +139,13 @@ public class CameraBoostView extends LinearLayout implements View.OnClickListene
     private void removeHandleMessage() {
         if (mHandler.hasMessages(WHAT_CLOSE_BREAK_ANGLE)) {
             mHandler.removeMessages(WHAT_CLOSE_BREAK_ANGLE);
+            mBreakAngleView.setBackgroundResource(mBreakAngleAnimations[mBreakAngleAnimations.length - 1]);
+            notifyOpenAnimationEnd();
         }
         if (mHandler.hasMessages(WHAT_OPEN_BREAK_ANGLE)) {
             mHandler.removeMessages(WHAT_OPEN_BREAK_ANGLE);
+            mBreakAngleView.setBackgroundResource(mBreakAngleAnimations[0]);
+            notifyCloseAnimationEnd();
         }
     }
 
