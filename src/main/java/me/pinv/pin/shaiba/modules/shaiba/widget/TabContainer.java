@@ -89,6 +89,7 @@ public class TabContainer extends LinearLayout implements View.OnClickListener{
 
             doOtherRadioButtonUnCheck(checkRadioButton);
             mCurrentCheckRadioButtonId = id;
+            mLastClickTimestamp = 0;
 
             if (mOnCheckedChangeListener != null) {
                 mOnCheckedChangeListener.onCheckedChanged(this, mCurrentCheckRadioButtonId);
@@ -141,6 +142,7 @@ public class TabContainer extends LinearLayout implements View.OnClickListener{
 
             doOtherRadioButtonUnCheck(checkRadioButton);
             mCurrentCheckRadioButtonId = id;
+            mLastClickTimestamp = 0;
 
             if (mOnCheckedChangeListener != null) {
                 mOnCheckedChangeListener.onCheckedChanged(this, mCurrentCheckRadioButtonId);
