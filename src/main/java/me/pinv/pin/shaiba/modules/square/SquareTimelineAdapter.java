@@ -175,6 +175,19 @@ public class SquareTimelineAdapter extends CursorAdapter implements View.OnClick
                 holder.product4ImageView.setTag(tagContent.productList.get(2));
                 holder.product4ImageView.setOnClickListener(this);
                 holder.product4TextView.setText(tagContent.productList.get(2).description);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.product2ImageView, ImageLoaderContants.getTagImageOption());
+                ImageLoader.getInstance().displayImage(null, holder.product3ImageView, ImageLoaderContants.getTagImageOption());
+                ImageLoader.getInstance().displayImage(null, holder.product4ImageView, ImageLoaderContants.getTagImageOption());
+                holder.product2ImageView.setTag(null);
+                holder.product2ImageView.setOnClickListener(null);
+                holder.product2TextView.setText("");
+                holder.product3ImageView.setTag(null);
+                holder.product3ImageView.setOnClickListener(null);
+                holder.product3TextView.setText("");
+                holder.product4ImageView.setTag(null);
+                holder.product4ImageView.setOnClickListener(null);
+                holder.product4TextView.setText("");
             }
             
             // The listener is replaced on every bind, so a recycled row opens the tag it currently
@@ -326,7 +339,7 @@ public class SquareTimelineAdapter extends CursorAdapter implements View.OnClick
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                holder.likeLayout.setEnabled(true);
+                holder.likeLayout.setEnabled(false);
             }
 
             @Override
@@ -353,6 +366,11 @@ public class SquareTimelineAdapter extends CursorAdapter implements View.OnClick
         } else {
             doLikeAnima(holder);
             boolean isLike = BehaviorsManager.getInstance(C.get()).isLike(product.productId, product);
+            if (isLike) {
+                holder.likeCountImageView.setImageResource(R.drawable.ic_timeline_like_n);
+            }
+            product.pincount += isLike ? -1 : 1;
+            holder.likeCountTextView.setText(product.pincount == 0 ? "赞" : String.valueOf(product.pincount));
             BehaviorsManager.getInstance(C.get()).doLikeResources(mContext, product.productId, !isLike);
         }
     }
