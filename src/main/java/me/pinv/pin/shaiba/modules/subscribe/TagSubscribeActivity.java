@@ -12,9 +12,14 @@ public class TagSubscribeActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    mTagSubscribeFragment = new TagSubscribeFragment();
-    mTagSubscribeFragment.setArguments(getIntent().getExtras());
-    getFragmentManager().beginTransaction()
-        .add(android.R.id.content, mTagSubscribeFragment, TagSubscribeFragment.class.getName()).commit();
+    if (savedInstanceState == null) {
+      mTagSubscribeFragment = new TagSubscribeFragment();
+      mTagSubscribeFragment.setArguments(getIntent().getExtras());
+      getFragmentManager().beginTransaction()
+          .add(android.R.id.content, mTagSubscribeFragment, TagSubscribeFragment.class.getName()).commit();
+    } else {
+      mTagSubscribeFragment = (TagSubscribeFragment) getFragmentManager()
+          .findFragmentByTag(TagSubscribeFragment.class.getName());
+    }
   }
 }
