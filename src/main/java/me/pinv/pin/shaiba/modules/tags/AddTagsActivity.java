@@ -22,6 +22,9 @@ public class AddTagsActivity extends BaseActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         AddTagsFragment profileFragment = new AddTagsFragment();
         // All intent extras, including the keys above, are handed on unchanged as the fragment's
         // arguments.
