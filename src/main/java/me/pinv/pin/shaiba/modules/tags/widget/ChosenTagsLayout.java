@@ -95,7 +95,7 @@ public class ChosenTagsLayout extends AutoLineFeedLinearLayout implements View.O
 		// If several tags share the name, the last one is removed. With no match, neither the list
 		// nor the view changes.
 		for(Tag simpleTag : simpleTags){
-			if(tag.equals(simpleTag.name))
+			if(simpleTag.name != null && tag.equals(simpleTag.name.trim()))
 				removedTag = simpleTag;
 		}
 		if(removedTag != null){
