@@ -138,8 +138,8 @@ public class TagCrowdLayout extends ViewGroup implements View.OnClickListener {
             int childHeight = mViewHeight;
 
             // Example with width 600, gap 30 and padding 45: texts of 100, 200 and 100 end at 190
-            // and 510, and the third tag wraps because 100 + 540 + 30 > 600.
-            if (childWidth + tempLeftMargin + mViewsHorizontalMargin > parentTotalWidth) {
+            // and 510, and the third tag wraps because 100 + 540 + 30 + 90 > 600.
+            if (childWidth + tempLeftMargin + mViewsHorizontalMargin + mViewPadding * 2 > parentTotalWidth) {
                 tempTopMargin += childHeight + mViewsHorizontalMargin;
                 tempLeftMargin = mViewsHorizontalMargin + childWidth + mViewPadding * 2;
             }else{
@@ -165,7 +165,7 @@ public class TagCrowdLayout extends ViewGroup implements View.OnClickListener {
             int childWidth = (int) obtainTextViewWidth(child);
             int childHeight = mViewHeight;
             // 计算child view 应该放置在layout中的位置
-            if (childWidth + tempLeftMargin + mViewsHorizontalMargin > parentTotalWidth) {
+            if (childWidth + tempLeftMargin + mViewsHorizontalMargin + mViewPadding * 2 > parentTotalWidth) {
                 tempTopMargin += childHeight + mViewsHorizontalMargin;
                 // A wrapped tag starts at x 0 on the new row.
                 child.layout(0, tempTopMargin, childWidth + mViewPadding * 2, tempTopMargin + childHeight);
