@@ -67,7 +67,7 @@ public class TagsInputEditText extends EditText {
                     }
 
                     // A typed space becomes " #", so every new word starts as a tag.
-                    return source.equals(" ") ? " #" : null;
+                    return TextUtils.equals(" ", source) ? " #" : null;
                 }else{
                     if(!TAG_PATTERN_FILL.matcher(source).find()){
                         // With an empty field, typed text without a '#' is replaced entirely:
