@@ -36,16 +36,21 @@ public class TagsTextView extends FontTextView {
     private static final String pattern = "#[\\S&&[^#]]+";
     private static final Pattern URL_PATTERN = Pattern.compile(pattern);
 
-    private Spannable mSpannable = null;
+    private Spannable mSpannable;
 
     private TagClickListener mListener = new TagClickListener() {
         @Override
         public void onTagClickListener(View v, TagClickableSpan span, String tag) {
             Logger.d(TAG + " onTagClickListener tag:" + tag);
-            String text = TagsTextView.this.getText().toString().trim();
-            // Removes every occurrence of the tag's text from the trimmed text. The setText call
+            Spannable shown = mSpannable;
+            String full = shown.toString();
+            String text = full.trim();
+            int offset = full.indexOf(text);
+            int start = shown.getSpanStart(span) - offset;
+            int end = shown.getSpanEnd(span) - offset;
+            // Removes only the clicked tag's range from the trimmed text. The setText call
             // parses the result again, so the remaining tags stay clickable.
-            setText(text.replace(tag, ""));
+            setText(text.substring(0, start) + text.substring(end));
         }
     };
 
