@@ -12,6 +12,9 @@ public class TagTimelineActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         TagTimelineFragment timelineFragment = new TagTimelineFragment();
         // Passes all extras, including EXTRA_TYPE and EXTRA_TAG, to the fragment as its arguments.
         timelineFragment.setArguments(getIntent().getExtras());
