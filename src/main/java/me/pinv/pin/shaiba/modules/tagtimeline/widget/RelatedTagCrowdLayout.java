@@ -249,7 +249,7 @@ public class RelatedTagCrowdLayout extends ViewGroup implements View.OnClickList
             view.layout(startX, startY, startX + cellWidth, startY + cellHeight);
             // The cell that ends a row sends the next cell to a new line. With 5 columns those are
             // indexes 4, 9, and so on.
-            if (i != 0 && i % mColumnCount == mColumnCount - 1) {
+            if (i % mColumnCount == mColumnCount - 1) {
                 startX = 0;
                 startY += cellHeight + mRowSpace;
             } else {
