@@ -290,8 +290,8 @@ public class TimelineAdapter extends CursorAdapter {
         anim3.setInterpolator(new DecelerateInterpolator());
         AnimatorSet set = new AnimatorSet();
         set.playTogether(anim2, anim3, anim);
-        // The like layout is disabled when the animation starts and enabled again when it ends, so
-        // taps during the 500 ms are ignored. Nothing is restored on cancel.
+        // The like layout is disabled when the animation starts and stays disabled when it ends, as
+        // for a liked row, so further taps are ignored. Nothing is restored on cancel.
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -305,7 +305,7 @@ public class TimelineAdapter extends CursorAdapter {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                holder.likeLayout.setEnabled(true);
+                holder.likeLayout.setEnabled(false);
             }
 
             @Override
