@@ -87,12 +87,12 @@ public class AutoFeedTagsLayout extends AutoLineFeedLinearLayout implements View
 
         GradientDrawable bg;
         if (TextUtils.isEmpty(simpleTag.color)) {
-            bg = bgWithoutCorner;
+            bg = (GradientDrawable) bgWithoutCorner.getConstantState().newDrawable().mutate();
             bg.setColor(getResources().getColor(R.color.white));
             textView.setTextColor(getResources().getColor(R.color.black_light));
             textView.setTextSize(14);
         }else{
-            bg = bgWithCorner;
+            bg = (GradientDrawable) bgWithCorner.getConstantState().newDrawable().mutate();
             bg.setColor(Color.parseColor(simpleTag.color));
             textView.setTextColor(getResources().getColor(R.color.white));
             textView.setTextSize(12);
