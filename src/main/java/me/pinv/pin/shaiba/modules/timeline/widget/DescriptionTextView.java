@@ -15,7 +15,7 @@ import me.pinv.pin.support.log.Logger;
 
 public class DescriptionTextView extends TextView {
 
-    private static final String pattern = "[\\w|u4e00-u9fa5]+";
+    private static final String pattern = "[\\w\\u4e00-\\u9fa5]+";
 
     private static final Pattern URL_PATTERN = Pattern.compile(pattern);
 
