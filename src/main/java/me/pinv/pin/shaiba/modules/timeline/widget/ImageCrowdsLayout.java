@@ -70,8 +70,8 @@ public class ImageCrowdsLayout extends ViewGroup implements View.OnClickListener
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// The height spec is ignored, and the height follows the row count. For example, 5 images
-		// give 2 rows, so the height is 2 × childSize.
-		int innerHeight = childSize * rowCount;
+		// give 2 rows, so the height is 2 × (childSize + the 1 px gap that onLayout uses).
+		int innerHeight = (childSize + 1) * rowCount;
 		printDebug("onMeasure width:" + width + " height:" + innerHeight);
 		setMeasuredDimension(width, innerHeight);
 	}
