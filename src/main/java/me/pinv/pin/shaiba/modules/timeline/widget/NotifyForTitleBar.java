@@ -126,6 +126,7 @@ public class NotifyForTitleBar extends FrameLayout implements View.OnClickListen
 			TextView showedView = mNotifyTextViews[nextPostion];
 			showedView.setText(text);
 			showedView.setVisibility(View.VISIBLE);
+			showedView.setAlpha(1f);
 			mTitleTextView.setVisibility(View.INVISIBLE);
 			mCurrentPostion = nextPostion;
 		}else{
@@ -133,6 +134,7 @@ public class NotifyForTitleBar extends FrameLayout implements View.OnClickListen
 			TextView showedView = mNotifyTextViews[nextPostion];
 			showedView.setText(text);
 			showedView.setVisibility(View.VISIBLE);
+			showedView.setAlpha(1f);
 			mNotifyTextViews[mCurrentPostion].setVisibility(View.INVISIBLE);
 			mCurrentPostion = nextPostion;
 		}
@@ -168,6 +170,7 @@ public class NotifyForTitleBar extends FrameLayout implements View.OnClickListen
 		Logger.d(TAG + " hiddenNofityMessageWithNoAnim ");
 		if (mCurrentPostion > -1){
 			mTitleTextView.setVisibility(View.VISIBLE);
+			mTitleTextView.setAlpha(1f);
 			mNotifyTextViews[mCurrentPostion].setVisibility(View.INVISIBLE);
 			mState = STATE_TITLE;
 		}
