@@ -46,7 +46,7 @@ public class TagTextView extends FontTextView implements TagClickableSpan.TagCli
     private int mFontSize;
     private int mRowHeight;
 
-    private Spannable mSpannable = null;
+    private Spannable mSpannable;
 
     public TagTextView(Context context) {
         super(context);
