@@ -8,6 +8,7 @@ public class TouristActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
 
         TouristFragment touristFragment = new TouristFragment();
         touristFragment.setArguments(getIntent().getExtras());
