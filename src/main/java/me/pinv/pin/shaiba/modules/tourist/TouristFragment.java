@@ -194,14 +194,15 @@ public class TouristFragment extends BaseUIFragment implements LoaderManager.Loa
     @Override
     public void onLoadMore() {
         Logger.d(TAG + " onLoadMore --->");
+        long lastTimestamp = 0;
+        if (mTimelineAdapter.getCount() > 0) {
+            Product product = mTimelineAdapter.getItem(mTimelineAdapter.getCount() - 1);
+            lastTimestamp = product.updateTime;
+        }
+        final long timestamp = lastTimestamp;
         new PoolAsyncTask<Void, Integer, List<Product>>() {
             @Override
             protected List<Product> doInBackground(Void... voids) {
-                long timestamp = 0;
-                if (mTimelineAdapter.getCount() > 0) {
-                    Product product = mTimelineAdapter.getItem(mTimelineAdapter.getCount() - 1);
-                    timestamp = product.updateTime;
-                }
                 SquareListHttpResult httpResult = fetchTimelineFeedFromNetwork(timestamp, false);
                 if (httpResult != null && httpResult.data != null) {
                     List<Product> products = httpResult.data.products;
@@ -232,9 +233,7 @@ public class TouristFragment extends BaseUIFragment implements LoaderManager.Loa
                 if (mListView.getTopImageTop() <= 0) {
                     float alpha = 0 - mListView.getTopImageTop() * 1.0f / AppUtil.dp2px(mContext, 110);
                     Logger.d(TAG + " onScroll alpha:" + alpha);
-                    if (alpha >= 0 || alpha <= 1) {
-                        mTitlebarLayout.setAlpha(alpha);
-                    }
+                    mTitlebarLayout.setAlpha(Math.min(alpha, 1f));
                 }
             } else if (firstVisibleItem == mListView.getHeaderViewsCount()) {
                 mListView.displayTopFillView(true);
