@@ -78,9 +78,9 @@ public class TopBackgroundListHeader extends LinearLayout {
 
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // The context must be an Activity because of the cast above. The division is done in int
-        // before widening: 240 dpi gives 1.0, 480 gives 3.0.
-        mDpi = (dm.densityDpi / 160);
+        // The context must be an Activity because of the cast above. The division is done in
+        // float: 240 dpi gives 1.5, 480 gives 3.0.
+        mDpi = (dm.densityDpi / 160f);
     }
 
     public void displayTopFillView(boolean display) {
