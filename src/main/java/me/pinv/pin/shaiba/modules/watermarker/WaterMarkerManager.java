@@ -200,12 +200,14 @@ public class WaterMarkerManager {
     }
 
     private void fillPicElement(PicElement element, String pic) {
+        InputStream picStream = null;
         try {
             // try decode image size..prevent out of memeory error
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the bounds are decoded, so no pixel memory is allocated for the bitmap.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(mContext.getAssets().open(pic), null, options);
+            picStream = mContext.getAssets().open(pic);
+            BitmapFactory.decodeStream(picStream, null, options);
             element.height = options.outHeight;
             element.width = options.outWidth;
             Logger.d(TAG + " fillPicElement " +options.outWidth + " " + options.outHeight);
@@ -213,6 +215,14 @@ public class WaterMarkerManager {
             // do nothing
         }catch (Exception e) {
             Logger.w(TAG + " fillPicElement ", e);
+        } finally {
+            if (picStream != null) {
+                try {
+                    picStream.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+            }
         }
     }
 
