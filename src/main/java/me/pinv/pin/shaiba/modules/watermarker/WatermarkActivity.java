@@ -22,6 +22,7 @@ public class WatermarkActivity extends BaseActivity {
         // Fullscreen is set before the fragment is attached.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+        if (savedInstanceState == null) {
         WatermarkFragment imageFilterFragment = new WatermarkFragment();
         // All intent extras, such as uri and path, are handed to the fragment unchanged.
         // EXTRA_PATH and ACTIVITY_RESULT_EXTRA_PATH share the key "path".
@@ -31,6 +32,7 @@ public class WatermarkActivity extends BaseActivity {
                 .beginTransaction()
                 .add(android.R.id.content, imageFilterFragment, ImageFilterFragment.class.getName())
                 .commit();
+        }
 
     }
 }
