@@ -159,7 +159,12 @@ public class WatermarkFragment extends BaseUIFragment {
 
             File cacheFile = FileUtils.newImageCacheFileWithTimestampJpgName();
             // This writes a JPEG at quality 80 to a new timestamped cache file.
-            cacheBitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(cacheFile));
+            FileOutputStream out = new FileOutputStream(cacheFile);
+            try {
+                cacheBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            } finally {
+                out.close();
+            }
 
             Intent intent = new Intent();
             intent.putExtra("path", cacheFile.getAbsolutePath());
@@ -206,14 +211,18 @@ public class WatermarkFragment extends BaseUIFragment {
         // 这里将图片旋转得到正常的图像
         int degree = ImageUtil.getImageRotateDegree(path);
         if (degree != 0) {
-            // The target bitmap keeps the source's width and height, and the drawing is rotated
-            // about its centre.
-            Bitmap rotateBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
-                    sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            // The target bitmap swaps width and height for 90 or 270 degrees, and the drawing is
+            // rotated about its centre.
+            int srcWidth = sourceBitmap.getWidth();
+            int srcHeight = sourceBitmap.getHeight();
+            boolean swap = degree % 180 != 0;
+            Bitmap rotateBitmap = Bitmap.createBitmap(swap ? srcHeight : srcWidth,
+                    swap ? srcWidth : srcHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(rotateBitmap);
             // 画布的旋转角度以图片中心来旋转
-            canvas.rotate(degree, sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2);
-            canvas.drawBitmap(sourceBitmap, 0, 0, null);
+            canvas.rotate(degree, rotateBitmap.getWidth() / 2f, rotateBitmap.getHeight() / 2f);
+            canvas.drawBitmap(sourceBitmap, (rotateBitmap.getWidth() - srcWidth) / 2f,
+                    (rotateBitmap.getHeight() - srcHeight) / 2f, null);
             // The sampled source is recycled, so only the returned bitmap is valid afterwards.
             sourceBitmap.recycle();
             return rotateBitmap;
