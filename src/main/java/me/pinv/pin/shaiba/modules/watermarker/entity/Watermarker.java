@@ -98,7 +98,7 @@ public class Watermarker {
          * width and height are not set by this constructor and stay 0 until assigned.
          */
         public PicElement(double x, double y, boolean editable, String pic, List<String> pics) {
-            super(x, y, editable, 1);
+            super(x, y, editable, ELEMENT_TYPE_PIC);
             this.pic = pic;
             this.pics = pics;
         }
@@ -129,7 +129,7 @@ public class Watermarker {
         public double paddingPercent;
 
         public TextElement(double x, double y, boolean editable, String text, int textlength, int fontsize, String fontname, String fontcolor, String background, double paddingPercent) {
-            super(x, y, editable, 2);
+            super(x, y, editable, ELEMENT_TYPE_TEXT);
             this.text = text;
             this.textlength = textlength;
             this.fontsize = fontsize;
