@@ -52,7 +52,7 @@ public class DecoratorView extends View {
         // Converts dp to px once per instance, e.g. 30 at density 2 gives 60.
         HOLDER_UNIT_SIZE = (int) (HOLDER_UNIT_SIZE * getResources().getDisplayMetrics().density);
         mPaint = new Paint();
-        mPaint.setColor(0x3F00FF33);
+        mPaint.setColor(0xFF00FF33);
         mPaint.setFilterBitmap(true);
         mPaint.setAntiAlias(true);
 
