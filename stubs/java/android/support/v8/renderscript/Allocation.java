@@ -40,4 +40,10 @@ public class Allocation {
         }
         bitmap.setPixels(mPixels, 0, mWidth, 0, 0, mWidth, mHeight);
     }
+
+    /**
+     * Ends this allocation. Its pixels live on the Java heap, so there is nothing native to free.
+     */
+    public void destroy() {
+    }
 }

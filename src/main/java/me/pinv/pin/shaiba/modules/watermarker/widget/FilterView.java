@@ -98,6 +98,15 @@ public class FilterView extends View {
      */
     private void blur(float radius) {
         Bitmap bitmap = mSourceBitmap;
+        if (mTmpIn != null) {
+            mTmpIn.destroy();
+        }
+        if (mTmpOut != null) {
+            mTmpOut.destroy();
+        }
+        if (mBlurBitmap != null && !mBlurBitmap.isRecycled()) {
+            mBlurBitmap.recycle();
+        }
         mTmpIn = Allocation.createFromBitmap(mRS, bitmap);
         mBlurBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         mTmpOut = Allocation.createFromBitmap(mRS, mBlurBitmap);
@@ -148,8 +157,8 @@ public class FilterView extends View {
         if (mRoundBitmap != null) {
             mRoundBitmap.recycle();
         }
-        // Circle diameter is 40% of the source width, e.g. 1000 gives a 400x400 bitmap.
-        int radius = (int) (mSourceBitmap.getWidth() * 0.2);
+        // Circle diameter is 40% of the touched-layer width, e.g. 1000 gives a 400x400 bitmap.
+        int radius = (int) (AppUtil.getScreenWidth(getContext()) * 0.2);
         mRoundBitmap = Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(mRoundBitmap);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -161,8 +170,8 @@ public class FilterView extends View {
         if (mRectBitmap != null) {
         	mRectBitmap.recycle();
         }
-        // Band is the full source width and 20% of it high.
-        mRectBitmap = Bitmap.createBitmap(mSourceBitmap.getWidth(), (int)(mSourceBitmap.getWidth() * 0.2f), Bitmap.Config.ARGB_8888);
+        // Band is the full touched-layer width and 20% of it high.
+        mRectBitmap = Bitmap.createBitmap(AppUtil.getScreenWidth(getContext()), (int)(AppUtil.getScreenWidth(getContext()) * 0.2f), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(mRectBitmap);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setColor(0xFFFFCC44);
@@ -255,7 +264,7 @@ public class FilterView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Logger.d(TAG + " onDetachedFromWindow--------");
-		if (mSourceBitmap != null && !mSourceBitmap.isRecycled()) {
+		if (mSourceBitmapRecyle && mSourceBitmap != null && !mSourceBitmap.isRecycled()) {
 			Logger.d(TAG + " onDetachedFromWindow recycled");
 			mSourceBitmap.recycle();
 			mSourceBitmap = null;
