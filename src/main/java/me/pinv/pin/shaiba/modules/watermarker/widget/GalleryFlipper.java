@@ -57,7 +57,9 @@ public class GalleryFlipper extends HorizontalScrollView implements View.OnClick
 
             // injectCheckImageViewId must be called before this, because setSelection looks that
             // id up inside the child.
-            setSelection(0);
+            if (mLinearLayout.getChildCount() > 0) {
+                setSelection(0);
+            }
         }
     }
 
