@@ -156,6 +156,9 @@ public class MovingAxleView extends View {
         Allocation mTmpIn = Allocation.createFromBitmap(mRS, mBitmap);
         // The output matches the source size. The script was created for U8_4 elements, which
         // match ARGB_8888.
+        if(null != mBlurBitmap && !mBlurBitmap.isRecycled()){
+            mBlurBitmap.recycle();
+        }
         mBlurBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Allocation mTmpOut = Allocation.createFromBitmap(mRS, mBlurBitmap);
         // The radius is in source pixels, so the visible blur shrinks when a large bitmap is
@@ -164,8 +167,13 @@ public class MovingAxleView extends View {
         mScriptIntrinsicBlur.setInput(mTmpIn);
         mScriptIntrinsicBlur.forEach(mTmpOut);
         mTmpOut.copyTo(mBlurBitmap);
+        mTmpIn.destroy();
+        mTmpOut.destroy();
 
         // init draw bitmap and canvas
+        if(null != mTouchedBitmap && !mTouchedBitmap.isRecycled()){
+            mTouchedBitmap.recycle();
+        }
         mTouchedBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         // This bitmap has the same size as the source, so the SRC_IN pass lines up at 0,0.
         mCanvas = new Canvas(mTouchedBitmap);
@@ -288,6 +296,16 @@ public class MovingAxleView extends View {
             mTouchedBitmap = null;
         }
 
+        if(null != mBlurBitmap && !mBlurBitmap.isRecycled()){
+            mBlurBitmap.recycle();
+            mBlurBitmap = null;
+        }
+
+        if(null != mRoundBitmap && !mRoundBitmap.isRecycled()){
+            mRoundBitmap.recycle();
+            mRoundBitmap = null;
+        }
+
         if(null != mScriptIntrinsicBlur){
             mScriptIntrinsicBlur.destroy();
             mScriptIntrinsicBlur = null;
@@ -313,6 +331,9 @@ public class MovingAxleView extends View {
                 // Touch points are in view pixels; dividing by this scale gives bitmap pixels.
                 // With a 540 px view and a 1080 px bitmap the scale is 0.5, so x=100 maps to 200.
                 // Half the shape size is then subtracted to centre the shape on the finger.
+                if(mDrawMode == MODE_NONE || null == mBlurBitmap) {
+                    break;
+                }
                 float blurBitmapScale = getWidth() * 1.0f / mBlurBitmap.getWidth();
                 if(mDrawMode == MODE_CIRCLE) {
                     mInitX = (int) (event.getX() / blurBitmapScale) - mRoundBitmap.getWidth() / 2;
