@@ -38,7 +38,7 @@ public class WishAdapter extends BaseAdapter implements View.OnLongClickListener
 
 	@Override
 	public Object getItem(int position) {
-		return mProducts.get(position);
+		return mProducts.subList(position * 2, Math.min(position * 2 + 2, mProducts.size()));
 	}
 
 	@Override
