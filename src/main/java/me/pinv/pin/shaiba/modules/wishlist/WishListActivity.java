@@ -15,12 +15,15 @@ public class WishListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mWishListFragment = new WishListFragment();
+		mWishListFragment = (WishListFragment) getFragmentManager().findFragmentByTag(WishListFragment.class.getName());
+		if (mWishListFragment == null) {
+			mWishListFragment = new WishListFragment();
 
-		mWishListFragment.setArguments(getIntent().getExtras());
-		getFragmentManager().beginTransaction()
-				.add(android.R.id.content, mWishListFragment, WishListFragment.class.getName())
-				.commit();
+			mWishListFragment.setArguments(getIntent().getExtras());
+			getFragmentManager().beginTransaction()
+					.add(android.R.id.content, mWishListFragment, WishListFragment.class.getName())
+					.commit();
+		}
 
 	}
 
