@@ -259,7 +259,7 @@ public class SbListView extends ListView {
             mLastY = ev.getRawY();
         }
 
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mLastY = ev.getRawY();
                 break;
@@ -282,6 +282,11 @@ public class SbListView extends ListView {
                     }
                     updateFooterHeight(-deltaY / OFFSET_RADIO);
                 }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
+                // another finger: the pull goes on, its position is taken afresh
+                mLastY = -1;
                 break;
             default:
                 // up or cancel
