@@ -12,6 +12,9 @@ public class SearchFriendActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         final SearchFriendFragment mSearchFriendFragment = new SearchFriendFragment();
         mSearchFriendFragment.setArguments(getIntent().getExtras());
         getFragmentManager().beginTransaction()

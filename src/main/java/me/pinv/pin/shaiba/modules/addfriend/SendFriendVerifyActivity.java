@@ -15,6 +15,9 @@ public class SendFriendVerifyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         SendFriendVerifyFragment mSendFriendVerifyFragment = new SendFriendVerifyFragment();
         mSendFriendVerifyFragment.setArguments(getIntent().getExtras());
         getFragmentManager().beginTransaction().add(android.R.id.content, mSendFriendVerifyFragment, SendFriendVerifyFragment.class.getName()).commit();

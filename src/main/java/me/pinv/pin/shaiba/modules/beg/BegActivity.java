@@ -16,6 +16,9 @@ public class BegActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         mBegFragment = new BegFragment();
         // The launching intent's extras become the fragment's arguments, so the product id the

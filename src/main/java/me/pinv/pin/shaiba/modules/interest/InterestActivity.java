@@ -13,6 +13,9 @@ public class InterestActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         mInterestFragment = new InterestFragment();
         mInterestFragment.setArguments(getIntent().getExtras());
         getFragmentManager().beginTransaction()

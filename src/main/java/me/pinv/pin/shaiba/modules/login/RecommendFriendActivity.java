@@ -11,6 +11,9 @@ public class RecommendFriendActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         // Hosts RecommendFriendFragment in the content view. All intent extras, such as
         // EXTRA_USERINFOS, are passed unchanged as its arguments.
         RecommendFriendFragment mRecommendFriendFragment = new RecommendFriendFragment();

@@ -23,6 +23,11 @@ public class AddPurchaseInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mAddPurchaseInfoFragment = (AddPurchaseInfoFragment) getFragmentManager()
+                    .findFragmentByTag(AddPurchaseInfoFragment.class.getName());
+            return;
+        }
 
         mAddPurchaseInfoFragment = new AddPurchaseInfoFragment();
         mAddPurchaseInfoFragment.setArguments(getIntent().getExtras());

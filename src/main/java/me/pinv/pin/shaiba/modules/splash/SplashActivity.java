@@ -8,6 +8,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         // Extras become the fragment's arguments. The tag is SplashFragment's name, so lookups by
         // it return this Splash2Fragment.
         Splash2Fragment splashFragment = new Splash2Fragment();

@@ -11,6 +11,9 @@ public class TagMasterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         TagMasterFragment timelineFragment = new TagMasterFragment();
         timelineFragment.setArguments(getIntent().getExtras());
