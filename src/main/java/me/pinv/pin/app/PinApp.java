@@ -218,6 +218,8 @@ public class PinApp extends Application implements Runnable, Thread.UncaughtExce
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            requestQueue.stop();
         }
         return false;
     }

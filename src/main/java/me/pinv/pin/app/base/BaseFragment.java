@@ -199,6 +199,7 @@ public class BaseFragment extends Fragment {
                             && ((VolleyRequestCancelable) request).canCancel();
                 }
             });
+            mRequestQueue.stop();
         }
     }
 
