@@ -43,9 +43,9 @@ public class Order implements Serializable {
     }
 
     public static List<Order> parseOrderList(String jsonp) {
-        // Takes the JSON inside a "jsonpN(...)" wrapper, where N is one digit. The greedy group
+        // Takes the JSON inside a "jsonpN(...)" wrapper, where N is one or more digits. The greedy group
         // runs to the last ")". DOTALL lets the payload span lines.
-        String regExp = "jsonp\\d\\((.+)\\)";
+        String regExp = "jsonp\\d+\\((.+)\\)";
         Pattern pattern = Pattern.compile(regExp, Pattern.DOTALL);
         Matcher matcher = pattern.matcher(jsonp);
         try {
