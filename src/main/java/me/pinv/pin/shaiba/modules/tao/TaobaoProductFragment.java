@@ -421,10 +421,10 @@ public class TaobaoProductFragment extends BaseWebViewFragment implements  AbsLi
 
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // While the first order row is on top, the date bar hides once the child at the header
-        // count index is at least the header height plus 15 dp from the top.
+        // While the first order row is on top, the date bar hides once that row, the first
+        // visible child, is at least the header height plus 15 dp from the top.
         if(firstVisibleItem == mListView.getHeaderViewsCount()){
-            View view = absListView.getChildAt(mListView.getHeaderViewsCount());
+            View view = absListView.getChildAt(0);
             int height = mProductListHeaderView.getHeight() + AppUtil.dp2px(mContext, 15);
             if(view != null && Math.abs(view.getTop()) >= height) {
                 if (mTimestampLinearLayout.getVisibility()  == View.VISIBLE) {
