@@ -339,8 +339,8 @@ public class PublishService extends Service {
     }
 
     class PublishThread extends Thread {
-        private boolean isIdle;
-        private boolean isStop;
+        private volatile boolean isIdle;
+        private volatile boolean isStop;
         private boolean isPause;
 
         private Queue<Product> mQueue = new ConcurrentLinkedQueue<Product>();
@@ -362,8 +362,8 @@ public class PublishService extends Service {
                         }
                     }
 
-                    if (mQueue.size() == 0) {
-                        synchronized (mLocker) {
+                    synchronized (mLocker) {
+                        if (mQueue.size() == 0) {
                             isIdle = true;
                             mLocker.wait();
                         }
