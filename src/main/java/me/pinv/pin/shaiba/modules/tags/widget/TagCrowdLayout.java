@@ -60,9 +60,8 @@ public class TagCrowdLayout extends ViewGroup implements View.OnClickListener {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         mContext = context;
-        // Both operands are ints, so the factor is a whole number: 480 dpi gives 3, 240 dpi gives
-        // 1.
-        mDpi = dm.densityDpi / 160;
+        // Float division: 480 dpi gives 3, 240 dpi gives 1.5.
+        mDpi = dm.densityDpi / 160f;
         Logger.d(TAG + " init mDpi:" + mDpi);
         mViewsHorizontalMargin = (int) (10 * mDpi);
         mViewsVerticalMargin = (int) (10 * mDpi);

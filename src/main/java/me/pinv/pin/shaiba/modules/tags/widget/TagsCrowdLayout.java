@@ -49,9 +49,8 @@ public class TagsCrowdLayout extends ViewGroup {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        // Both operands are ints, so the factor is a whole number: 480 dpi gives 3, 240 dpi gives
-        // 1.
-        mDpi = dm.densityDpi / 160;
+        // Float division: 480 dpi gives 3, 240 dpi gives 1.5.
+        mDpi = dm.densityDpi / 160f;
         Logger.d(TAG + " init mDpi:" + mDpi);
         mViewsMargin = (int) (10 * mDpi);
     }

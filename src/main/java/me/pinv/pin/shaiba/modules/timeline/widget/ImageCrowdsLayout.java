@@ -56,9 +56,8 @@ public class ImageCrowdsLayout extends ViewGroup implements View.OnClickListener
         WindowManager windowManager = ((Activity) context).getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
-        // This is integer division before the float store: 480 dpi gives 3, but 240 dpi gives 1
-        // rather than 1.5.
-        dpi = dm.densityDpi/160;
+        // Float division: 480 dpi gives 3, 240 dpi gives 1.5.
+        dpi = dm.densityDpi/160f;
         printDebug("init dpi:"+dpi);
     }
 
