@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -256,9 +257,10 @@ public class AddTagsFragment extends BaseUIFragment {
                 String rawTag = "#" + tag;
                 String exist = mTagsTextView.getText().toString().trim();
                 // Clicking a hot tag toggles it: an existing "#tag" is cut out of the string,
-                // otherwise it is appended after a space.
-                if (exist.indexOf(rawTag) > -1) {
-                    exist = exist.replace(rawTag, "");
+                // otherwise it is appended after a space. A tag ends at a space, a '#' or the end.
+                String rawTagPattern = Pattern.quote(rawTag) + "(?=[\\s#]|$)";
+                if (Pattern.compile(rawTagPattern).matcher(exist).find()) {
+                    exist = exist.replaceAll(rawTagPattern, "");
                     mTagsTextView.setText(exist);
                 } else {
                     mTagsTextView.setText(exist + " " + rawTag);
@@ -283,7 +285,7 @@ public class AddTagsFragment extends BaseUIFragment {
                 String stringFullName = mTagsTextView.getText().toString();
                 // Removes every occurrence of "#tag" from the string. The separating spaces stay,
                 // and trim() on read drops the outer ones.
-                mTagsTextView.setText(stringFullName.replace("#" + selectedTag, ""));
+                mTagsTextView.setText(stringFullName.replaceAll(Pattern.quote("#" + selectedTag) + "(?=[\\s#]|$)", ""));
             }
         });
 
