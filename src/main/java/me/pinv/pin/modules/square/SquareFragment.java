@@ -393,14 +393,15 @@ public class SquareFragment extends BaseTabFragment
     mHandler.postDelayed(new Runnable() {
       @Override public void run() {
         //更新数据
+        long lastTime = 0;
+        if (mTimelineAdapter.getCount() > 0) {
+          Product product = mTimelineAdapter.getItem(mTimelineAdapter.getCount() - 1);
+          lastTime = product.createTime;
+        }
+        final long st = lastTime;
         new PoolAsyncTask<Void, Integer, List<Product>>() {
 
           @Override protected List<Product> doInBackground(Void... params) {
-            long st = 0;
-            if (mTimelineAdapter.getCount() > 0) {
-              Product product = mTimelineAdapter.getItem(mTimelineAdapter.getCount() - 1);
-              st = product.createTime;
-            }
             List<Product> productList = fetchTimelineFeedFromNetwork(st, false);
             if (productList != null && productList.size() > 0) {
               persistantTimeline(productList, false);

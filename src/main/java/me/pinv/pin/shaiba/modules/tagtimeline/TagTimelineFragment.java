@@ -382,15 +382,15 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                long lastTimestamp = 0;
+                if (mTimelineAdapter.getCount() > 0) {
+                    Product product = mTimelineAdapter.getItem(mTimelineAdapter.getCount() - 1);
+                    lastTimestamp = product.updateTime;
+                }
+                final long timestamp = lastTimestamp;
                 new PoolAsyncTask<Void, Integer, List<Product>>() {
                     @Override
                     protected List<Product> doInBackground(Void... voids) {
-                        long timestamp = 0;
-                        if (mTimelineAdapter.getCount() > 0) {
-                            Product product = mTimelineAdapter.getItem(mTimelineAdapter.getCount() - 1);
-                            timestamp = product.updateTime;
-                        }
-
                         TagTimelineHttpResult httpResult = fetchTimelineFeedFromNetwork(timestamp, false, tabIndex);
                         if (httpResult != null && !httpResult.isFailed()) {
                             List<Product> products = httpResult.data.products;
