@@ -213,6 +213,9 @@ public class ArticleEditStep2Fragment extends BaseUIFragment implements View.OnC
             protected void onPostExecute(Boolean success) {
                 view.setEnabled(true);
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (success != null && success) {
                     Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
 
