@@ -134,7 +134,7 @@ public class DiscoverTagCrowdLayout extends ViewGroup implements View.OnClickLis
         for (int i = 0; i < getChildCount(); i++) {
             View image = getChildAt(i);
             image.layout(cl, ct, cl + cw, ct + ch);
-            if (i == 0 || i % mColumnCount != mColumnCount - 1) {
+            if (i % mColumnCount != mColumnCount - 1) {
                 cl = cl + cw + mColumnSpace;
             } else {
                 cl = 0;
