@@ -64,6 +64,19 @@ public class ModulesPreviewImagesTest {
         assertEquals(true, activity.isFinishing());
     }
 
+    /** Deleting again once every image is gone leaves the screen, which hands back none. */
+    @Test
+    public void deleteAfterTheLastImageReturnsNone() throws Exception {
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(ModulesFixtures.photo("preview/e.jpg", 40, 40).getAbsolutePath()));
+        Activity activity = Host.launch(preview(images, 0, true));
+        deleteShown(activity);
+        deleteShown(activity);
+
+        activity.onBackPressed();
+        assertEquals(0, shadowOf(activity).getResultIntent()
+                .getStringArrayListExtra(PreviewImagesActivity.ACTIVITY_RESULT_EXTRA_IMAGES).size());
+    }
+
     /** From the post editor (no editing) the delete button is hidden. */
     @Test
     public void viewOnlyHidesDelete() throws Exception {

@@ -194,6 +194,12 @@ public class ArticleDetailTest {
 
         commentMenu(a, 0, "复制");
         assertTrue(Host.texts(a).contains("没有更多了"));
+        // A long press on that end row under the two comments opens no menu.
+        ListView list = (ListView) a.findViewById(R.id.list);
+        int end = list.getHeaderViewsCount() + 2;
+        list.setSelection(end);
+        Host.idle(100);
+        list.getChildAt(end - list.getFirstVisiblePosition()).performLongClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("楼主的话", cm.getPrimaryClip().getItemAt(0).getText().toString());
 

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import me.pinv.pin.host.Host;
 import me.pinv.pin.shaiba.modules.tourist.TouristActivity;
 
@@ -47,6 +48,26 @@ public class CoreLandingTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(landing));
         landing.findViewById(R.id.text_skip_login).performClick();
         assertEquals(TouristActivity.class.getName(), nextStarted(landing));
+    }
+
+    /** When the init config fails, login (without WeChat here) and skip still show and work. */
+    @Test
+    public void failedInitConfigStillRevealsLoginAndSkip() {
+        String config = "/ypw/config/getInitConfigs.json";
+        Host.backend().route(config, req -> {
+            throw new Backend.Fail("1", "配置不可用");
+        });
+        try {
+            Activity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+            View buttons = landing.findViewById(R.id.login_layout);
+            assertTrue(Host.idleUntil(() -> buttons.getVisibility() == View.VISIBLE));
+            landing.findViewById(R.id.layout_wx_login).performClick();
+            assertEquals(LoginActivity.class.getName(), nextStarted(landing));
+            landing.findViewById(R.id.text_skip_login).performClick();
+            assertEquals(TouristActivity.class.getName(), nextStarted(landing));
+        } finally {
+            Host.backend().route(config, req -> Host.backend().store.config.get("initConfigs"));
+        }
     }
 
     static String nextStarted(Activity activity) {

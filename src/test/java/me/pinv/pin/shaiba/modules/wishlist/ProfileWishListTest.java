@@ -2,14 +2,17 @@ package me.pinv.pin.shaiba.modules.wishlist;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.prilatia.wuyue.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -54,6 +57,20 @@ public class ProfileWishListTest {
         assertFalse(Host.texts(list).contains("想要的杯子"));
         assertTrue(Host.texts(list).contains("想要的台灯"));
         assertEquals(1, Host.backend().store.filter("wishes", "userId", Store.str(me, "userId")).size());
+    }
+
+    /** Recreated (as on a rotation), the screen keeps one list and back still leaves it. */
+    @Test
+    public void recreatedScreenKeepsOneList() {
+        JsonObject other = Host.newUser("转屏的人");
+        ActivityController<WishListActivity> screen = Robolectric.buildActivity(WishListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WishListActivity.class)
+                        .putExtra(WishListActivity.EXTRA_USER_ID, Store.str(other, "userId"))).setup();
+        screen.recreate();
+        Host.idle(300);
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildCount());
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
