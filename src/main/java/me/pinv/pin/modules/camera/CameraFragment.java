@@ -161,6 +161,8 @@ public class CameraFragment extends BaseUIFragment implements View.OnClickListen
         // while the fragment is visible.
         mCameraEngine.openDefaultCamera();
         startPreView();
+        mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(
+                Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
@@ -646,6 +648,7 @@ public class CameraFragment extends BaseUIFragment implements View.OnClickListen
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
             Logger.d(TAG + " onPreviewFrame ");
+            camera.addCallbackBuffer(data);
         }
     };
 
@@ -671,7 +674,7 @@ public class CameraFragment extends BaseUIFragment implements View.OnClickListen
             } else {
                 mFocusImageView.setImageResource(R.drawable.wine_record_focus_negative);
                 mFocused = false;
-                if (mFocusHandler.hasMessages(0)) {
+                if (!mFocusHandler.hasMessages(0)) {
                     mFocusHandler.sendEmptyMessageDelayed(0, 3000);
                 }
             }

@@ -56,9 +56,8 @@ public class ImageCrowdsLayout extends ViewGroup implements View.OnClickListener
         WindowManager windowManager = ((Activity) context).getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
-        // This is integer division before the float store: 480 dpi gives 3, but 240 dpi gives 1
-        // rather than 1.5.
-        dpi = dm.densityDpi/160;
+        // Float division: 480 dpi gives 3, 240 dpi gives 1.5.
+        dpi = dm.densityDpi/160f;
         printDebug("init dpi:"+dpi);
     }
 
@@ -70,8 +69,8 @@ public class ImageCrowdsLayout extends ViewGroup implements View.OnClickListener
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// The height spec is ignored, and the height follows the row count. For example, 5 images
-		// give 2 rows, so the height is 2 × childSize.
-		int innerHeight = childSize * rowCount;
+		// give 2 rows, so the height is 2 × (childSize + the 1 px gap that onLayout uses).
+		int innerHeight = (childSize + 1) * rowCount;
 		printDebug("onMeasure width:" + width + " height:" + innerHeight);
 		setMeasuredDimension(width, innerHeight);
 	}
