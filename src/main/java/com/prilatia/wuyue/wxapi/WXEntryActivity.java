@@ -114,7 +114,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 Map<String, String> param = Maps.newHashMap();
                 param.put("type", sns);
                 param.put("pid", productId);
-                param.put("userId", getUserId_2());
+                param.put("userId", getLoginUserId());
                 return SbHttpClient.execute(url, param, BaseHttpResult.class);
             }
         }.execute();

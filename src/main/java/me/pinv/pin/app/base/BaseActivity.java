@@ -43,7 +43,7 @@ public abstract class BaseActivity extends Activity {
         return ConfigSet.getString("phone", "");
     }
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
         return ConfigSet.getString("userid", "");
     }
 

@@ -25,7 +25,7 @@ public class PersonalActivity extends BaseActivity {
 
 	private void startFragmentWithUserId(Intent intent) {
 		String argsUserId = intent.getStringExtra(EXTRA_USER_ID);
-		if (getUserId_2().equals(argsUserId)) {
+		if (getLoginUserId().equals(argsUserId)) {
 			MineFragment fragment = new MineFragment();
 			fragment.setArguments(intent.getExtras());
 			getFragmentManager()

@@ -45,7 +45,7 @@ public class TagMasterAdapter extends BaseAdapter {
         mSelfTagMasters = selfTagMasters;
         mContext = context;
 
-        mSelfUserId = ((BaseActivity) mContext).getUserId_2();
+        mSelfUserId = ((BaseActivity) mContext).getLoginUserId();
 
         listAnalyse();
     }
