@@ -71,7 +71,7 @@ public class TagTextView extends FontTextView implements TagClickableSpan.TagCli
 
     public void setTagText(List<Tag> tagList) {
         String text;
-        if (isSingleLine_2()) {
+        if (isSingleLineInput()) {
             tagList = subListWithSingleLine(tagList);
             text = TagUtils.toTagString(tagList);
 
@@ -84,7 +84,7 @@ public class TagTextView extends FontTextView implements TagClickableSpan.TagCli
         setText(text);
     }
 
-    private boolean isSingleLine_2() {
+    private boolean isSingleLineInput() {
         printDebug("isSingleLine inputType:" + getInputType());
         return !isMultilineInputType(getInputType());
     }
