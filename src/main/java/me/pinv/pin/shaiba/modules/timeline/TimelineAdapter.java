@@ -57,8 +57,8 @@ public class TimelineAdapter extends CursorAdapter {
     @Override
     public Product getItem(int position) {
         Cursor cursor = (Cursor) super.getItem(position);
-        Product mAccount = new Product(cursor);
-        return mAccount;
+        Product product = new Product(cursor);
+        return product;
     }
 
     @Override
