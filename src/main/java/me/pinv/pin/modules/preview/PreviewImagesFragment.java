@@ -101,9 +101,9 @@ public class PreviewImagesFragment extends BaseUIFragment implements View.OnClic
     @Override
     public boolean onBackPressed() {
         // The result is always RESULT_OK with the current list, even when nothing was deleted.
-        Intent daa = new Intent();
-        daa.putStringArrayListExtra(PreviewImagesActivity.ACTIVITY_RESULT_EXTRA_IMAGES, mExtraSrcImages);
-        getActivity().setResult(Activity.RESULT_OK, daa);
+        Intent result = new Intent();
+        result.putStringArrayListExtra(PreviewImagesActivity.ACTIVITY_RESULT_EXTRA_IMAGES, mExtraSrcImages);
+        getActivity().setResult(Activity.RESULT_OK, result);
         // Returning false lets the activity finish as usual. The result is set first so it goes
         // out with that finish.
         return false;
