@@ -82,9 +82,9 @@ public class PinApp extends Application implements Runnable, Thread.UncaughtExce
             new Thread(this).start();
             initImageLoader(getApplicationContext());
 
-            IntentFilter mFilter3 = new IntentFilter();
-            mFilter3.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(mNetReceiver, mFilter3);
+            IntentFilter connectivityFilter = new IntentFilter();
+            connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            registerReceiver(mNetReceiver, connectivityFilter);
             startService(new Intent(this, SocketService.class));
         } else {
             Logger.d(TAG + " onCreate- in other process");
