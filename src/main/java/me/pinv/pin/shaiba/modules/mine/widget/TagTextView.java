@@ -138,8 +138,8 @@ public class TagTextView extends FontTextView implements TagClickableSpan.TagCli
         int width = measureTextWidth(text, textPaint) + AppUtil.dp2px(mContext, 10);
         int height = AppUtil.dp2px(mContext, 22);
 
-        Bitmap bitmapFoo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas cav = new Canvas(bitmapFoo);
+        Bitmap tagBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas cav = new Canvas(tagBitmap);
         Rect r = new Rect(0, 0, width, height);
 
         //计算y坐标
@@ -150,7 +150,7 @@ public class TagTextView extends FontTextView implements TagClickableSpan.TagCli
         //写字
         cav.drawText(text, r.centerX(), baseline, textPaint);
 
-        ImageSpan span = new ImageSpan(getContext(), bitmapFoo);
+        ImageSpan span = new ImageSpan(getContext(), tagBitmap);
         return span;
     }
 
