@@ -20,7 +20,7 @@ public class SbProgressDialog extends Dialog {
 	private boolean canNotCancel;
 	private TextView msgTv;
 	private ImageView progress;
-	private AnimationDrawable tigerAnimation;
+	private AnimationDrawable progressAnimation;
 	
 	public SbProgressDialog(Context context) {
 		super(context);
@@ -51,8 +51,8 @@ public class SbProgressDialog extends Dialog {
 		// attached. Each focus gain resets and restarts it.
 		if (hasFocus) {
 			progress.setBackgroundResource(R.anim.listview_progress_load);
-			tigerAnimation = (AnimationDrawable) progress.getBackground();
-			tigerAnimation.start();
+			progressAnimation = (AnimationDrawable) progress.getBackground();
+			progressAnimation.start();
 		}
 	}
 	
