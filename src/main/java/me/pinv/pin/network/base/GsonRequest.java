@@ -40,19 +40,19 @@ public class GsonRequest<T> extends Request<T> implements VolleyRequestCancelabl
      */
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        String temp;
+        String json;
         try {
-            temp = new String(response.data,
+            json = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));
             if (Log.isLoggable(TAG, Log.INFO)) {
                 Log.i(TAG, "[response] hanlde className:" + mClassName);
-                Log.i(TAG, "[response]:" + temp);
+                Log.i(TAG, "[response]:" + json);
             }
         } catch (UnsupportedEncodingException e) {
-            temp = new String(response.data);
+            json = new String(response.data);
         }
         Gson gson = new GsonBuilder().create();
-        T result = gson.fromJson(temp, mClassName);
+        T result = gson.fromJson(json, mClassName);
         return Response.success(result,
                 HttpHeaderParser.parseCacheHeaders(response));
     }
