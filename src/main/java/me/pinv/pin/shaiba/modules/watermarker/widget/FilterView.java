@@ -251,11 +251,11 @@ public class FilterView extends View {
     }
     
     private int[] calcRotatePoint(int x, int y, float scale) {
-    	int xx = (int) (getWidth() / (2 * scale));
-    	int yy = (int) (getHeight() / (2 * scale));
-    	double tux = Math.toDegrees(mRotateDegree); 
-    	int _x = (int) ((x - xx) * Math.cos(tux) - (y - yy) * Math.sin(tux) + xx);
-    	int _y = (int) ((x - xx) * Math.sin(tux) + (y - yy) * Math.cos(tux) + yy);
+    	int centerX = (int) (getWidth() / (2 * scale));
+    	int centerY = (int) (getHeight() / (2 * scale));
+    	double angle = Math.toDegrees(mRotateDegree); 
+    	int _x = (int) ((x - centerX) * Math.cos(angle) - (y - centerY) * Math.sin(angle) + centerX);
+    	int _y = (int) ((x - centerX) * Math.sin(angle) + (y - centerY) * Math.cos(angle) + centerY);
     	
     	return new int[]{_x, _y};
     }
