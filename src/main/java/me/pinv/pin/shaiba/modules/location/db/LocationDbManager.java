@@ -49,7 +49,7 @@ public class LocationDbManager {
     }
 
     private SQLiteDatabase openDatabase(String p_file) {
-        SQLiteDatabase databe = null;
+        SQLiteDatabase opened = null;
         try {
             file = new File(p_file);
             // The raw database is copied only when the file is missing, so an existing file is
@@ -70,12 +70,12 @@ public class LocationDbManager {
             }
             // Kept in the field as well, so closeDatabase can close it.
             database = SQLiteDatabase.openOrCreateDatabase(p_file, null);
-            databe = database;
+            opened = database;
         } catch (IOException e) {
             printDebug("exception " + e.toString());
         }
 
-        return databe;
+        return opened;
     }
 
     private void copyDbFile(String dbfile) throws IOException {
