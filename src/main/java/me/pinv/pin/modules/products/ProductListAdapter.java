@@ -46,11 +46,11 @@ public class ProductListAdapter extends CursorAdapter {
     }
 
     @Override
-    public void bindView(View view, Context context, Cursor cursorr) {
+    public void bindView(View view, Context context, Cursor cursor) {
         Holder holder = (Holder) view.getTag();
         // The cursor position serves as the row index, both for the colour cycle and for comparing
         // with the previous row's month.
-        int position = cursorr.getPosition();
+        int position = cursor.getPosition();
         Purchase order = getItem(position);
 
         holder.priceTextView.setText(order.price);
