@@ -31,10 +31,10 @@ public class LikeBehaviorTask extends AbstractBehaviorTask {
 
         // The future acts as both the success and the error listener, so get() blocks until either
         // one fires.
-        final RequestFuture<LikeResult.LikeHttpResult> futrue = RequestFuture.newFuture();
+        final RequestFuture<LikeResult.LikeHttpResult> future = RequestFuture.newFuture();
         GsonRequest<LikeResult.LikeHttpResult> request = new GsonRequest<LikeResult.LikeHttpResult>(Request.Method.POST,
                 String.format("http://service.example/ypw/product/prilatia.json?phone=%s", C.getPhone()),
-                futrue, futrue, LikeResult.LikeHttpResult.class) {
+                future, future, LikeResult.LikeHttpResult.class) {
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -53,7 +53,7 @@ public class LikeBehaviorTask extends AbstractBehaviorTask {
         try {
             // Must not run on the main thread, where Volley delivers the response. On timeout,
             // interruption or error, null is returned.
-            likeHttpResult = futrue.get(30, TimeUnit.SECONDS); // 30秒超时机制
+            likeHttpResult = future.get(30, TimeUnit.SECONDS); // 30秒超时机制
         } catch (Exception e) {
             Logger.w(TAG + " doHttpLoadProduct ", e);
         } finally {
