@@ -91,8 +91,8 @@ public class WishListFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle bundel) {
-		super.onActivityCreated(bundel);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		mWishAdapter = new WishAdapter(WishListFragment.this, mProducts);
 		mListView.setAdapter(mWishAdapter);
 
