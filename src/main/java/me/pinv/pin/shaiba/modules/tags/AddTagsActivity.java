@@ -25,13 +25,13 @@ public class AddTagsActivity extends BaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        AddTagsFragment profileFragment = new AddTagsFragment();
+        AddTagsFragment addTagsFragment = new AddTagsFragment();
         // All intent extras, including the keys above, are handed on unchanged as the fragment's
         // arguments.
-        profileFragment.setArguments(getIntent().getExtras());
+        addTagsFragment.setArguments(getIntent().getExtras());
         // No layout is set; the fragment fills the content root and can be found by its class name
         // as tag.
-        getFragmentManager().beginTransaction().add(android.R.id.content, profileFragment, AddTagsFragment.class.getName()).commit();
+        getFragmentManager().beginTransaction().add(android.R.id.content, addTagsFragment, AddTagsFragment.class.getName()).commit();
     }
 
 }
