@@ -14,12 +14,12 @@ public class BeGoodAtTagActivity extends BaseActivity {
         // Add the fragment only on a fresh start. After recreation the fragment manager restores
         // the existing one, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            BeGoodAtTagFragment usersFragment = new BeGoodAtTagFragment();
+            BeGoodAtTagFragment beGoodAtTagFragment = new BeGoodAtTagFragment();
             // The launching extras, including EXTRA_USER_ID, become the fragment's arguments as
             // they are.
-            usersFragment.setArguments(getIntent().getExtras());
+            beGoodAtTagFragment.setArguments(getIntent().getExtras());
             getFragmentManager().beginTransaction()
-                    .add(android.R.id.content, usersFragment, BeGoodAtTagFragment.class.getName()).commit();
+                    .add(android.R.id.content, beGoodAtTagFragment, BeGoodAtTagFragment.class.getName()).commit();
         }
     }
 }
