@@ -15,10 +15,10 @@ public class TagMasterActivity extends BaseActivity {
             return;
         }
 
-        TagMasterFragment timelineFragment = new TagMasterFragment();
-        timelineFragment.setArguments(getIntent().getExtras());
+        TagMasterFragment tagMasterFragment = new TagMasterFragment();
+        tagMasterFragment.setArguments(getIntent().getExtras());
 
-        getFragmentManager().beginTransaction().add(android.R.id.content, timelineFragment, TagMasterFragment.class.getName()).commit();
+        getFragmentManager().beginTransaction().add(android.R.id.content, tagMasterFragment, TagMasterFragment.class.getName()).commit();
     }
 
 
