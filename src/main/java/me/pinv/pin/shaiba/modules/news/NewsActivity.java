@@ -18,10 +18,10 @@ public class NewsActivity extends BaseActivity {
         // The launching Intent's extras become the fragment's arguments unchanged, so the EXTRA_*
         // keys reach NewsFragment.
         if (savedInstanceState == null) {
-            NewsFragment notificationCenterFragment = new NewsFragment();
-            notificationCenterFragment.setArguments(getIntent().getExtras());
+            NewsFragment newsFragment = new NewsFragment();
+            newsFragment.setArguments(getIntent().getExtras());
             // Hosted directly in android.R.id.content, so the activity sets no layout of its own.
-            getFragmentManager().beginTransaction().add(android.R.id.content, notificationCenterFragment , NewsFragment.class.getName()).commit();
+            getFragmentManager().beginTransaction().add(android.R.id.content, newsFragment , NewsFragment.class.getName()).commit();
         }
     }
 
