@@ -54,7 +54,7 @@ public class PersonalHomePageFragment extends BaseTabFragment implements
 	private TopFillListView mListView;
 	private List<Product> mProducts;
 	private MineAdapter mIssueAdapter;
-	private PersonalListHeader mMineListHeader;
+	private PersonalListHeader mPersonalListHeader;
 	private View mProgressView;
 	private View mListLayout;
 	private View mFooterView;
@@ -170,9 +170,9 @@ public class PersonalHomePageFragment extends BaseTabFragment implements
 		mUserInfo = personalInfo.user;
 		updateAddFriendWidget();
 		
-		mMineListHeader = new PersonalListHeader(mContext);
-		mMineListHeader.setPersonalInfo(personalInfo);
-		mListView.addHeaderView(mMineListHeader);
+		mPersonalListHeader = new PersonalListHeader(mContext);
+		mPersonalListHeader.setPersonalInfo(personalInfo);
+		mListView.addHeaderView(mPersonalListHeader);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		
