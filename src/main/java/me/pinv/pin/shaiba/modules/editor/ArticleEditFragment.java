@@ -43,7 +43,7 @@ public class ArticleEditFragment extends BaseUIFragment implements View.OnClickL
 
     private View mNextView;
     private DragSortListView mDragSortListView;
-    private ArticleAdapter mCreationAdapter;
+    private ArticleAdapter mArticleAdapter;
     private ArrayList<ICellItem> mCellItems;
     private Timer mTimer;
     private Product mArgsArticle;
@@ -99,7 +99,7 @@ public class ArticleEditFragment extends BaseUIFragment implements View.OnClickL
                     int pos = position - mDragSortListView.getHeaderViewsCount();
                     Logger.d(TAG + " onItemClick pos:" + pos + " ");
                     mCellItems.set(pos, newItem);
-                    mCreationAdapter.notifyDataSetChanged();
+                    mArticleAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -132,10 +132,10 @@ public class ArticleEditFragment extends BaseUIFragment implements View.OnClickL
                     if (from != to) {
                         // Read the item before removing it, because the removal shifts later
                         // indices.
-                        ICellItem item = mCreationAdapter.getItem(from);
+                        ICellItem item = mArticleAdapter.getItem(from);
                         mCellItems.remove(from);
                         mCellItems.add(to, item);
-                        mCreationAdapter.notifyDataSetChanged();
+                        mArticleAdapter.notifyDataSetChanged();
                     }
                 }
             };
@@ -168,8 +168,8 @@ public class ArticleEditFragment extends BaseUIFragment implements View.OnClickL
 
         // The adapter shares mCellItems, so every change to the list is followed by
         // notifyDataSetChanged.
-        mCreationAdapter = new ArticleAdapter(this, mCellItems);
-        mDragSortListView.setAdapter(mCreationAdapter);
+        mArticleAdapter = new ArticleAdapter(this, mCellItems);
+        mDragSortListView.setAdapter(mArticleAdapter);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ArticleEditFragment extends BaseUIFragment implements View.OnClickL
             }
         }
         if (update) {
-            mCreationAdapter.notifyDataSetChanged();
+            mArticleAdapter.notifyDataSetChanged();
         }
     }
 
@@ -211,7 +211,7 @@ public class ArticleEditFragment extends BaseUIFragment implements View.OnClickL
         } else {
             mCellItems.add(position, new TextCellItem());
         }
-        mCreationAdapter.notifyDataSetChanged();
+        mArticleAdapter.notifyDataSetChanged();
     }
 
     private Integer mTempInsertPosition;
@@ -244,7 +244,7 @@ public class ArticleEditFragment extends BaseUIFragment implements View.OnClickL
         } else {
             mCellItems.add(position, new ImageCellItem(filePath));
         }
-        mCreationAdapter.notifyDataSetChanged();
+        mArticleAdapter.notifyDataSetChanged();
     }
 
     @Override
