@@ -23,20 +23,20 @@ public class MiscrospurAdapter extends BaseAdapter {
 
     private final String TAG = getClass().getSimpleName();
 
-    private List<Miscrospur> decoraters;
+    private List<Miscrospur> miscrospurs;
 
-    public MiscrospurAdapter(List<Miscrospur> decoraters) {
-        this.decoraters = decoraters;
+    public MiscrospurAdapter(List<Miscrospur> miscrospurs) {
+        this.miscrospurs = miscrospurs;
     }
 
     @Override
     public int getCount() {
-        return decoraters.size();
+        return miscrospurs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return decoraters.get(position);
+        return miscrospurs.get(position);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class MiscrospurAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Miscrospur item = decoraters.get(position);
+        Miscrospur item = miscrospurs.get(position);
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_miscrospur, parent, false);
 
         // There is no mime check here, so every row loads an image, using the String resid as the
