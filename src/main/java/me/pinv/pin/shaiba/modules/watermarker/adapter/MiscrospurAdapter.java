@@ -49,9 +49,9 @@ public class MiscrospurAdapter extends BaseAdapter {
         Miscrospur item = miscrospurs.get(position);
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_miscrospur, parent, false);
 
-        // There is no mime check here, so every row loads an image, using the String resid as the
+        // There is no mime check here, so every row loads an image, using the String assetPath as the
         // asset name.
-        Bitmap image = AssetImageUtil.getImageBitmap(parent.getContext(), item.resid);
+        Bitmap image = AssetImageUtil.getImageBitmap(parent.getContext(), item.assetPath);
         ImageView imageView = ((ImageView) itemView.findViewById(R.id.appgrid_image));
 
         imageView.setImageBitmap(image);

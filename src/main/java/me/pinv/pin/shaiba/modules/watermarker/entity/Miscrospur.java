@@ -4,11 +4,11 @@ public class Miscrospur {
     /**
      * Holds a String that MiscrospurAdapter hands to AssetImageUtil as the image to load.
      */
-    public String resid;
+    public String assetPath;
     public String name;
 
     public Miscrospur(String resId, String name) {
-        this.resid = resId;
+        this.assetPath = resId;
         this.name = name;
     }
 }
