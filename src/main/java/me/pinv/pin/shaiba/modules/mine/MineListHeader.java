@@ -85,7 +85,7 @@ public class MineListHeader extends LinearLayout implements View.OnClickListener
         mTagTextView = (TagBeGoodAtLayout) findViewById(R.id.text_tag_crowds);
         mNoContent = (TextView) findViewById(R.id.text_no_content);
 
-        mSkillLayout = (LinearLayout) findViewById(R.id.layout_tag_skill);
+        mSkillLayout = findViewById(R.id.layout_tag_skill);
         mScoreLayout = (LinearLayout) findViewById(R.id.layout_tag_score);
     }
 
