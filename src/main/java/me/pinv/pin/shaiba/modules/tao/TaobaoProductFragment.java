@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.prilatia.wuyue.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -129,8 +128,7 @@ public class TaobaoProductFragment extends BaseWebViewFragment implements  AbsLi
                 int orderIndex = position - mListView.getHeaderViewsCount();
                 if (orderIndex >= 0 && orderIndex < mOrders.size()) {
                     Intent resultIntent = new Intent();
-                    // Purchase must be Serializable, or this cast throws.
-                    resultIntent.putExtra(TaobaoProductsActivity.ACTIVITY_RESULT_EXTRA_TAOBAO_PRODUCT,(Serializable) mOrders.get(orderIndex));
+                    resultIntent.putExtra(TaobaoProductsActivity.ACTIVITY_RESULT_EXTRA_TAOBAO_PRODUCT,mOrders.get(orderIndex));
                     getActivity().setResult(Activity.RESULT_OK,resultIntent);
                     getActivity().finish();
                 }
