@@ -47,9 +47,9 @@ public class TimelineAdapter extends CursorAdapter {
     ImageLoader mImageLoader;
 
     public TimelineAdapter(BaseUIFragment baseFragment) {
-    	// Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. The adapter starts with no
+    	// The adapter starts with no
     	// cursor and shows no rows until a cursor is swapped or changed in.
-    	super(baseFragment.getActivity(), null, 2);
+    	super(baseFragment.getActivity(), null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mBaseFragment = baseFragment;
         mContext = baseFragment.getActivity();
     }
