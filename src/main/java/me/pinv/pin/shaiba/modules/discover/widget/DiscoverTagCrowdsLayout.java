@@ -180,7 +180,7 @@ public class DiscoverTagCrowdsLayout extends LinearLayout implements View.OnClic
     // 第二行上下面距离
     private LayoutParams getBottomLayoutLP() {
         // MATCH_PARENT wide, WRAP_CONTENT high.
-        LayoutParams lp = new LayoutParams(-1, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.topMargin = mRowSpace;
         return lp;
     }
