@@ -288,11 +288,11 @@ public class WatermarkFragment extends BaseUIFragment {
                 // Gallery positions map to FilterView modes 2, 0 and 1. This depends on the order
                 // in buildDefaultMiscrospurs.
                 if (position == 0) { // 无
-                    mFilterView.setMode(2);
+                    mFilterView.setMode(FilterView.Mode.MODE_NONE);
                 } else if (position == 1) { // 迳向
-                    mFilterView.setMode(0);
+                    mFilterView.setMode(FilterView.Mode.MODE_CIRCLE);
                 } else if (position == 2) { // 平行
-                    mFilterView.setMode(1);
+                    mFilterView.setMode(FilterView.Mode.MODE_RECT);
                 }
             }
         });
