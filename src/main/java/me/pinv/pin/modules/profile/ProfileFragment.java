@@ -325,8 +325,8 @@ public class ProfileFragment extends BaseUIFragment {
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", 200);
-		intent.putExtra("outputY", 200);
+		intent.putExtra("outputX", PORTRAIT_IMAGE_DEFAULT_WIDTH);
+		intent.putExtra("outputY", PORTRAIT_IMAGE_DEFAULT_HEIGHT);
 		intent.putExtra("return-data", true);
 
 		try {
@@ -363,8 +363,8 @@ public class ProfileFragment extends BaseUIFragment {
 		// the bitmap in the "data" extra, which loadBitmapByIntent reads first.
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", 200);
-		intent.putExtra("outputY", 200);
+		intent.putExtra("outputX", PORTRAIT_IMAGE_DEFAULT_WIDTH);
+		intent.putExtra("outputY", PORTRAIT_IMAGE_DEFAULT_HEIGHT);
 		intent.putExtra("return-data", true);
 
 		try {
