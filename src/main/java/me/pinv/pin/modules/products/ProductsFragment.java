@@ -1,6 +1,7 @@
 package me.pinv.pin.modules.products;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -468,14 +469,14 @@ public class ProductsFragment extends BaseWebViewFragment implements AbsListView
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_CAMERA && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             String path = data.getStringExtra("path");
             Logger.d(TAG + " onActivityResult path:" + path);
             Intent imageFilterIntent = new Intent(mContext, WatermarkActivity.class);
             imageFilterIntent.putExtra("path", path);
             imageFilterIntent.putExtra("uri", Uri.fromFile(new File(path)));
             startActivityForResult(imageFilterIntent, 40000);
-        } else if (requestCode == 40000 && resultCode == -1) {
+        } else if (requestCode == 40000 && resultCode == Activity.RESULT_OK) {
             String filePath = data.getStringExtra("path");
             Intent intent = new Intent(mContext, PublishActivity.class);
             intent.putStringArrayListExtra("extra_paths", Lists.newArrayListWithObjects(new String[]{filePath}));
@@ -483,9 +484,9 @@ public class ProductsFragment extends BaseWebViewFragment implements AbsListView
             intent.putStringArrayListExtra("extra_tags", mArgumentTags);
             startActivity(intent);
             getActivity().finish();
-        } else if (requestCode == REQUEST_PUBLISH && resultCode == -1) {
+        } else if (requestCode == REQUEST_PUBLISH && resultCode == Activity.RESULT_OK) {
             getActivity().finish();
-        } else if(requestCode == REQUEST_CODE_TAOBAO_IMAGE && resultCode  == -1){
+        } else if(requestCode == REQUEST_CODE_TAOBAO_IMAGE && resultCode  == Activity.RESULT_OK){
             ArrayList<String> imagePaths = data.getStringArrayListExtra("activity_result_extra_images");
             Intent intent = new Intent(mContext, PublishActivity.class);
             intent.putStringArrayListExtra("extra_paths", imagePaths);
