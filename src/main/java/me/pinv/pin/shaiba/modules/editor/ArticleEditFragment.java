@@ -316,7 +316,7 @@ public class ArticleEditFragment extends BaseUIFragment implements View.OnClickL
         // The cover is the url of the first image cell; at least one image is needed to continue.
         String coverImage = getCoverImage();
         if (TextUtils.isEmpty(coverImage)) {
-            Toast.makeText(mContext, "至少添加一张图片", 0).show();
+            Toast.makeText(mContext, "至少添加一张图片", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(mContext, AddTagsActivity.class);
             intent.putExtra("extra_article", mArgsArticle);
