@@ -327,7 +327,7 @@ public class BrowserActivity extends BaseActivity {
 
     private boolean hasJellyBeanMR1()
     {
-        return android.os.Build.VERSION.SDK_INT >= 17;
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     @Override
