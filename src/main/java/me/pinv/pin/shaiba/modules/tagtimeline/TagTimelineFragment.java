@@ -88,7 +88,7 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
     private boolean mTabNewsLoadDone;//是否已经加载完成
 
     protected Handler mHandler = new Handler();
-    private int mCurrentTabIndex = 1;//0：最新 1：精华
+    private int mCurrentTabIndex = LIST_TYPE_FINE;//0：最新 1：精华
     private int mSubscribeTemp = 0;//是否订阅：0:未订阅 1:已经订阅
 
 
@@ -152,7 +152,7 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
             @Override
             public void onTabItemClick(int pos) {
                 Logger.d(TAG + " onTabItemClick pos:" + pos);
-                mCurrentTabIndex = pos == 0 ? 1 : 0;
+                mCurrentTabIndex = pos == 0 ? LIST_TYPE_FINE : LIST_TYPE_NEW;
                 if (!mTabNewsLoadDone)
                     doLoadTagNewTimelineInfo();
                 getLoaderManager().restartLoader(LOAD_ID_LOAD_TIMELINE, null, TagTimelineFragment.this);
