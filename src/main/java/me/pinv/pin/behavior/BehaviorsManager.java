@@ -216,7 +216,7 @@ public class BehaviorsManager {
     }
 
     public synchronized void notifyWishlistBehaviorSuccess(ResourceBehavior behavior, AddWishResult addWishResult) {
-        boolean isDo = behavior.action == ResourceBehavior.TYPE_WISHLIST;
+        boolean isDo = behavior.action == BEHAVIOR_DO;
         TimelineDao.updateProduct(behavior.resourceId, isDo,
                 AppUtil.parseString(addWishResult.wishCount));
         // Removing the mapping makes isWishlist fall back to the product's stored state.
