@@ -28,6 +28,7 @@ import me.pinv.pin.network.Urls;
 import me.pinv.pin.network.entity.Product;
 import me.pinv.pin.provider.dao.DraftDao;
 import me.pinv.pin.provider.dao.TimelineDao;
+import me.pinv.pin.provider.table.DraftTable;
 import me.pinv.pin.shaiba.modules.creation.CellItemHelp;
 import me.pinv.pin.shaiba.modules.creation.cell.ICellItem;
 import me.pinv.pin.shaiba.modules.creation.cell.ImageCellItem;
@@ -70,7 +71,7 @@ public class CreationPublishService extends IntentService {
      * Sends a failed draft again: its row goes back to state 3 (doing).
      */
     public static void retryPublishRecource(Context context, DraftItem draftItem) {
-        DraftDao.updateDraftState(draftItem.id, 3);
+        DraftDao.updateDraftState(draftItem.id, DraftTable.STATE_DOING);
         publishResources(context, draftItem, null);
     }
 
@@ -106,7 +107,7 @@ public class CreationPublishService extends IntentService {
         if (article == null && upload != null) {
             DraftDao.updateDraftWithSuccess(draftItem.id, upload.productId);
         } else if (article == null) {
-            DraftDao.updateDraftState(draftItem.id, 2);
+            DraftDao.updateDraftState(draftItem.id, DraftTable.STATE_FAILED);
         } else {
             if (upload != null) {
                 TimelineDao.updateProduct(upload);

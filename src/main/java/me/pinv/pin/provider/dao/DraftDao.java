@@ -17,7 +17,7 @@ public class DraftDao {
         ContentValues values = new ContentValues();
         // Every row in state 3 moves to state 2, for all users. Rows in any other state are left
         // alone.
-        values.put("state", 2);
+        values.put("state", DraftTable.STATE_FAILED);
         String wheres = "state=?";
         String[] whereArgs = new String[]{"3"};
         C.get().getContentResolver().update(DraftTable.CONTENT_URI, values, wheres, whereArgs);
@@ -77,7 +77,7 @@ public class DraftDao {
         String wheres = "state=?";
         // State 1 is what updateDraftWithSuccess writes, so this removes every draft that went
         // through it, across all users.
-        String[] whereArgs = new String[]{String.valueOf(1)};
+        String[] whereArgs = new String[]{String.valueOf(DraftTable.STATE_SUCCESS)};
         C.get().getContentResolver().delete(DraftTable.CONTENT_URI, wheres, whereArgs);
     }
 
@@ -85,7 +85,7 @@ public class DraftDao {
     public static void updateDraftWithSuccess(int id, String productId) {
         ContentValues values = new ContentValues();
         // data1 keeps the productId next to state 1, so the success and its id land in one update.
-        values.put("state", 1);
+        values.put("state", DraftTable.STATE_SUCCESS);
         values.put("data1", productId);
         String wheres = "_id=?";
         String[] whereArgs = new String[]{String.valueOf(id)};

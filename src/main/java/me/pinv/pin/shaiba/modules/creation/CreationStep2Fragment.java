@@ -20,6 +20,7 @@ import java.util.List;
 import me.pinv.pin.app.C;
 import me.pinv.pin.app.base.BaseUIFragment;
 import me.pinv.pin.provider.dao.DraftDao;
+import me.pinv.pin.provider.table.DraftTable;
 import me.pinv.pin.service.CreationPublishService;
 import me.pinv.pin.shaiba.modules.creation.cell.ICellItem;
 import me.pinv.pin.shaiba.modules.creation.cell.ImageCellItem;
@@ -222,7 +223,7 @@ public class CreationStep2Fragment extends BaseUIFragment implements View.OnClic
                     draftItem.createTime = System.currentTimeMillis();
                     draftItem.updateTime = System.currentTimeMillis();
 
-                    int draftId = DraftDao.insertResourceDraft(draftItem, 3);
+                    int draftId = DraftDao.insertResourceDraft(draftItem, DraftTable.STATE_DOING);
                     draftItem.id = draftId;
                     CreationPublishService.publishResources(C.get(), draftItem, null);
                     // The result is unused; onPostExecute always takes the success path.

@@ -17,6 +17,7 @@ import me.pinv.pin.dialog.SbDialog;
 import me.pinv.pin.imageloader.ImageLoaderContants;
 import me.pinv.pin.imageloader.ImageLoaderUtils;
 import me.pinv.pin.provider.dao.DraftDao;
+import me.pinv.pin.provider.table.DraftTable;
 import me.pinv.pin.service.CreationPublishService;
 import me.pinv.pin.support.log.Logger;
 import me.pinv.pin.utils.AppUtil;
@@ -53,7 +54,7 @@ public class DraftLayout extends LinearLayout implements View.OnClickListener {
             // Final so the click listeners below act on this row's item.
             final DraftItem item = new DraftItem(cursor);
             // state 1: published successfully
-            if (item.state == 1) {
+            if (item.state == DraftTable.STATE_SUCCESS) {
                 // Added without layout params, so LinearLayout's vertical defaults (match_parent
                 // by wrap_content) apply. The inflated root's own params are dropped because it
                 // was inflated with a null parent.
@@ -128,7 +129,7 @@ public class DraftLayout extends LinearLayout implements View.OnClickListener {
         Logger.d(TAG + " generateChildView " + item);
 
         // state 3: still publishing; anything else is shown as failed
-        if (item.state == 3) {
+        if (item.state == DraftTable.STATE_DOING) {
             draftView.findViewById(R.id.layout_status_fail).setVisibility(GONE);
             draftView.findViewById(R.id.layout_status_doing).setVisibility(VISIBLE);
         } else {

@@ -46,6 +46,7 @@ import me.pinv.pin.network.tag.TagListResult;
 import me.pinv.pin.network.tag.Tags;
 import me.pinv.pin.provider.dao.DraftDao;
 import me.pinv.pin.provider.dao.TimelineDao;
+import me.pinv.pin.provider.table.DraftTable;
 import me.pinv.pin.service.CreationPublishService;
 import me.pinv.pin.shaiba.modules.creation.CellItemHelp;
 import me.pinv.pin.shaiba.modules.creation.cell.ICellItem;
@@ -527,7 +528,7 @@ public class AddTagsFragment extends BaseUIFragment {
                     // A local draft row is created only for a new post. Its id is written back so
                     // the publish service gets an item tied to that row.
                     if (mArgsArticle == null) {
-                        int id = DraftDao.insertResourceDraft(draftItem, 3);
+                        int id = DraftDao.insertResourceDraft(draftItem, DraftTable.STATE_DOING);
                         draftItem.id = id;
                     }
                     // doInBackground always returns null. The publish itself is handed to the
