@@ -23,7 +23,7 @@ public class NewsDao {
 
     public static void updateNotificationRead(long id, boolean read) {
         ContentValues values = new ContentValues();
-        values.put("read", read ? 1 : 0);
+        values.put("read", read ? NewsTable.READ : NewsTable.UNREAD);
         String wheres = "_id=?";
         String[] whereArgs = new String[]{"" + id};
         C.get().getContentResolver().update(NewsTable.CONTENT_URI, values, wheres, whereArgs);
@@ -31,9 +31,9 @@ public class NewsDao {
 
     public static void setAllRead(String optUser) {
         ContentValues values = new ContentValues();
-        values.put("read", 1);
+        values.put("read", NewsTable.READ);
         String wheres = "opt_user=? and read=?";
-        String[] whereArgs = new String[]{optUser, String.valueOf(0)};
+        String[] whereArgs = new String[]{optUser, String.valueOf(NewsTable.UNREAD)};
         C.get().getContentResolver().update(NewsTable.CONTENT_URI, values, wheres, whereArgs);
     }
 
@@ -56,14 +56,14 @@ public class NewsDao {
             values.put("subtitle", "");
             values.put("description", jsonObject.getString("description"));
             values.put("mime_type", 0);
-            values.put("read", 0);
+            values.put("read", NewsTable.UNREAD);
             values.put("server_id", jo.getString("notifyId"));
             String type = jo.getString("type");
             // type is compared as text: "3" gives event_action 1, and any other value gives 2.
             if ("3".equals(type)) {
-                values.put("event_action", 1);
+                values.put("event_action", NewsTable.EVENT_ACTION_LIKE);
             } else {
-                values.put("event_action", 2);
+                values.put("event_action", NewsTable.EVENT_ACTION_COMMENT);
             }
             // head_image and from_user_headimage both take notify.headImage.
             values.put("head_image", jo.getString("headImage"));
