@@ -33,13 +33,13 @@ public class CardExchangeDao {
         cv.put("verify_content", targetObject.getString("content"));
         cv.put("create_time", targetObject.getLong("createTime"));
         cv.put("update_time", targetObject.getLong("updateTime"));
-        cv.put("type", 0);
+        cv.put("type", CardExchangeTable.TYPE_NORMAL);
         // action is the only value that differs from insertOneCardExchangeWithNewUser, which
         // writes 0 here.
-        cv.put("action", 1);
-        cv.put("operation", 0);
+        cv.put("action", CardExchangeTable.ACTION_RECV);
+        cv.put("operation", CardExchangeTable.OPERATION_IDEL);
         cv.put("server_id", targetObject.getString("notifyId"));
-        cv.put("read", 0);//默认未读
+        cv.put("read", CardExchangeTable.UNREAD);//默认未读
 
         C.get().getContentResolver().insert(CardExchangeTable.CONTENT_URI, cv);
 
@@ -61,11 +61,11 @@ public class CardExchangeDao {
         cv.put("verify_content", targetObject.getString("content"));
         cv.put("create_time", targetObject.getLong("createTime"));
         cv.put("update_time", targetObject.getLong("updateTime"));
-        cv.put("type", 0);
-        cv.put("action", 0);
-        cv.put("operation", 0);
+        cv.put("type", CardExchangeTable.TYPE_NORMAL);
+        cv.put("action", CardExchangeTable.ACTION_IDLE);
+        cv.put("operation", CardExchangeTable.OPERATION_IDEL);
         cv.put("server_id", targetObject.getString("notifyId"));
-        cv.put("read", 0);//默认未读
+        cv.put("read", CardExchangeTable.UNREAD);//默认未读
 
         C.get().getContentResolver().insert(CardExchangeTable.CONTENT_URI, cv);
 
@@ -83,7 +83,7 @@ public class CardExchangeDao {
      */
     public static void updateCardExchangeAllRead(String optUser) {
         ContentValues cv = new ContentValues();
-        cv.put("read", 1);
+        cv.put("read", CardExchangeTable.READ);
         // Only rows still unread and owned by this opt_user change, so other users' rows keep
         // their read flag.
         String wheres = "read=0 and opt_user=? ";
