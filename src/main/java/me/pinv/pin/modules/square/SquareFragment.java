@@ -259,9 +259,9 @@ public class SquareFragment extends BaseTabFragment
   private void persistantTimeline(List<Product> productList, boolean delete) {
     Logger.d(TAG + " persistantTimeline ");
     if (delete) {
-      TimelineDao.batchInsertDataAfterDeleteEarlierData(productList, 2, "");
+      TimelineDao.batchInsertDataAfterDeleteEarlierData(productList, TimelineTable.MIME_TYPE_SQUARE, "");
     } else {
-      TimelineDao.batchInsertData(productList, 2, "");
+      TimelineDao.batchInsertData(productList, TimelineTable.MIME_TYPE_SQUARE, "");
     }
   }
 

@@ -26,6 +26,7 @@ import me.pinv.pin.net.SbHttpClient;
 import me.pinv.pin.network.base.GsonRequest;
 import me.pinv.pin.network.entity.Product;
 import me.pinv.pin.provider.dao.TimelineDao;
+import me.pinv.pin.provider.table.TimelineTable;
 import me.pinv.pin.shaiba.modules.discover.network.TagSearchHttpResult;
 import me.pinv.pin.shaiba.modules.discover.network.TagSearchResult;
 import me.pinv.pin.shaiba.modules.discover.widget.DiscoverSearchBar;
@@ -165,7 +166,7 @@ public class DiscoverSearchFragment extends BaseUIFragment {
                     Logger.d(TAG + " doSearchDataTask doInBackground size: " + productList.size());
                     // The products are written to TimelineDao here. The result screen is given
                     // only the search text, not the product list.
-                    TimelineDao.batchInsertDataAfterDeleteEarlierData(productList, 5, "");
+                    TimelineDao.batchInsertDataAfterDeleteEarlierData(productList, TimelineTable.MIME_TYPE_SEARCH, "");
                     return true;
                 } else {
                     return false;

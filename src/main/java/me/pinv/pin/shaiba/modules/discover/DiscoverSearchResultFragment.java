@@ -207,9 +207,9 @@ public class DiscoverSearchResultFragment extends BaseUIFragment implements Load
     private void persistantTimeline(List<Product> products, boolean deletePreData) {
         Logger.d(TAG + " persistantTimeline ");
         if (deletePreData) {
-            TimelineDao.batchInsertDataAfterDeleteEarlierData(products, 5, ""); // 删除旧数据
+            TimelineDao.batchInsertDataAfterDeleteEarlierData(products, TimelineTable.MIME_TYPE_SEARCH, ""); // 删除旧数据
         } else {
-            TimelineDao.batchInsertData(products, 5, "");
+            TimelineDao.batchInsertData(products, TimelineTable.MIME_TYPE_SEARCH, "");
         }
     }
 }

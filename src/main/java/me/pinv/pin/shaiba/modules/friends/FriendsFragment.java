@@ -353,9 +353,9 @@ public class FriendsFragment extends BaseTabFragment implements
 	private void persistantTimeline(List<Product> dataList, boolean isRemoveEarlyData) {
 		Logger.d(TAG + " persistantTimeline ");
 		if(isRemoveEarlyData){
-			TimelineDao.batchInsertDataAfterDeleteEarlierData(dataList, 1, "");
+			TimelineDao.batchInsertDataAfterDeleteEarlierData(dataList, TimelineTable.MIME_TYPE_TIMELINE, "");
 		}else{
-			TimelineDao.batchInsertData(dataList, 1, "");
+			TimelineDao.batchInsertData(dataList, TimelineTable.MIME_TYPE_TIMELINE, "");
 		}
 	}
 

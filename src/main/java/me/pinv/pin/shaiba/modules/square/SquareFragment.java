@@ -310,10 +310,10 @@ public class SquareFragment extends BaseTabFragment implements
         Logger.d(TAG + " persistantTimeline ");
         if (clearPreData) {
             TimelineDao.batchInsertDataInSquareAfterDeleteEarlierData(timelinelist, tagContent,
-                    2, "");
+                    TimelineTable.MIME_TYPE_SQUARE, "");
         } else {
             TimelineDao.batchInsertDataInSquare(timelinelist, tagContent,
-                    2, "");
+                    TimelineTable.MIME_TYPE_SQUARE, "");
         }
     }
 

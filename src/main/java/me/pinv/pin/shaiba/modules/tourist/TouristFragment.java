@@ -155,9 +155,9 @@ public class TouristFragment extends BaseUIFragment implements LoaderManager.Loa
     private void persistantTimeline(List<Product> products, TagContent tagContent, boolean deletePreData) {
         Logger.d(TAG + " persistantTimeline ");
         if (deletePreData) {
-            TimelineDao.batchInsertDataInSquareAfterDeleteEarlierData(products, tagContent, 2, "");
+            TimelineDao.batchInsertDataInSquareAfterDeleteEarlierData(products, tagContent, TimelineTable.MIME_TYPE_SQUARE, "");
         } else {
-            TimelineDao.batchInsertDataInSquare(products, tagContent, 2, "");
+            TimelineDao.batchInsertDataInSquare(products, tagContent, TimelineTable.MIME_TYPE_SQUARE, "");
         }
     }
 
