@@ -58,8 +58,7 @@ public class ConfigSet {
     public static boolean getBoolean(String key, boolean defValue) {
         Context context = C.get();
         SharedPreferences sp = getConfig(context);
-        boolean value = sp.getBoolean(key, defValue);
-        return value;
+        return sp.getBoolean(key, defValue);
     }
 
     /**
@@ -117,8 +116,7 @@ public class ConfigSet {
     public static String getString(String key, String defValue) {
         Context context = C.get();
         SharedPreferences sp = getConfig(context);
-        String value = sp.getString(key, defValue);
-        return value;
+        return sp.getString(key, defValue);
     }
 
     /**
@@ -155,8 +153,7 @@ public class ConfigSet {
     public static int getInt(String key, int defValue) {
         Context context = C.get();
         SharedPreferences sp = getConfig(context);
-        int value = sp.getInt(key, defValue);
-        return value;
+        return sp.getInt(key, defValue);
     }
 
     /**
@@ -183,8 +180,7 @@ public class ConfigSet {
     public static long getLong(String key, long defValue) {
         Context context = C.get();
         SharedPreferences sp = getConfig(context);
-        long value = sp.getLong(key, defValue);
-        return value;
+        return sp.getLong(key, defValue);
     }
 
     /**
@@ -209,8 +205,7 @@ public class ConfigSet {
      */
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences sp = getConfig(context);
-        boolean value = sp.getBoolean(key, defValue);
-        return value;
+        return sp.getBoolean(key, defValue);
     }
 
     /**
@@ -235,8 +230,7 @@ public class ConfigSet {
      */
     public static String getString(Context context, String key, String defValue) {
         SharedPreferences sp = getConfig(context);
-        String value = sp.getString(key, defValue);
-        return value;
+        return sp.getString(key, defValue);
     }
 
     /**
@@ -261,8 +255,7 @@ public class ConfigSet {
      */
     public static int getInt(Context context, String key, int defValue) {
         SharedPreferences sp = getConfig(context);
-        int value = sp.getInt(key, defValue);
-        return value;
+        return sp.getInt(key, defValue);
     }
 
     /**
@@ -287,8 +280,7 @@ public class ConfigSet {
      */
     public static long getLong(Context context, String key, long defValue) {
         SharedPreferences sp = getConfig(context);
-        long value = sp.getLong(key, defValue);
-        return value;
+        return sp.getLong(key, defValue);
     }
 
     /**
