@@ -35,8 +35,7 @@ public class FeedDraftStorage {
     public static FeedDraft getRecentlyDraft() {
         String json = getSharedPreferences().getString(DEFAULT_KEY, null);
         // deleteDraft leaves "" behind, so an empty value also counts as no draft.
-        FeedDraft feedDraft = !TextUtils.isEmpty(json) ? toDraft(json) : null;
-        return feedDraft;
+        return !TextUtils.isEmpty(json) ? toDraft(json) : null;
     }
 
     public static void saveDraft(FeedDraft feedDraft) {
@@ -70,8 +69,7 @@ public class FeedDraftStorage {
         // adapter to choose a concrete class.
         gb.registerTypeAdapter(ICellItem.class, new CustomDeserializer());
         Gson customGson = gb.create();
-        FeedDraft feedDraft = customGson.fromJson(json, FeedDraft.class);
-        return feedDraft;
+        return customGson.fromJson(json, FeedDraft.class);
     }
 
     private static String toJsonString(FeedDraft feedDraft) {
