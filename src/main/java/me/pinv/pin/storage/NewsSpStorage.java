@@ -38,8 +38,7 @@ public class NewsSpStorage {
         String json = getSharedPreferences().getString(CARD_EXCHANGE_SUMMARY_KEY, null);
         // The "" written by deleteCardExchangeSummary reads as no summary, so the next update
         // restarts the count at 1.
-        CardExchangeSummary summary = !TextUtils.isEmpty(json) ? toCardExchangeSummary(json) : null;
-        return summary;
+        return !TextUtils.isEmpty(json) ? toCardExchangeSummary(json) : null;
     }
 
     public static void deleteCardExchangeSummary() {
