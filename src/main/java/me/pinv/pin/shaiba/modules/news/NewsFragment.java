@@ -236,8 +236,7 @@ public class NewsFragment extends BaseUIFragment implements View.OnClickListener
         @Override
         public NewsEntry getItem(int position) {
             Cursor cursor = (Cursor) super.getItem(position);
-            NewsEntry item = new NewsEntry(cursor);
-            return item;
+            return new NewsEntry(cursor);
         }
 
         @Override
