@@ -38,8 +38,7 @@ public class PickImagesAdapter extends BaseAdapter {
     public int getCount() {
         // Rows = ceil(size / 2). For example, 5 images give 2 + 1 = 3 rows, and the last row has
         // one image.
-        int validNum = mImageList.size() / 2 + mImageList.size() % 2;
-        return validNum;
+        return mImageList.size() / 2 + mImageList.size() % 2;
     }
 
     @Override
