@@ -140,8 +140,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             String userInfoUrl = buildGetWXUserInfoUrl(accessTokenResult.accessToken, accessTokenResult.openid);
                             resultStr = HttpsCommunication.doExecuteGet(userInfoUrl, null);
                             if (! TextUtils.isEmpty(resultStr)) {
-                                WXUserInfo userInfo = new WXUserInfo(resultStr);
-                                return userInfo;
+                                return new WXUserInfo(resultStr);
                             }
                         }
                     }
