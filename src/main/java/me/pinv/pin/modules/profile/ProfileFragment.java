@@ -440,8 +440,7 @@ public class ProfileFragment extends BaseUIFragment {
 		BitmapFactory.decodeFile(filePath, options);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = calcBitmapSampleSize(options, maxWidth, maxHeight);
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(filePath, options);
 	}
 	
 	/**
