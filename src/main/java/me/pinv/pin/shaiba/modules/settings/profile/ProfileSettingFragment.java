@@ -365,8 +365,7 @@ public class ProfileSettingFragment extends BaseUIFragment {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = calcBitmapSampleSize(opts, limitWidth, limitHeight);
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, opts);
     }
 
     private Bitmap loadBitmapWithLimit(Uri uri, int limitWidth, int limitHeight) {
