@@ -150,8 +150,7 @@ public class TagTextView extends FontTextView implements TagClickableSpan.TagCli
         //写字
         cav.drawText(text, r.centerX(), baseline, textPaint);
 
-        ImageSpan span = new ImageSpan(getContext(), tagBitmap);
-        return span;
+        return new ImageSpan(getContext(), tagBitmap);
     }
 
     private int measureTextWidth(String text, TextPaint textPaint) {
