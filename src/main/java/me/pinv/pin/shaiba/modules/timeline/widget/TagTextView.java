@@ -193,8 +193,7 @@ public class TagTextView extends FontTextView implements TagClickableSpan.TagCli
 
     final int dp2px(float dp) {
         final float scale = getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     private ImageSpan generateImageSpan(String text) {
