@@ -130,8 +130,7 @@ public class PinProvider extends ContentProvider {
         sb.append(" order by ");
         sb.append(sortOrder);
 
-        Cursor cursor = db.rawQuery(sb.toString(), null);
-        return cursor;
+        return db.rawQuery(sb.toString(), null);
     }
         
     private Cursor queryNewsWithUnion(SQLiteDatabase db, String selection, String sortOrder) {
@@ -162,8 +161,7 @@ public class PinProvider extends ContentProvider {
         sbTotal.append(sb2.toString() + ")");
         sbTotal.append(" as t order by ");
         sbTotal.append(sortOrder);
-        Cursor cursor = db.rawQuery(sbTotal.toString(), null);
-        return cursor;
+        return db.rawQuery(sbTotal.toString(), null);
     }
         
     
