@@ -149,8 +149,7 @@ public class ProductListFragment extends BaseUIFragment implements AbsListView.O
         // Newest created first. Month labels compare billTime, so they group only where the two
         // orders agree.
         String order = "createTime desc";
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), PurchaseTable.CONTENT_URI, PurchaseTable.ALL_COLUMNS, null, null, order);
-        return cursorLoader;
+        return new CursorLoader(getActivity(), PurchaseTable.CONTENT_URI, PurchaseTable.ALL_COLUMNS, null, null, order);
     }
 
     @Override
