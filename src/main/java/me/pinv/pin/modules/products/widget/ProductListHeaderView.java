@@ -76,8 +76,7 @@ public class ProductListHeaderView extends RelativeLayout {
                 .preProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
-                        Bitmap circleBitmap = ImageLoaderUtils.getCircleBitmap(C.get(), bitmap);
-                        return circleBitmap;
+                        return ImageLoaderUtils.getCircleBitmap(C.get(), bitmap);
                     }
                 })
                 .build();
