@@ -70,8 +70,7 @@ public class BegCrowdsView extends LinearLayout {
         return layout;
     }
     private LayoutParams getRowCellLayoutParams() {
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        return layoutParams;
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
     private BegPostImageView createCellImageView(int style, String headImage) {
         BegPostImageView imageView = new BegPostImageView(mContext);
@@ -80,8 +79,7 @@ public class BegCrowdsView extends LinearLayout {
     }
 
     private BegPostImageView createCellEmptyImageView() {
-        BegPostImageView imageView = new BegPostImageView(mContext);
-        return imageView;
+        return new BegPostImageView(mContext);
     }
     private LayoutParams getCellLayoutParams() {
         // A width of 0 with weight 1 splits the row evenly among the mColumnCount cells, so with
