@@ -51,8 +51,7 @@ public class GalleryLayout
   }
 
   private View createDividerView() {
-    View view = new View(mContext);
-    return view;
+    return new View(mContext);
   }
 
   private LinearLayout.LayoutParams getDividerLayoutParam() {
