@@ -49,8 +49,7 @@ public class TopBackgroundListHeader extends LinearLayout {
     }
 
     private View createEmptyView(Context context) {
-        View view = new View(context);
-        return view;
+        return new View(context);
     }
 
     private void initView(Context context) {
