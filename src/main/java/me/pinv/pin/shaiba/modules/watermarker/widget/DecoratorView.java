@@ -248,14 +248,12 @@ public class DecoratorView extends View {
 
     private float getHolderCenterX() {
         float centerX = mMarkCenterX;
-        float x = (float) (centerX + Math.sin((mMarkRotate + mPreRotate) * Math.PI / 180) * mUnit * mMarkScale);
-        return x;
+        return (float) (centerX + Math.sin((mMarkRotate + mPreRotate) * Math.PI / 180) * mUnit * mMarkScale);
     }
 
     private float getHolderCenterY() {
         float centerY = mMarkCenterY;
-        float y = (float) (centerY - Math.cos((mMarkRotate + mPreRotate) * Math.PI / 180) * mUnit * mMarkScale);
-        return y;
+        return (float) (centerY - Math.cos((mMarkRotate + mPreRotate) * Math.PI / 180) * mUnit * mMarkScale);
     }
 
     /**
