@@ -137,8 +137,7 @@ public class LocalImageLoader {
 
     Bitmap downloadBitmap(String key) {
         // Decoded with sampling aimed at 100 by 80, not at full size.
-        Bitmap bitmap = DiskBitmapLoadHelper.decodeSampledBitmapFromFile(key, CALC_WIDTH, CALC_HEIGHT);
-        return bitmap;
+        return DiskBitmapLoadHelper.decodeSampledBitmapFromFile(key, CALC_WIDTH, CALC_HEIGHT);
     }
 
     class BitmapDownloaderTask extends AsyncTask<String, Void, Bitmap> {
