@@ -136,8 +136,7 @@ public class DiscoverSearchResultFragment extends BaseUIFragment implements Load
         params.put("userId", getUserId());
         params.put("tag", mExtraTag);
         params.put("start", endPos + "");
-        TagTimelineHttpResult httpResult = SbHttpClient.execute(String.format("http://api.example/ypw/product/queryFuzzyProductTag.json?phone=%s", getCurrentOptAccount()), params, TagTimelineHttpResult.class);
-        return httpResult;
+        return SbHttpClient.execute(String.format("http://api.example/ypw/product/queryFuzzyProductTag.json?phone=%s", getCurrentOptAccount()), params, TagTimelineHttpResult.class);
     }
 
 
