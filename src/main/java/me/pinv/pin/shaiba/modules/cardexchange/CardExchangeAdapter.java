@@ -147,8 +147,7 @@ public class CardExchangeAdapter extends CursorAdapter {
 
             @Override
             protected BaseHttpResult doInBackground(Void... params) {
-                BaseHttpResult result = doHttpAcceptCardExchange(friendId, notifyId);
-                return result;
+                return doHttpAcceptCardExchange(friendId, notifyId);
             }
 
 
