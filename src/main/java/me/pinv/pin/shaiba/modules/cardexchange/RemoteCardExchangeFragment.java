@@ -141,8 +141,7 @@ public class RemoteCardExchangeFragment extends BaseUIFragment {
     }
 
     private long getLastUpdateTime() {
-        long lastUpdateTime = ConfigSet.getLong("last_fetch_update_time", 0L);
-        return lastUpdateTime;
+        return ConfigSet.getLong("last_fetch_update_time", 0L);
     }
 
 }
