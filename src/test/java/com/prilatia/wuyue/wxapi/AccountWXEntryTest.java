@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountWXEntryTest {
 
-    /** A3: sign-in answer → token and user info from WeChat's API → phone login with that user → profile from WeChat. */
+    /** Sign-in answer → token and user info from WeChat's API → phone login with that user → profile from WeChat. */
     @Test
     public void signInAnswerLeadsToLoginWithWeChatProfile() {
         Host.backend();
@@ -64,7 +64,7 @@ public class AccountWXEntryTest {
         assertTrue(AccountFlow.flag("fill_info"));
     }
 
-    /** A3: a refused sign-in or a code WeChat's API does not know ends with a message and no login screen. */
+    /** A refused sign-in or a code WeChat's API does not know ends with a message and no login screen. */
     @Test
     public void refusedOrUnknownSignInShowsMessage() {
         Host.backend();
@@ -86,7 +86,7 @@ public class AccountWXEntryTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    /** A3: a share answer for a post is reported to shareSuccess.json with its type, post and user. */
+    /** A share answer for a post is reported to shareSuccess.json with its type, post and user. */
     @Test
     public void shareAnswerIsReported() {
         JsonObject me = Host.newUser("分享者");

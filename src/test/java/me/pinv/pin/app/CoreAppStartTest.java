@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreAppStartTest {
 
-    /** S1: the app starts its services and image loader, and reports a new version once. */
+    /** The app starts its services and image loader, and reports a new version once. */
     @Test
     public void startUpStartsServicesAndReportsANewVersionOnce() throws Exception {
         PinApp app = (PinApp) RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L9: the screens nothing in the app opens, each from its intent. */
+/** The screens nothing in the app opens, each from its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesScreensTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P7: push messages delivered through the push stand-in's broadcasts to MyPushMessageReceiver. */
+/** Push messages delivered through the push stand-in's broadcasts to MyPushMessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePushTest {
     private Application mApp;

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreSocketServiceTest {
 
-    /** S11: the local server on port 1888 opens a user or a post from a web page's request. */
+    /** The local server on port 1888 opens a user or a post from a web page's request. */
     @Test
     public void localLinksOpenUserAndPost() throws Exception {
         ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create().startCommand(0, 1);

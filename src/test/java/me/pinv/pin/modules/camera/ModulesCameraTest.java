@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L3 on Robolectric's camera shadow, with the cameras a phone reports. The shutter's JPEG is
+ * On Robolectric's camera shadow, with the cameras a phone reports. The shutter's JPEG is
  * handed to the callback the app gave Camera.takePicture, as the camera would.
  */
 @RunWith(RobolectricTestRunner.class)

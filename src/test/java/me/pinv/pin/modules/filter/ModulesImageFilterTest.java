@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L6. GL rendering is outside (this host has no OpenGL ES): the device reports GLES 2 as a
+ * GL rendering is outside (this host has no OpenGL ES): the device reports GLES 2 as a
  * phone would, the filters are set on the GL view, and the saved picture's callback is given as
  * GPUImageView gives it once the frame is written.
  */

@@ -40,7 +40,7 @@ public class ModulesPreviewImagesTest {
         Host.idle(100);
     }
 
-    /** L1: the editor's images open at the tapped one; deleting keeps the pager on the image the next delete removes; back hands the rest on. */
+    /** The editor's images open at the tapped one; deleting keeps the pager on the image the next delete removes; back hands the rest on. */
     @Test
     public void deletesTheShownImagesAndReturnsTheRest() throws Exception {
         ArrayList<String> images = new ArrayList<>();

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L4: Taobao order import, the item's photos, compose and publish through PublishService. The
+ * Taobao order import, the item's photos, compose and publish through PublishService. The
  * Taobao site is outside: the test plays the web page (its order requests and page loads) and a
  * small local server answers those order requests in Taobao's JSONP, as the site would.
  */

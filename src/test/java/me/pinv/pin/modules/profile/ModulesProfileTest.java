@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L8: the first-run profile, its guards, and the upload to setUserInfo.json. */
+/** The first-run profile, its guards, and the upload to setUserInfo.json. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesProfileTest {
 

@@ -53,7 +53,7 @@ public class ModulesPlanPublicTest {
         return Host.launch(view.setClassName(found.activityInfo.packageName, found.activityInfo.name));
     }
 
-    /** L2, shaibapublish: camera, then the watermark step, then the editor with the photo and the link's tag. */
+    /** shaibapublish: camera, then the watermark step, then the editor with the photo and the link's tag. */
     @Test
     public void publishLinkRunsCameraWatermarkEditor() throws Exception {
         Activity router = open("shaibapublish://?tag=%E6%99%92%E5%8D%95");
@@ -76,7 +76,7 @@ public class ModulesPlanPublicTest {
         assertTrue(router.isFinishing());
     }
 
-    /** L2, shaibataobaolist: the Taobao order import with the tag; a cancelled camera closes the router. */
+    /** shaibataobaolist: the Taobao order import with the tag; a cancelled camera closes the router. */
     @Test
     public void taobaoLinkOpensOrdersAndCancelCloses() {
         Activity router = open("shaibataobaolist://?tag=%E6%95%B0%E7%A0%81");

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L7 on Robolectric's camera shadow with a phone's cameras and recording profiles. The recorder
+ * On Robolectric's camera shadow with a phone's cameras and recording profiles. The recorder
  * writes to the fixed /mnt/sdcard the code names, which the host provides here; the surface's
  * callbacks (with a surface, which the shadow's holder lacks), the autofocus result and the
  * shutter's JPEG come as the device would give them.

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * L5: the device's photos come from the media store; on this host a small "media" provider
+ * The device's photos come from the media store; on this host a small "media" provider
  * stands in for it with three photos, two of them under DCIM.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ public class FriendsAcquaintancesTest {
     }
 
     /**
-     * F4: after consent the phone's contacts go to the server, which answers with the users among
+     * After consent the phone's contacts go to the server, which answers with the users among
      * them: a friend shows as added, another user can be asked, and is then shown as waiting.
      */
     @Test
@@ -82,7 +82,7 @@ public class FriendsAcquaintancesTest {
         assertFalse(withText(screen, "等待验证").isEnabled());
     }
 
-    /** F4: "later" uploads nothing; a refused upload says so and keeps the prompt. */
+    /** "later" uploads nothing; a refused upload says so and keeps the prompt. */
     @Test
     public void laterOrRefusedUploadKeepsPrompt() {
         JsonObject me = Host.newUser("不匹配者");

@@ -26,7 +26,7 @@ public class FriendsAddFriendHubTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** F2: the hub opens search and contacts; the WeChat invite goes to the stand-in (not installed); skip goes home. */
+    /** The hub opens search and contacts; the WeChat invite goes to the stand-in (not installed); skip goes home. */
     @Test
     public void hubOpensSearchContactsWeChatInviteAndSkip() {
         Host.newUser("加友者");

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsContactInviteTest {
 
-    /** F5: contacts who are no users yet are listed; invite opens the SMS app with their number and the text. */
+    /** Contacts who are no users yet are listed; invite opens the SMS app with their number and the text. */
     @Test
     public void nonUserContactsAreInvitedBySms() throws Exception {
         JsonObject user = Host.newUser("已注册联系人");

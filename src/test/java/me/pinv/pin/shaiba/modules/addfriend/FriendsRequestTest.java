@@ -44,7 +44,7 @@ public class FriendsRequestTest {
         return Host.backend().store.filter("requests", "fromId", Store.str(user, "userId"));
     }
 
-    /** F6: the request with its introduction reaches each user asked; the sender sees them waiting. */
+    /** The request with its introduction reaches each user asked; the sender sees them waiting. */
     @Test
     public void requestShowsToTheOtherUser() {
         JsonObject other = Host.newUser("被请求方");
@@ -74,7 +74,7 @@ public class FriendsRequestTest {
         assertTrue(Host.texts(mine).containsAll(Arrays.asList("被请求方", "也被请求")));
     }
 
-    /** F6: offline nothing is sent; a request to oneself is refused and the screen stays. */
+    /** Offline nothing is sent; a request to oneself is refused and the screen stays. */
     @Test
     public void offlineOrSelfRequestSendsNothing() {
         JsonObject me = Host.newUser("自荐者");

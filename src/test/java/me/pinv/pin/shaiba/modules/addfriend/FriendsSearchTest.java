@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsSearchTest {
 
-    /** F3: typing a nickname lists the users it matches; add opens the friend request for that user. */
+    /** Typing a nickname lists the users it matches; add opens the friend request for that user. */
     @Test
     public void typedNickListsMatchesAndAddOpensRequest() {
         JsonObject first = Host.newUser("搜索蓝莓");

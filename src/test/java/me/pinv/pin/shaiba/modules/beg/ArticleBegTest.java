@@ -37,7 +37,7 @@ public class ArticleBegTest {
         return a;
     }
 
-    /** D10: pick a pose and ask the poster: the server keeps the question in that pose. */
+    /** Pick a pose and ask the poster: the server keeps the question in that pose. */
     @Test
     public void asksInChosenPose() {
         String pid = post(Host.newUser("作者子"), false);
@@ -61,7 +61,7 @@ public class ArticleBegTest {
         assertEquals(2, begs.get(0).get("orzIndex").getAsInt());
     }
 
-    /** D10: the poster cannot ask about their own post: the screen stays, with a toast. */
+    /** The poster cannot ask about their own post: the screen stays, with a toast. */
     @Test
     public void ownPostIsRefused() {
         JsonObject owner = Host.newUser("作者丑");

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CoreBrowserTest {
 
     /**
-     * S12: the browser loads its target URL (the page itself is outside this host), hands a
+     * The browser loads its target URL (the page itself is outside this host), hands a
      * non-web link to another app and closes; without a URL it loads the tips page.
      */
     @Test

@@ -59,7 +59,7 @@ public class FriendsNewFriendsTest {
         return null;
     }
 
-    /** F8: accepting a request makes both friends on the server; a request no longer open fails and stays. */
+    /** Accepting a request makes both friends on the server; a request no longer open fails and stays. */
     @Test
     public void acceptMakesFriendsAndAVanishedRequestFails() {
         JsonObject asker = Host.newUser("求友甲");

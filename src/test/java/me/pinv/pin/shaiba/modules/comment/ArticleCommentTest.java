@@ -42,7 +42,7 @@ public class ArticleCommentTest {
         shadowOf(detail).receiveResult(started.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
     }
 
-    /** D4: a comment from the toolbar, then a reply from a comment's row; both join the list. */
+    /** A comment from the toolbar, then a reply from a comment's row; both join the list. */
     @Test
     public void commentsAndReplies() {
         JsonObject owner = Host.newUser("作者卯");
@@ -68,7 +68,7 @@ public class ArticleCommentTest {
         assertEquals(Store.str(me, "userId"), Store.str(rows.get(2), "userId"));
     }
 
-    /** D4: an empty comment is not sent. */
+    /** An empty comment is not sent. */
     @Test
     public void emptyCommentIsNotSent() {
         String pid = post(Host.newUser("作者辰"), true);

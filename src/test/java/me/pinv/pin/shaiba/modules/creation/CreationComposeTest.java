@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C2: composing a post in CreationActivity: a paragraph and a second photo are added (auto-saved
+ * Composing a post in CreationActivity: a paragraph and a second photo are added (auto-saved
  * to feed_draft), the paragraph is dragged to the top, a photo opens the preview, and cancelling
  * drops the draft; and the editor's guards.
  */

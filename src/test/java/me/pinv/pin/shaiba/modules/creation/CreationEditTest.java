@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C5: a published post opened in the editor (extra_article) gets another paragraph; the upload
+ * A published post opened in the editor (extra_article) gets another paragraph; the upload
  * carries its product id, the server's post and the cached timeline row change. When the post is
  * gone from the server meanwhile, the edit reports failure.
  */

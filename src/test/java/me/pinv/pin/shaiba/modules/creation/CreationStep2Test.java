@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C7: CreationStep2Activity, from its intent: the tag row asks the tags screen, which hands the
+ * CreationStep2Activity, from its intent: the tag row asks the tags screen, which hands the
  * tags back; publishing writes a draft row that the publish service uploads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C7: ImageCropActivity, from its intent, shows the photo under the square border; "use" hands
+ * ImageCropActivity, from its intent, shows the photo under the square border; "use" hands
  * the clipped square back as a JPEG file.
  */
 @RunWith(RobolectricTestRunner.class)

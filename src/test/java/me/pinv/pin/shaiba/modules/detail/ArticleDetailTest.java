@@ -107,7 +107,7 @@ public class ArticleDetailTest {
         return n;
     }
 
-    /** D1: the post and its comments; pull-down refresh and load more show the comments added since. */
+    /** The post and its comments; pull-down refresh and load more show the comments added since. */
     @Test
     public void showsPostAndRefreshedComments() {
         JsonObject owner = Host.newUser("作者甲");
@@ -131,7 +131,7 @@ public class ArticleDetailTest {
         assertTrue(Host.idleUntil(() -> shownComments(a).size() == 22));
     }
 
-    /** D1: a deleted post answers 2000003: a toast and the screen closes. */
+    /** A deleted post answers 2000003: a toast and the screen closes. */
     @Test
     public void deletedPostCloses() {
         Host.newUser("读者乙");
@@ -140,7 +140,7 @@ public class ArticleDetailTest {
         assertTrue(a.isFinishing());
     }
 
-    /** D2: like from the header: the server keeps the like, the header and the timeline row show it. */
+    /** Like from the header: the server keeps the like, the header and the timeline row show it. */
     @Test
     public void likesFromDetail() {
         String pid = post(Host.newUser("作者丙"), true);
@@ -164,7 +164,7 @@ public class ArticleDetailTest {
         c.close();
     }
 
-    /** D3: the wish toggle adds the post to the caller's wish list and a second tap takes it out. */
+    /** The wish toggle adds the post to the caller's wish list and a second tap takes it out. */
     @Test
     public void togglesWishList() {
         String pid = post(Host.newUser("作者丁"), true);
@@ -181,7 +181,7 @@ public class ArticleDetailTest {
         assertTrue(Host.idleUntil(() -> s.filter("wishes", "productId", pid).isEmpty()));
     }
 
-    /** D5: delete one's own comment, report another's, copy a text. */
+    /** Delete one's own comment, report another's, copy a text. */
     @Test
     public void commentMenu() {
         JsonObject owner = Host.newUser("作者戊");
@@ -214,7 +214,7 @@ public class ArticleDetailTest {
         assertEquals(1, Host.backend().store.filter("comments", "productId", pid).size());
     }
 
-    /** D6: share to WeChat: the message goes to the stand-in, which has no WeChat to hand it to. */
+    /** Share to WeChat: the message goes to the stand-in, which has no WeChat to hand it to. */
     @Test
     public void sharesToWeChatStandIn() {
         String pid = post(Host.newUser("作者己"), true);
@@ -228,7 +228,7 @@ public class ArticleDetailTest {
                 .anyMatch(l -> l.msg.startsWith("sendReq") && l.msg.contains("WeChat is not installed"))));
     }
 
-    /** D7: the owner's more menu: edit opens the editor with the post; delete removes it everywhere. */
+    /** The owner's more menu: edit opens the editor with the post; delete removes it everywhere. */
     @Test
     public void ownerEditsAndDeletes() {
         JsonObject owner = Host.newUser("作者庚");
@@ -258,7 +258,7 @@ public class ArticleDetailTest {
         assertEquals(Arrays.asList(pid), deleted);
     }
 
-    /** D7: another's post offers only a report. */
+    /** Another's post offers only a report. */
     @Test
     public void othersReport() {
         JsonObject owner = Host.newUser("作者辛");

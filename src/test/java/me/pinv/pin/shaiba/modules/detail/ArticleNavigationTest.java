@@ -40,7 +40,7 @@ public class ArticleNavigationTest {
     }
 
     /**
-     * D8: from the header: the author's page, the users who liked (their list and a liker's
+     * From the header: the author's page, the users who liked (their list and a liker's
      * page), the full-screen viewer at the tapped image, the buy link in the browser.
      */
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5: the Discover tab, its discovery grid (also after a refresh) and recommended tags. */
+/** The Discover tab, its discovery grid (also after a refresh) and recommended tags. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseDiscoverTest {
 

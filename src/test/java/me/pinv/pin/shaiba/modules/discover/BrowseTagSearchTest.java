@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B6 and B7: tag suggestions while typing, the confirmed search, and its results page by page. */
+/** Tag suggestions while typing, the confirmed search, and its results page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTagSearchTest {
 

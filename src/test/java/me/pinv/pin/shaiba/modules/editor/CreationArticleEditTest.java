@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C7: the older editor screens, each from its intent: ArticleEditActivity → AddTags (PUBLISH_EDIT)
+ * The older editor screens, each from its intent: ArticleEditActivity → AddTags (PUBLISH_EDIT)
  * uploads the edit itself and reports success only when the server took it;
  * ArticleEditStep2Activity publishes the edit with the post's purchase.
  */

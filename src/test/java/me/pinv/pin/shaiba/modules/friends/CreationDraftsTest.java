@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C4: the drafts header of the Friends tab shows a failed post, whose retry publishes it (the row
+ * The drafts header of the Friends tab shows a failed post, whose retry publishes it (the row
  * turns into a published one), shares a published one (WeChat is not installed here) and deletes
  * rows.
  */

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTimelineTabTest {
 
-    /** F9: the Friends tab shows friends' posts, loads more at the end, refreshes by a pull, opens a post and add-friend. */
+    /** The Friends tab shows friends' posts, loads more at the end, refreshes by a pull, opens a post and add-friend. */
     @Test
     public void friendsTabLoadsMoreRefreshesAndOpens() {
         JsonObject friend = Host.newUser("动态好友");
@@ -76,7 +76,7 @@ public class FriendsTimelineTabTest {
         assertEquals(AddFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** F9: with no friends and no posts of one's own the tab says so instead of an empty list. */
+    /** With no friends and no posts of one's own the tab says so instead of an empty list. */
     @Test
     public void noFriendsShowsTheEmptyNote() {
         Host.newUser("没朋友");

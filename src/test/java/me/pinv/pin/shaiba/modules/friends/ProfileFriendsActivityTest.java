@@ -22,7 +22,7 @@ import static me.pinv.pin.shaiba.modules.personal.ProfileFixtures.product;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P8: the friends timeline in its own activity (FriendsActivity), opened by its intent: load, pull to refresh, reopen. */
+/** The friends timeline in its own activity (FriendsActivity), opened by its intent: load, pull to refresh, reopen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFriendsActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C1: the gallery lists the phone's photos newest first (the media store stand-in filled as a
+ * The gallery lists the phone's photos newest first (the media store stand-in filled as a
  * phone's media scanner does, with real JPEG files); a photo goes through android-crop's square crop and the
  * filter screen, and the result opens the editor.
  */

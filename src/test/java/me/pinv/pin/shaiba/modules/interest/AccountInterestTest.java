@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountInterestTest {
 
-    /** A6: the server's tags three to a row; fewer than 5 picked keeps the button off; 5 are saved as subscriptions → main. */
+    /** The server's tags three to a row; fewer than 5 picked keeps the button off; 5 are saved as subscriptions → main. */
     @Test
     public void pickFiveTagsSavesThemAndOpensMain() {
         JsonObject me = Host.newUser("挑标签");

@@ -42,7 +42,7 @@ public class FriendsInviteCodeTest {
         return Host.launchFollowing(link);
     }
 
-    /** F1: a link with an inviter's code makes them friends and offers the inviter's friends, all checked. */
+    /** A link with an inviter's code makes them friends and offers the inviter's friends, all checked. */
     @Test
     public void inviteLinkMakesFriendsAndSendsRequestsToCheckedOnes() {
         JsonObject one = Host.newUser("邀友甲");
@@ -73,7 +73,7 @@ public class FriendsInviteCodeTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** F1: one's own code or an unknown one: a toast says why, no list shows, nobody befriended. */
+    /** One's own code or an unknown one: a toast says why, no list shows, nobody befriended. */
     @Test
     public void ownOrUnknownCodeShowsWhyAndNoList() {
         JsonObject me = Host.newUser("自邀者");

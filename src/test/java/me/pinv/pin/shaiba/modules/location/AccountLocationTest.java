@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountLocationTest {
 
-    /** A5: profile → province → city → district from R.raw.city; the pick comes back to the open profile screen. */
+    /** Profile → province → city → district from R.raw.city; the pick comes back to the open profile screen. */
     @Test
     public void pickProvinceCityDistrictBackToProfile() {
         ActivityController<ProfileSettingActivity> profile = Robolectric.buildActivity(ProfileSettingActivity.class,

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountRecommendFriendTest {
 
     /**
-     * A12 (opened by its intent; nothing in the app opens it): getRecommendFriends.json → rows;
+     * Opened by its intent (nothing in the app opens it): getRecommendFriends.json → rows;
      * "添加" → friend request by the user's id → the row waits for verification; portrait → user page; skip → main.
      */
     @Test

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignUpTest {
 
-    /** A1: launcher → intro → landing → phone login → register.json → the code screen, for a new phone. */
+    /** Launcher → intro → landing → phone login → register.json → the code screen, for a new phone. */
     @Test
     public void phoneLoginFromLauncherRegisters() {
         Host.backend();
@@ -65,7 +65,7 @@ public class AccountSignUpTest {
         assertEquals("验证码已发送至 " + phone, ((TextView) code.findViewById(R.id.text_phone_number)).getText().toString());
     }
 
-    /** A1: an empty phone is not sent; one the server refuses stays on the screen with its message. */
+    /** An empty phone is not sent; one the server refuses stays on the screen with its message. */
     @Test
     public void loginRefusesEmptyAndMalformedPhone() {
         Host.backend();
@@ -81,7 +81,7 @@ public class AccountSignUpTest {
     }
 
     /**
-     * A2: a wrong code is refused; after the countdown a new code is sent, the SMS receiver fills it
+     * A wrong code is refused; after the countdown a new code is sent, the SMS receiver fills it
      * in, and it logs the new user in and opens the first profile setting.
      */
     @Test
@@ -123,7 +123,7 @@ public class AccountSignUpTest {
         assertNull(issuedCode(phone));
     }
 
-    /** A2: a returning user with a profile goes to the main screen, or to the interest tags while he has none. */
+    /** A returning user with a profile goes to the main screen, or to the interest tags while he has none. */
     @Test
     public void codeCheckRoutesReturningUsers() {
         Store store = Host.backend().store;

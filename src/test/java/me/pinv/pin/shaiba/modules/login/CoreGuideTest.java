@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CoreGuideTest {
 
-    /** S13: the older landing, from its intent: buttons fade in; WeChat is missing here; skip leads to the tourist feed. */
+    /** The older landing, from its intent: buttons fade in; WeChat is missing here; skip leads to the tourist feed. */
     @Test
     public void guideOffersWeChatAndSkip() {
         Activity guide = Host.launch(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));
@@ -38,7 +38,7 @@ public class CoreGuideTest {
         assertTrue(guide.isFinishing());
     }
 
-    /** S13: a WeChat sign-in in progress (its broadcast) closes the guide. */
+    /** A WeChat sign-in in progress (its broadcast) closes the guide. */
     @Test
     public void weChatLoginBroadcastClosesTheGuide() {
         Activity guide = Host.launch(new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class));

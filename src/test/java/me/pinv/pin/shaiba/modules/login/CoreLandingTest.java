@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CoreLandingTest {
 
     /**
-     * S3: before the init config arrives the WeChat button asks for WeChat, which this host lacks;
+     * Before the init config arrives the WeChat button asks for WeChat, which this host lacks;
      * the config then reveals a plain login button (loginSkipWx) leading to LoginActivity, and
      * skip leads to the tourist feed.
      */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1 my profile tab (tab 4 of the main screen), P3 good-at tags, P8 MineHomePageActivity. */
+/** My profile tab (tab 4 of the main screen), good-at tags, MineHomePageActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMineTest {
 
@@ -85,7 +85,7 @@ public class ProfileMineTest {
         assertTrue(Host.idleUntil(() -> Host.texts(main).contains("改过的名字") && Host.texts(main).contains("刚晒的新物")));
     }
 
-    /** P8: the profile screen opened by its own intent; a failed load shows the error and its retry. */
+    /** The profile screen opened by its own intent; a failed load shows the error and its retry. */
     @Test
     public void mineHomePageByIntentAndRetry() {
         JsonObject me = Host.newUser("主页活动");
@@ -123,7 +123,7 @@ public class ProfileMineTest {
         assertTrue(Host.texts(page).contains("没有更多了"));
     }
 
-    /** P3: a user's good-at tags, the most used first, each with its colour; an unknown user fails. */
+    /** A user's good-at tags, the most used first, each with its colour; an unknown user fails. */
     @Test
     public void goodAtTagsByUse() {
         JsonObject user = Host.newUser("标签达人");

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsMyFriendsTest {
 
-    /** F7: the server's friends are listed; a row opens the profile; the long-press menu deletes one. */
+    /** The server's friends are listed; a row opens the profile; the long-press menu deletes one. */
     @Test
     public void listsFriendsOpensProfileAndDeletes() {
         JsonObject kept = Host.newUser("好友留");

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P5: the news screen over tb_news (comments, grouped likes), mark read, clear, all read on exit. */
+/** The news screen over tb_news (comments, grouped likes), mark read, clear, all read on exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNewsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P6: the server's notifications (getNotifyList.json category 1) and the ways out of the screen. */
+/** The server's notifications (getNotifyList.json category 1) and the ways out of the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNotifyTest {
 

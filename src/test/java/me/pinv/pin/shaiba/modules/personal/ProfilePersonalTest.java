@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P2: another user's page (PersonalActivity with extra_user_id): posts, tags, add or remove friend. */
+/** Another user's page (PersonalActivity with extra_user_id): posts, tags, add or remove friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePersonalTest {
 

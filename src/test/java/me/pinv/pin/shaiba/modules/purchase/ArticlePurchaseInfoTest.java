@@ -53,7 +53,7 @@ public class ArticlePurchaseInfoTest {
     }
 
     /**
-     * D11 from the owner's panel (edit immediately): the askers are shown, a typed method is
+     * From the owner's panel (edit immediately): the askers are shown, a typed method is
      * posted with name and price (advancedShare.json) and the returned post fills the panel.
      */
     @Test
@@ -105,7 +105,7 @@ public class ArticlePurchaseInfoTest {
         assertEquals("199", text(detail, R.id.text_product_purchase_who));
     }
 
-    /** D11 for a new post: each field is asked for; a Taobao order picked is returned as the record. */
+    /** For a new post: each field is asked for; a Taobao order picked is returned as the record. */
     @Test
     public void returnsRecordWithTaobaoOrder() {
         Host.newUser("发帖人");

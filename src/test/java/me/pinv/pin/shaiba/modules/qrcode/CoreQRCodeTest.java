@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CoreQRCodeTest {
 
-    /** S13: the QR code screen from its intent loads the image by URL and saves it as a file. */
+    /** The QR code screen from its intent loads the image by URL and saves it as a file. */
     @Test
     public void showsAndSavesTheQRCode() {
         Host.backend();

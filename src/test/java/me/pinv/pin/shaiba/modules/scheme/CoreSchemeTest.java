@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreSchemeTest {
 
-    /** S10: pinv:// links reach SchemeActivity, which hands invite codes and posts on and closes. */
+    /** pinv:// links reach SchemeActivity, which hands invite codes and posts on and closes. */
     @Test
     public void schemeLinksOpenInviteCodeAndDetail() {
         Intent invite = open("pinv://invite?inviteCode=s_b_LU01");

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
-    /** A8: the menu opens notifications, feedback and about; exit, confirmed, clears the login keys and goes to the landing. */
+    /** The menu opens notifications, feedback and about; exit, confirmed, clears the login keys and goes to the landing. */
     @Test
     public void menuEntriesAndLogout() {
         Host.newUser("设置者");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CoreBadgeTest extends CoreMain {
 
-    /** S6: no news shows no dots; a new-publish push shows the timeline dot; friend requests show the Mine dot. */
+    /** No news shows no dots; a new-publish push shows the timeline dot; friend requests show the Mine dot. */
     @Test
     public void badgesFollowPushAndFriendRequests() {
         Host.newUser("s6");
@@ -42,7 +42,7 @@ public class CoreBadgeTest extends CoreMain {
         assertEquals(View.VISIBLE, again.findViewById(R.id.image_mime_has_news).getVisibility());
     }
 
-    /** S6: a friend's post newer than the timeline's latest shows the timeline dot. */
+    /** A friend's post newer than the timeline's latest shows the timeline dot. */
     @Test
     public void friendsNewPostShowsTheTimelineDot() {
         Store store = Host.backend().store;

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreDraftTest extends CoreMain {
 
-    /** S7: a saved draft is offered at start: load opens the editor with it, discard deletes it. */
+    /** A saved draft is offered at start: load opens the editor with it, discard deletes it. */
     @Test
     public void savedDraftIsLoadedOrDiscarded() {
         Host.newUser("s7");

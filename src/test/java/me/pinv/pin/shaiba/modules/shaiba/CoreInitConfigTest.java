@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CoreInitConfigTest extends CoreMain {
 
-    /** S8: the main screen stores the server's share configs, publish hints and discovery switch. */
+    /** The main screen stores the server's share configs, publish hints and discovery switch. */
     @Test
     public void initConfigIsStored() throws Exception {
         Host.newUser("s8");

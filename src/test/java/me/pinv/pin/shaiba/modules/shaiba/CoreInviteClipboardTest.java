@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreInviteClipboardTest extends CoreMain {
 
-    /** S9: an invite code in the clipboard opens the invite screen; other text does not. */
+    /** An invite code in the clipboard opens the invite screen; other text does not. */
     @Test
     public void inviteCodeInClipboardOpensInviteScreen() {
         Host.newUser("s9");

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CoreMainTabsTest extends CoreMain {
 
     /**
-     * S1/S4: the launcher shows a logged-in user the main screen; extra_tab_index opens and highlights its tab; taps switch tabs (Square too); a later
+     * The launcher shows a logged-in user the main screen; extra_tab_index opens and highlights its tab; taps switch tabs (Square too); a later
      * intent selects its tab; back goes to Square; the camera button opens the gallery.
      */
     @Test

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreUpgradeTest extends CoreMain {
 
-    /** S5: the day's first start finds a newer version and offers its download to a browser. */
+    /** The day's first start finds a newer version and offers its download to a browser. */
     @Test
     public void newerVersionOffersTheDownload() {
         Host.newUser("s5");
@@ -44,7 +44,7 @@ public class CoreUpgradeTest extends CoreMain {
         assertTrue(ConfigSet.getLong("last_check_update_time", 0) > 0);
     }
 
-    /** S5: an answer whose version is not newer than the app's shows nothing. */
+    /** An answer whose version is not newer than the app's shows nothing. */
     @Test
     public void sameVersionShowsNoDialog() {
         Host.newUser("s5b");
@@ -65,7 +65,7 @@ public class CoreUpgradeTest extends CoreMain {
         }
     }
 
-    /** S5: the upgrade dialog activity shows what is new; either button closes it. */
+    /** The upgrade dialog activity shows what is new; either button closes it. */
     @Test
     public void upgradeDialogActivityShowsTheNews() {
         UpgradeInfo info = new UpgradeInfo();

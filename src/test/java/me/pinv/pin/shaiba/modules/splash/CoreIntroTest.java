@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CoreIntroTest {
 
-    /** S2: a new user's first start shows the intro; "next" leads to the landing, and later starts go there directly. */
+    /** A new user's first start shows the intro; "next" leads to the landing, and later starts go there directly. */
     @Test
     public void firstStartShowsTheIntroOnce() {
         Activity intro = Host.launchFollowing(Host.launcherIntent());

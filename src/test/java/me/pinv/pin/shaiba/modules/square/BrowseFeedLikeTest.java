@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4: a like from a feed row goes through the behaviour queue; the server counts it. */
+/** A like from a feed row goes through the behaviour queue; the server counts it. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseFeedLikeTest {
 

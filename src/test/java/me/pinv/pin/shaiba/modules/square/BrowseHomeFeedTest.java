@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B3: the home feed from the launcher, its rows and tag card, the news badge and the banner. */
+/** The home feed from the launcher, its rows and tag card, the news badge and the banner. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseHomeFeedTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B11: the interest tags, each on its colour, each opening its tag timeline. */
+/** The interest tags, each on its colour, each opening its tag timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseMoreTagsTest {
 

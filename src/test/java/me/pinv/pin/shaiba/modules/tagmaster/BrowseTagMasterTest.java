@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B10: the masters ranking of a tag, and its retry overlay when there is none yet. */
+/** The masters ranking of a tag, and its retry overlay when there is none yet. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTagMasterTest {
 

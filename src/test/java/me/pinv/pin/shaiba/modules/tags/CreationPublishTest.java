@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C3: the editor's post, with the tags and purchase it was started with, gets a hot tag, becomes
+ * The editor's post, with the tags and purchase it was started with, gets a hot tag, becomes
  * a tb_drafts row (3, doing) and is uploaded by the publish service as advancedShare.json; the
  * server keeps it with its photo and the row ends as 1 with the product id, or as 2 when the
  * upload fails.

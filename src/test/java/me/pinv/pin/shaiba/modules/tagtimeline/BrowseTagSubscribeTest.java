@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B9: subscribing to a tag from its page and taking it back; the server keeps the count. */
+/** Subscribing to a tag from its page and taking it back; the server keeps the count. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTagSubscribeTest {
 

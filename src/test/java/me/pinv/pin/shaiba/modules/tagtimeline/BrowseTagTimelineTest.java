@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B8: a tag's page, its two lists and their caches, and the header's ways out. */
+/** A tag's page, its two lists and their caches, and the header's ways out. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTagTimelineTest {
 

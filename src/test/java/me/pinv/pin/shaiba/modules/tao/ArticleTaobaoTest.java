@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleTaobaoTest {
 
     /**
-     * D12 as far as this host goes: the order page of Taobao (outside) is loaded in the web view;
+     * As far as this host goes: the order page of Taobao (outside) is loaded in the web view;
      * its login page brings the web view up, landing back on the order list after login brings
      * the list (waiting for the orders) back. Robolectric's WebView loads no page, so the client's
      * callbacks are made here as the web view would make them.

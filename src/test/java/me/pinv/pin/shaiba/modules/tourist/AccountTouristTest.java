@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTouristTest {
 
-    /** A7: landing "skip" → listExperience.json → timeline table → the list, newest first; a post opens its detail; join → landing. */
+    /** Landing "skip" → listExperience.json → timeline table → the list, newest first; a post opens its detail; join → landing. */
     @Test
     public void touristSeesFinePostsAndCanJoin() {
         JsonObject author = BrowseData.user("13906000701", "精品作者");

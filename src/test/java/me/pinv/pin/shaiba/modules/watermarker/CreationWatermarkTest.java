@@ -38,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C6: the filter screen lists its 13 filters with their icons, turns the photo by 90 degrees and
+ * The filter screen lists its 13 filters with their icons, turns the photo by 90 degrees and
  * saves the square picture as a JPEG. Applying a filter draws through OpenGL ES, which this host
- * lacks. C7: the two watermark element pickers return the text typed and the picture tapped.
+ * lacks. The two watermark element pickers return the text typed and the picture tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P4: the wish list (list.json listType 2): open a post, long-press removes it; someone else's empty list. */
+/** The wish list (list.json listType 2): open a post, long-press removes it; someone else's empty list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileWishListTest {
 

@@ -33,7 +33,7 @@ public class ArticlePurchasePanelTest {
     }
 
     /**
-     * D9: a post without purchase info asks its reader to ask the poster (and says so once
+     * A post without purchase info asks its reader to ask the poster (and says so once
      * asked); its owner is offered to add the info, with the askers counted.
      */
     @Test

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountAboutTest {
 
     /**
-     * A11: settings → about: version, the bundled privacy page in the web view (its rendering needs
+     * Settings → about: version, the bundled privacy page in the web view (its rendering needs
      * a real WebView, which this host lacks), and the logo's long press toggling log-to-file.
      */
     @Test

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFeedbackTest {
 
-    /** A9: settings → feedback: a blank text is refused on the spot; a suggestion is stored by suggest.json and the screen closes. */
+    /** Settings → feedback: a blank text is refused on the spot; a suggestion is stored by suggest.json and the screen closes. */
     @Test
     public void feedbackIsSent() {
         JsonObject me = Host.newUser("提建议");

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountProfileTest {
 
     /**
-     * A4: a new user's first profile: photo from the gallery (its crop answer played here, as no
+     * A new user's first profile: photo from the gallery (its crop answer played here, as no
      * picker app is installed), nickname, sex and place → setUserInfo.json multipart → interest tags.
      */
     @Test
@@ -78,7 +78,7 @@ public class AccountProfileTest {
         assertTrue(AccountFlow.flag("fill_info"));
     }
 
-    /** A4: no photo yet, or an empty nickname, is refused on the spot; a fixed nickname is saved and the screen returns OK. */
+    /** No photo yet, or an empty nickname, is refused on the spot; a fixed nickname is saved and the screen returns OK. */
     @Test
     public void profileGuardsPhotoAndNickname() {
         Host.backend();

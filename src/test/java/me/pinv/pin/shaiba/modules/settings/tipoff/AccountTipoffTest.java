@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTipoffTest {
 
-    /** A10: a post reported with the extras the detail sends; the reason tapped goes to report.json with the post and its owner. */
+    /** A post reported with the extras the detail sends; the reason tapped goes to report.json with the post and its owner. */
     @Test
     public void reportPostWithReason() {
         JsonObject me = Host.newUser("举报人");
