@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Sign-up, login and account (notes/account.md): register, validate, resendRegCode, setUserInfo,
+ * Sign-up, login and account: register, validate, resendRegCode, setUserInfo,
  * recommended friends, contacts upload, interest tags, listExperience, suggest, report, exit
  * endpoints of the backend replacement.
  */

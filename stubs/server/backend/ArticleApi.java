@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Article detail (notes/article.md): detail, like, wish list, comment, delete, like users, beg,
+ * Article detail: detail, like, wish list, comment, delete, like users, beg,
  * purchase endpoints of the backend replacement.
  */
 final class ArticleApi {

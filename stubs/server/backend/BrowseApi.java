@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Home, discover and tags (notes/browse.md): list.json (home feed, friends timeline, tag
+ * Home, discover and tags: list.json (home feed, friends timeline, tag
  * timeline, a user's page, a wish list), banner, discover, tag search, subscribe, tag masters,
  * hot tags and the WeChat share page of the backend replacement.
  */
@@ -21,7 +21,7 @@ final class BrowseApi {
 
     static void register(Backend b) {
         Store s = b.store;
-        // One path, five lists; the callers tell them apart by their fields (notes/social.md W4).
+        // One path, five lists; the callers tell them apart by their fields.
         b.route("/ypw/product/list.json", req -> {
             JsonObject viewer = Shapes.viewer(s, req);
             String listType = Shapes.param(req, "listType");

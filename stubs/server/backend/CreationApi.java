@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Create and publish (notes/creation.md): advancedShare, default / suggested / related tags,
+ * Create and publish: advancedShare, default / suggested / related tags,
  * watermarks endpoints of the backend replacement.
  */
 final class CreationApi {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Friends (notes/account.md 14-20, notes/social.md): invite code, search by nick, contacts,
+ * Friends: invite code, search by nick, contacts,
  * add / accept / delete friend, friend list endpoints of the backend replacement. A request is a
  * row of table requests {fromId, toId, introduce, state 0 open / 1 accepted}; both sides see it
  * in their new-friends list (notifies category 2). The friends timeline is list.json (BrowseApi).

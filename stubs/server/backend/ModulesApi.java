@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Older screens (notes/modules.md): Taobao item images, the old publish path (Urls.PUBLISH,
+ * Older screens: Taobao item images, the old publish path (Urls.PUBLISH,
  * share.json) endpoints of the backend replacement.
  */
 final class ModulesApi {

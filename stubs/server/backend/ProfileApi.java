@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Profiles, news, notifications (notes/social.md): good-at tags, notify list endpoints of the
+ * Profiles, news, notifications: good-at tags, notify list endpoints of the
  * backend replacement.
  */
 final class ProfileApi {

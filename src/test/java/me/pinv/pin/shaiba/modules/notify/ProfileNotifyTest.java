@@ -61,7 +61,7 @@ public class ProfileNotifyTest {
         notify("1", "3", me, friend, pid, "", "通知友赞了你的晒单");
         notify("1", "2", me, friend, pid, "在哪买的？", "通知友评论了你的晒单");
         notify("2", "4", me, friend, null, "加个好友", "通知友请求添加你为好友");
-        // The new-friends screen's own fetch time does not hide these (notes/social.md W1).
+        // The new-friends screen's own fetch time does not hide these.
         ConfigSet.setLong("last_fetch_update_time", System.currentTimeMillis() + 60000);
 
         Activity screen = Host.launch(new Intent(RuntimeEnvironment.getApplication(), NotifyActivity.class));
