@@ -39,7 +39,7 @@ public class CoreAppStartTest {
         assertEquals(Arrays.asList(PinService.class.getName(), SocketService.class.getName()), started);
         assertTrue(ImageLoader.getInstance().isInited());
 
-        JsonObject me = Host.newUser("s1");
+        JsonObject me = Host.newUser("启动者");
         runBackgroundStep(app);
         assertEquals("1", Store.str(me, "versionCode"));
         assertEquals("android", Store.str(me, "platform"));

@@ -27,7 +27,7 @@ public class CoreBadgeTest extends CoreMain {
     /** No news shows no dots; a new-publish push shows the timeline dot; friend requests show the Mine dot. */
     @Test
     public void badgesFollowPushAndFriendRequests() {
-        Host.newUser("s6");
+        Host.newUser("角标者");
         CoreMain.upgradeCheckedToday();
         Activity main = Host.launch(CoreMain.intent());
         assertEquals(View.GONE, main.findViewById(R.id.image_timeline_has_news).getVisibility());
@@ -46,8 +46,8 @@ public class CoreBadgeTest extends CoreMain {
     @Test
     public void friendsNewPostShowsTheTimelineDot() {
         Store store = Host.backend().store;
-        JsonObject friend = Host.newUser("s6-friend");
-        JsonObject me = Host.newUser("s6-me");
+        JsonObject friend = Host.newUser("角标友");
+        JsonObject me = Host.newUser("角标我");
         List<JsonObject> friends = store.table("friends");
         List<JsonObject> products = store.table("products");
         JsonObject post = products.get(0).deepCopy();

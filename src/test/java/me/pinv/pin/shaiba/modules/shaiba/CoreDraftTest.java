@@ -29,7 +29,7 @@ public class CoreDraftTest extends CoreMain {
     /** A saved draft is offered at start: load opens the editor with it, discard deletes it. */
     @Test
     public void savedDraftIsLoadedOrDiscarded() {
-        Host.newUser("s7");
+        Host.newUser("存稿者");
         CoreMain.upgradeCheckedToday();
         ArrayList<ICellItem> cells = new ArrayList<ICellItem>(Arrays.asList(new TextCellItem("好用的水壶")));
         FeedDraftStorage.saveDraft(new FeedDraftStorage.FeedDraft("水壶", cells, Arrays.asList("咖啡")));

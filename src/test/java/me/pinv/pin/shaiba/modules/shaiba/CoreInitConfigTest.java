@@ -19,7 +19,7 @@ public class CoreInitConfigTest extends CoreMain {
     /** The main screen stores the server's share configs, publish hints and discovery switch. */
     @Test
     public void initConfigIsStored() throws Exception {
-        Host.newUser("s8");
+        Host.newUser("配置者");
         CoreMain.upgradeCheckedToday();
         JsonObject config = Host.backend().store.config.getAsJsonObject("initConfigs");
         Host.launch(CoreMain.intent());

@@ -23,7 +23,7 @@ public class CoreInviteClipboardTest extends CoreMain {
     /** An invite code in the clipboard opens the invite screen; other text does not. */
     @Test
     public void inviteCodeInClipboardOpensInviteScreen() {
-        Host.newUser("s9");
+        Host.newUser("剪贴者");
         CoreMain.upgradeCheckedToday();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);

@@ -32,7 +32,7 @@ public class CoreMainTabsTest extends CoreMain {
      */
     @Test
     public void tabsSwitchByIndexTapAndBack() {
-        Host.newUser("s4");
+        Host.newUser("切换者");
         CoreMain.upgradeCheckedToday();
         assertTrue(Host.launchFollowing(Host.launcherIntent()) instanceof ShaibaActivity);
         ActivityController<ShaibaActivity> controller = Robolectric.buildActivity(ShaibaActivity.class,

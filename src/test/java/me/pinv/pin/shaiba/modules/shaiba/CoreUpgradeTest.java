@@ -29,7 +29,7 @@ public class CoreUpgradeTest extends CoreMain {
     /** The day's first start finds a newer version and offers its download to a browser. */
     @Test
     public void newerVersionOffersTheDownload() {
-        Host.newUser("s5");
+        Host.newUser("升级者");
         JsonObject upgrade = Host.backend().store.config.getAsJsonObject("upgrade");
         Activity main = Host.launch(CoreMain.intent());
         assertTrue(Host.idleUntil(() -> CoreMain.dialog("有新的版本啦") != null));
@@ -47,7 +47,7 @@ public class CoreUpgradeTest extends CoreMain {
     /** An answer whose version is not newer than the app's shows nothing. */
     @Test
     public void sameVersionShowsNoDialog() {
-        Host.newUser("s5b");
+        Host.newUser("无更新者");
         JsonObject upgrade = Host.backend().store.config.getAsJsonObject("upgrade");
         String latest = Store.str(upgrade, "vcode");
         synchronized (Host.backend().store) {
