@@ -7,8 +7,8 @@ public class Miscrospur {
     public String assetPath;
     public String name;
 
-    public Miscrospur(String resId, String name) {
-        this.assetPath = resId;
+    public Miscrospur(String assetPath, String name) {
+        this.assetPath = assetPath;
         this.name = name;
     }
 }
