@@ -138,16 +138,12 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 // is then skipped.
                 try {
                     if (initConfigResult.loginSkipWx == 1) {
-                        skipWx = true;
-                        mLoginText.setText("登录");
-                        mWxIcon.setVisibility(View.GONE);
+                        useLoginWithoutWx();
                     }
                     // Uses the same installed check that onClick repeats while skipWx is still
                     // false.
                     if (!wxapi.isWXAppInstalled()) {
-                        skipWx = true;
-                        mLoginText.setText("登录");
-                        mWxIcon.setVisibility(View.GONE);
+                        useLoginWithoutWx();
                     }
                     startAnim();
                 } catch (Exception e) {
@@ -158,14 +154,21 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onHttpRequestFailed(String errorCode, String errorMsg, Object obj) {
                 if (!wxapi.isWXAppInstalled()) {
-                    skipWx = true;
-                    mLoginText.setText("登录");
-                    mWxIcon.setVisibility(View.GONE);
+                    useLoginWithoutWx();
                 }
                 startAnim();
             }
         }, InitConfigHttpResult.class);
 
+    }
+
+    /**
+     * The login button leads to the phone login (LoginActivity) instead of WeChat.
+     */
+    private void useLoginWithoutWx() {
+        skipWx = true;
+        mLoginText.setText("登录");
+        mWxIcon.setVisibility(View.GONE);
     }
 
     @Override
