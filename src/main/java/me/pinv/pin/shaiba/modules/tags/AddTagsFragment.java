@@ -259,7 +259,7 @@ public class AddTagsFragment extends BaseUIFragment {
                 String exist = mTagsTextView.getText().toString().trim();
                 // Clicking a hot tag toggles it: an existing "#tag" is cut out of the string,
                 // otherwise it is appended after a space. A tag ends at a space, a '#' or the end.
-                String rawTagPattern = Pattern.quote(rawTag) + "(?=[\\s#]|$)";
+                String rawTagPattern = wholeTagRegex(tag);
                 if (Pattern.compile(rawTagPattern).matcher(exist).find()) {
                     exist = exist.replaceAll(rawTagPattern, "");
                     mTagsTextView.setText(exist);
@@ -286,7 +286,7 @@ public class AddTagsFragment extends BaseUIFragment {
                 String stringFullName = mTagsTextView.getText().toString();
                 // Removes every occurrence of "#tag" from the string. The separating spaces stay,
                 // and trim() on read drops the outer ones.
-                mTagsTextView.setText(stringFullName.replaceAll(Pattern.quote("#" + selectedTag) + "(?=[\\s#]|$)", ""));
+                mTagsTextView.setText(stringFullName.replaceAll(wholeTagRegex(selectedTag), ""));
             }
         });
 
@@ -793,5 +793,12 @@ public class AddTagsFragment extends BaseUIFragment {
             return path.substring(path.lastIndexOf("/") + 1);
         }
         return path;
+    }
+
+    /**
+     * Matches "#tag" only as a whole tag: it must end at a space, a '#' or the end of the text.
+     */
+    private static String wholeTagRegex(String tag) {
+        return Pattern.quote("#" + tag) + "(?=[\\s#]|$)";
     }
 }
