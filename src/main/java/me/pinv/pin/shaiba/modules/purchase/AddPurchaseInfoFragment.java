@@ -267,7 +267,7 @@ public class AddPurchaseInfoFragment extends BaseUIFragment implements View.OnCl
     }
 
     private void doUpdateArticleTask(final View view, PurchaseInputRecord purchaseInputRecord) {
-        String uri = String.format("http://api.example/ypw/product/advancedShare.json?phone=%s",
+        String uri = String.format("https://api.example/ypw/product/advancedShare.json?phone=%s",
                 getCurrentOptAccount());
         Map<String, String> paramsMap = Maps.newHashMap();
 

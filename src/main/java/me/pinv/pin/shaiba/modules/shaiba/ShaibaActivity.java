@@ -437,7 +437,7 @@ public class ShaibaActivity extends BaseActivity
 
             RequestFuture<UpgradeInfoHttpResult> future = RequestFuture.newFuture();
             GsonRequest<UpgradeInfoHttpResult> request = new GsonRequest<UpgradeInfoHttpResult>(
-                    Request.Method.POST, String.format("http://api.example/ypw/config/getUpgradeInfo.json?phone=%s",
+                    Request.Method.POST, String.format("https://api.example/ypw/config/getUpgradeInfo.json?phone=%s",
                     getCurrentOptAccount()),
                     future, future, UpgradeInfoHttpResult.class) {
                 @Override

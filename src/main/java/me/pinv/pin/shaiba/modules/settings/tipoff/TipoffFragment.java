@@ -74,7 +74,7 @@ public class TipoffFragment extends BaseUIFragment implements View.OnClickListen
 
         GsonRequest<BaseHttpResult> request = new GsonRequest<BaseHttpResult>(
                 Request.Method.POST,
-                String.format("http://report.example/ypw/user/report.json?phone=%s", getCurrentOptAccount()),
+                String.format("https://report.example/ypw/user/report.json?phone=%s", getCurrentOptAccount()),
                 new Response.Listener<BaseHttpResult>() {
                     @Override
                     public void onResponse(BaseHttpResult baseHttpResult) {
