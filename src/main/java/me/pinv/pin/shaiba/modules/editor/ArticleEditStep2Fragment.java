@@ -212,10 +212,11 @@ public class ArticleEditStep2Fragment extends BaseUIFragment implements View.OnC
             @Override
             protected void onPostExecute(Boolean success) {
                 view.setEnabled(true);
-                progressDialog.dismiss();
+                // A dialog whose activity is gone is no longer attached, and dismissing it throws.
                 if (getActivity() == null) {
                     return;
                 }
+                progressDialog.dismiss();
                 if (success != null && success) {
                     Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
 
@@ -243,7 +244,7 @@ public class ArticleEditStep2Fragment extends BaseUIFragment implements View.OnC
         Logger.v(TAG + " doResourceHttpUpload tags:" + tags);
 
         MultipartEntity multipartEntity = buildMultipartEntity(tags, zippedFile);
-        String url = String.format("http://api.example/ypw/product/advancedShare.json?phone=%s", getCurrentOptAccount());
+        String url = String.format("https://api.example/ypw/product/advancedShare.json?phone=%s", getCurrentOptAccount());
         ResouceUploadResult.ResouceUploadHttpResult result = HttpClientUtil.httpRequest(url, multipartEntity, ResouceUploadResult.ResouceUploadHttpResult.class);
         Logger.v(TAG + " doResourceHttpUpload " + result);
 
