@@ -270,6 +270,10 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
             protected void onPostExecute(TagTimelineHttpResult httpResult) {
                 Logger.d(TAG + " doLoadTagTimelineInfo " + httpResult);
                 mIsLoadingTimeline = false;
+                // The screen was left while loading; a detached fragment has no loader manager.
+                if (getActivity() == null) {
+                    return;
+                }
                 mLoadingLayout.setVisibility(View.GONE);
                 mBodyLayout.setVisibility(View.VISIBLE);
                 if (httpResult != null && !httpResult.isFailed()) {
@@ -337,7 +341,7 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
         params.put("tag", mArgsTag);
         params.put("type", mArgsType + "");
 
-        return SbHttpClient.execute(String.format("http://app.example/ypw/product/list.json?phone=%s", getCurrentOptAccount()),
+        return SbHttpClient.execute(String.format("https://app.example/ypw/product/list.json?phone=%s", getCurrentOptAccount()),
                 params,
                 TagTimelineHttpResult.class);
     }
@@ -442,7 +446,7 @@ public class TagTimelineFragment extends BaseUIFragment implements LoaderManager
 
     private void doTagAttentionTask(final View view, final int subscribe) {
         final BaseActivity activity = (BaseActivity) mContext;
-        String url = String.format("http://app.example/ypw/product/subscribeTag.json?phone=%s", activity.getCurrentOptAccount());
+        String url = String.format("https://app.example/ypw/product/subscribeTag.json?phone=%s", activity.getCurrentOptAccount());
         HashMap<String, String> params = Maps.newHashMap();
         params.put("tag", mArgsTag);
         params.put("op", "" + subscribe);

@@ -12,8 +12,10 @@ import com.prilatia.wuyue.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 import me.pinv.pin.host.Host;
@@ -95,5 +97,22 @@ public class BrowseTagTimelineTest {
         BrowseData.pull((ListView) a.findViewById(R.id.list));
         BrowseData.later(2000);
         assertTrue(Host.idleUntil(() -> rows(a) == 2));
+    }
+
+    /** Left before its first list arrives, the screen takes the late reply without a crash. */
+    @Test
+    public void leftBeforeTheListArrives() {
+        JsonObject me = BrowseData.user("13906000804", "灯友四");
+        Host.login("13906000804");
+        BrowseData.post(me, "壁灯一", true, "壁灯B8");
+        ActivityController<TagTimelineActivity> screen;
+        // The server answers only once the screen is gone.
+        synchronized (Host.backend().store) {
+            screen = Robolectric.buildActivity(TagTimelineActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TagTimelineActivity.class).putExtra("extra_tag", "壁灯B8")).setup();
+            screen.pause().stop().destroy();
+        }
+        Host.idle(2000);
+        assertTrue(screen.get().isDestroyed());
     }
 }
