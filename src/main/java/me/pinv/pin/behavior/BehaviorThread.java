@@ -46,8 +46,10 @@ public class BehaviorThread extends Thread {
                     }
                 }
 
-                if (mQueue.size() == 0 || HttpUtil.isNetworkAvailable(C.get()) == false) {
-                    synchronized (mLocker) {
+                // Checked under the lock, so an offer between the check and wait cannot lose its
+                // notify.
+                synchronized (mLocker) {
+                    if (mQueue.size() == 0 || HttpUtil.isNetworkAvailable(C.get()) == false) {
                         isIdle = true;
                         mLocker.wait();
                     }
