@@ -105,10 +105,6 @@ public class ImagesViewerFragment extends BaseUIFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A fragment restored from saved state detaches itself here, so it builds no view.
-        if (savedInstanceState != null) {
-            getFragmentManager().beginTransaction().detach(this).commit();
-        }
         // The Handler is tied to the looper of the thread running onCreate, and onResume posts to
         // it.
         mHandler = new Handler();

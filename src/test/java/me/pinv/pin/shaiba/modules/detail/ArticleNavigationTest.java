@@ -10,7 +10,9 @@ import com.prilatia.wuyue.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -41,7 +43,8 @@ public class ArticleNavigationTest {
 
     /**
      * From the header: the author's page, the users who liked (their list and a liker's
-     * page), the full-screen viewer at the tapped image, the buy link in the browser.
+     * page), the full-screen viewer at the tapped image (kept on recreation), the buy link in the
+     * browser.
      */
     @Test
     public void headerOpensPagesViewerAndBuyLink() {
@@ -85,6 +88,11 @@ public class ArticleNavigationTest {
         WineViewPager view = (WineViewPager) pager.findViewById(R.id.pager);
         assertEquals(2, view.getAdapter().getCount());
         assertEquals(1, view.getCurrentItem());
+        // Recreated (as on a rotation), the viewer still shows the pictures.
+        ActivityController<ImagesViewerActivity> rotated = Robolectric.buildActivity(ImagesViewerActivity.class, viewer).setup();
+        rotated.recreate();
+        Host.idle(300);
+        assertEquals(2, ((WineViewPager) rotated.get().findViewById(R.id.pager)).getAdapter().getCount());
 
         a.findViewById(R.id.layout_style_2).performClick();
         assertEquals("京东", next(a, BrowserActivity.class).getStringExtra("target_url"));
