@@ -695,6 +695,7 @@ public class ArticleDetailFragment extends BaseUIFragment
 
     private void notifyListViewRefreshEnd() {
         mListView.stopRefresh();
+        mListView.stopLoadMore();
     }
 
     @Override

@@ -131,6 +131,29 @@ public class ArticleDetailTest {
         assertTrue(Host.idleUntil(() -> shownComments(a).size() == 22));
     }
 
+    /** A load more that fails (the post is gone meanwhile) ends its spinner. */
+    @Test
+    public void failedLoadMoreEndsItsSpinner() {
+        JsonObject owner = Host.newUser("作者庚");
+        String pid = post(owner, true);
+        for (int i = 1; i <= 20; i++) {
+            comment(pid, owner, "评论" + i);
+        }
+        Host.newUser("读者庚");
+        Activity a = open(pid);
+        ListView list = (ListView) a.findViewById(R.id.list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        Store s = Host.backend().store;
+        synchronized (s) {
+            s.table("products").remove(s.find("products", "productId", pid));
+        }
+        footer.performClick();
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+        Host.idle(1000);
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+    }
+
     /** A deleted post answers 2000003: a toast and the screen closes. */
     @Test
     public void deletedPostCloses() {
