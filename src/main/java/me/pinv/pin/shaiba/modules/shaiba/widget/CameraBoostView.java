@@ -155,9 +155,10 @@ public class CameraBoostView extends LinearLayout implements View.OnClickListene
         if (mAnimation) {
             printDebug("onClick view in animation");
         } else if (view.getId() == R.id.layout_camera) {
-            // In the options state, the camera click also closes the options first. The listener
-            // is called in both states.
+            // In the normal state the camera click opens the options, in the options state it
+            // closes them first. The listener is called in both states.
             if (mState == STATE_NORMAL) {
+                openOptionWidgetAnima();
                 if (mOnClickListener != null) {
                     mOnClickListener.onCameraClick(view);
                 }
