@@ -533,19 +533,19 @@ public class SquareFragment extends BaseTabFragment implements
          */
         mHandler.postDelayed(new Runnable() {
             public void run() {
+                // The adapter's cursor is read here on the main thread, not in the task.
+                final long startTimestamp;
+                if (mTimelineAdapter.getCount() > 0) {
+                    final Cursor cursor = mTimelineAdapter.getItem(mTimelineAdapter
+                            .getCount() - 1);
+                    startTimestamp = getLastUpdateTime();
+                } else {
+                    startTimestamp = 0;
+                }
                 new PoolAsyncTask<Void, Integer, List<Product>>() {
 
                     @Override
                     protected List<Product> doInBackground(Void... params) {
-                        final long startTimestamp;
-                        if (mTimelineAdapter.getCount() > 0) {
-                            final Cursor cursor = mTimelineAdapter.getItem(mTimelineAdapter
-                                    .getCount() - 1);
-                            startTimestamp = getLastUpdateTime();
-                        } else {
-                            startTimestamp = 0;
-                        }
-
                         final SquareListHttpResult httpResult = fetchTimelineFeedFromNetwork(
                                 startTimestamp, false);
 
