@@ -2,6 +2,8 @@ package me.pinv.pin.shaiba.modules.tags;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -10,6 +12,7 @@ import com.prilatia.wuyue.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,11 +32,13 @@ import me.pinv.pin.shaiba.modules.creation.CreationFixtures;
 import me.pinv.pin.shaiba.modules.friends.DraftItem;
 import me.pinv.pin.shaiba.modules.purchase.PurchaseInputRecord;
 import me.pinv.pin.shaiba.modules.shaiba.ShaibaActivity;
+import me.pinv.pin.shaiba.modules.tags.widget.TagsCrowdLayout;
 
 import static me.pinv.pin.shaiba.modules.creation.CreationFixtures.draft;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,5 +108,29 @@ public class CreationPublishTest {
         assertEquals("2", draft(item.id)[0]);
         assertEquals(posts, Host.backend().store.filter("products", "userId", Store.str(me, "userId")).size());
         assertNotNull(draft(item.id));
+    }
+
+    /**
+     * Tag labels in rows of up to three, placed from the layout's own corner wherever it sits,
+     * evenly spaced; a label wider than the layout takes a row of its own.
+     */
+    @Test
+    public void tagLabelsAreLaidOutInRows() {
+        TagsCrowdLayout tags = new TagsCrowdLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        String wide = new String(new char[250]).replace('\0', '标');
+        tags.setDataStrings(Arrays.asList("咖啡", "茶", "书", wide, "灯"));
+        tags.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY));
+        tags.layout(50, 70, 250, 670);
+        View first = tags.getChildAt(0);
+        View second = tags.getChildAt(1);
+        View third = tags.getChildAt(2);
+        assertTrue(first.getHeight() > 0);
+        assertEquals(0, first.getLeft());
+        assertEquals(0, first.getTop());
+        assertEquals(second.getLeft() - first.getMeasuredWidth(), third.getLeft() - second.getLeft() - second.getMeasuredWidth());
+        assertEquals(0, tags.getChildAt(3).getLeft());
+        int margin = 10;
+        assertEquals(first.getMeasuredHeight() + margin, tags.getChildAt(3).getTop());
+        assertEquals(tags.getChildAt(3).getBottom() + margin, tags.getChildAt(4).getTop());
     }
 }

@@ -95,14 +95,16 @@ public class TagsCrowdLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         Logger.d(TAG + " onLayout " + getChildCount() + " " + getMeasuredWidth());
 
-        int tempLeftMargin = l;
-        int tempTopMargin = t;
+        // Children are placed in this layout's own coordinates, whatever l and t are.
+        int tempLeftMargin = 0;
+        int tempTopMargin = 0;
         for (int i = 0; i < getChildCount();) {
             int colomnCount = getCurrentColumn(i);
             Logger.d(TAG + " onLayout i:" + i + " colomnCount:" + colomnCount);
@@ -113,10 +115,10 @@ public class TagsCrowdLayout extends ViewGroup {
                 TextView child = (TextView) getChildAt(k);
                 int childWidth = (int) obtainTextViewWidth(child);
                 child.layout(tempLeftMargin, tempTopMargin, childWidth + tempLeftMargin, tempTopMargin + child.getMeasuredHeight());
-                tempLeftMargin += child.getMeasuredWidth() + tempLeftMargin + maxLeft;
+                tempLeftMargin += child.getMeasuredWidth() + maxLeft;
             }
-            tempLeftMargin = l;
-            tempTopMargin += getMeasuredHeight() + mViewsMargin;
+            tempLeftMargin = 0;
+            tempTopMargin += getChildAt(i).getMeasuredHeight() + mViewsMargin;
             i += colomnCount;
         }
     }
@@ -130,7 +132,8 @@ public class TagsCrowdLayout extends ViewGroup {
     /**
      * Counts how many of the next mMaxColumn children keep the running width (text plus
      * mViewsMargin each) below the layout width. Example: width 300, margin 10, texts 80, 100 and
-     * 120 give running totals 90, 200 and 330, so the count is 2.
+     * 120 give running totals 90, 200 and 330, so the count is 2. A tag wider than the layout
+     * still takes a row of its own.
      */
     private int getCurrentColumn(int index) {
         int tempWidth = 0;
@@ -145,12 +148,12 @@ public class TagsCrowdLayout extends ViewGroup {
             }
         }
 
-        return currentColumn;
+        return Math.max(currentColumn, 1);
     }
 
     private int getColumnWidth(int index) {
         int tempWidth = getChildAt(index).getMeasuredWidth();
-        int currentColumn = 1;
+        int currentColumn = tempWidth;
 
         for (int i = index + 1; i < getChildCount() && i < (index + 3); i++) {
             TextView child = (TextView) getChildAt(i);
