@@ -127,6 +127,10 @@ public class CityActivity extends BaseActivity {
       try {
          LocationDbManager dbManager = new LocationDbManager(this);
          database = dbManager.openDatabase();
+         // A failed copy of the bundled database leaves it unopened, and the list empty.
+         if (database == null) {
+            return areaList;
+         }
          // Selects the direct children of the province code; the code is bound as an argument, not
          // concatenated into the SQL.
          String sql = "SELECT id,name FROM REGION WHERE parent_id=?";

@@ -134,6 +134,10 @@ public class DistrictActivity extends BaseActivity {
       try {
          LocationDbManager dbManager = new LocationDbManager(this);
          database = dbManager.openDatabase();
+         // A failed copy of the bundled database leaves it unopened, and the list empty.
+         if (database == null) {
+            return areaList;
+         }
          // Returns the city's children plus the city's own row, so the city itself can be picked.
          // UNION removes duplicate rows and does not guarantee any order. The city code is bound
          // twice, once for each placeholder.

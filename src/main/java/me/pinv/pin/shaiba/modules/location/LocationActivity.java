@@ -106,6 +106,10 @@ public class LocationActivity extends BaseActivity {
         try {
             LocationDbManager locationDbManager = new LocationDbManager(this);
             database = locationDbManager.openDatabase();
+            // A failed copy of the bundled database leaves it unopened, and the list empty.
+            if (database == null) {
+                return areaList;
+            }
             // Only rows whose parent_id is '1' are loaded, and each becomes a Province whose pCode
             // is that same '1'.
             String sql = "SELECT id,name FROM REGION WHERE parent_id='1'";

@@ -17,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import me.pinv.pin.host.Host;
+import me.pinv.pin.shaiba.modules.location.db.LocationDbManager;
 import me.pinv.pin.shaiba.modules.settings.profile.ProfileSettingActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,21 @@ public class AccountLocationTest {
         assertTrue(districts.isFinishing());
         returnTo(profile, back);
         assertEquals("浙江 杭州 西湖区", ((TextView) profile.get().findViewById(R.id.text_location)).getText().toString());
+    }
+
+    /** When the bundled database cannot be copied (here its temporary file cannot be written), the list stays empty. */
+    @Test
+    public void failedDatabaseCopyLeavesTheListEmpty() {
+        File db = new File(LocationDbManager.DB_PATH, LocationDbManager.DB_NAME);
+        File tmp = new File(db.getPath() + ".tmp");
+        db.delete();
+        assertTrue(tmp.mkdirs());
+        try {
+            Activity provinces = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class));
+            assertTrue(names(provinces).isEmpty());
+        } finally {
+            tmp.delete();
+        }
     }
 
     /** Picks a place through the three lists, from the profile screen back to it. */
