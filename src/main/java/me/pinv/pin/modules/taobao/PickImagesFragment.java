@@ -126,6 +126,10 @@ public class PickImagesFragment extends BaseUIFragment {
             @Override
             protected void onPostExecute(ImagesHttpResult result) {
                 Logger.v(TAG + " doFetchPersonalInfoTask " + result);
+                // The screen was left while loading; its view is gone.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 mLoadingView.setVisibility(View.GONE);
                 if (result != null && !result.isFailed()) {
