@@ -8,12 +8,14 @@ import me.pinv.pin.provider.table.CardExchangeTable;
 import me.pinv.pin.provider.table.DraftTable;
 import me.pinv.pin.provider.table.NewsTable;
 import me.pinv.pin.provider.table.TimelineTable;
+import me.pinv.pin.provider.table.WatermarkerElementTable;
+import me.pinv.pin.provider.table.WatermarkerTable;
 import me.pinv.pin.support.log.Logger;
 
 public class PinDatabaseHelper extends SQLiteOpenHelper{
 
     private static final String DB_NAME = "pin.db";
-    private static final int DB_VERSION = 5;
+    private static final int DB_VERSION = 6;
 
     private final String TAG = getClass().getSimpleName();
 
@@ -32,6 +34,10 @@ public class PinDatabaseHelper extends SQLiteOpenHelper{
 	    db.execSQL(CardExchangeTable.getCreateSQL());
 
 	    db.execSQL(DraftTable.getCreateSQL());
+
+	    db.execSQL(WatermarkerTable.getCreateSQL());
+
+	    db.execSQL(WatermarkerElementTable.getCreateSQL());
 	}
 
 	@Override
@@ -58,6 +64,10 @@ public class PinDatabaseHelper extends SQLiteOpenHelper{
         if (oldVersion < 5) {
             db.execSQL("alter table timeline add column recommand_user_name text ;");
             db.execSQL("alter table timeline add column exp_tag text ; ");
+        }
+        if (oldVersion < 6) {
+            db.execSQL(WatermarkerTable.getCreateSQL());
+            db.execSQL(WatermarkerElementTable.getCreateSQL());
         }
 	}
 }
