@@ -107,7 +107,10 @@ public class ArticleDetailTest {
         return n;
     }
 
-    /** The post and its comments; pull-down refresh and load more show the comments added since. */
+    /**
+     * The post and its comments; pull-down refresh and load more show the comments added since,
+     * and a load more that fails (the post is gone meanwhile) ends its spinner.
+     */
     @Test
     public void showsPostAndRefreshedComments() {
         JsonObject owner = Host.newUser("作者甲");
@@ -129,18 +132,7 @@ public class ArticleDetailTest {
         comment(pid, owner, "加载更多的评论");
         fragment(a).onLoadMore();
         assertTrue(Host.idleUntil(() -> shownComments(a).size() == 22));
-    }
 
-    /** A load more that fails (the post is gone meanwhile) ends its spinner. */
-    @Test
-    public void failedLoadMoreEndsItsSpinner() {
-        JsonObject owner = Host.newUser("作者庚");
-        String pid = post(owner, true);
-        for (int i = 1; i <= 20; i++) {
-            comment(pid, owner, "评论" + i);
-        }
-        Host.newUser("读者庚");
-        Activity a = open(pid);
         ListView list = (ListView) a.findViewById(R.id.list);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         Store s = Host.backend().store;
